@@ -1,0 +1,5 @@
+package com.elberel.saylan.common.observer;
+
+public interface IValidateCode {
+    void getCode(String validate);
+}

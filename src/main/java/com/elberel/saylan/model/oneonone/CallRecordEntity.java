@@ -1,0 +1,7 @@
+package com.elberel.saylan.model.oneonone;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class CallRecordEntity {
+}

@@ -1,0 +1,14 @@
+package com.elberel.saylan.ui.inject;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+
+public @interface Select {
+    String selected();
+    String noSelected() default "";
+}
