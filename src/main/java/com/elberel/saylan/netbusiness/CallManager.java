@@ -16,11 +16,12 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.cookie.Cookie;
 
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class CallManager {
 
     public static void courseChatCost(Context context,String channelName,String teacherId,final ResponseHandler<String> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/coursechatcost/channelname:"+channelName+ "/"+teacherId, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/coursechatcost/channelname:"+channelName+ "/"+teacherId, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -40,7 +41,7 @@ public class CallManager {
     }
 
     public static void chatCost(Context context,String channelName,String teacherId,final ResponseHandler<String> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/cost/channelname:"+channelName+ "/"+teacherId, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/cost/channelname:"+channelName+ "/"+teacherId, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -60,7 +61,7 @@ public class CallManager {
     }
 
     public static void userCall(Context context,String teacherId,final ResponseHandler<Object> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/call/" + teacherId, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/call/" + teacherId, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -96,7 +97,7 @@ public class CallManager {
     }
 
     public static void exchangeCallMsg(final CallBackHandler handler){
-        AsyncHttpRequest webSocketRequest = new AsyncHttpRequest(Uri.parse("https://api.example/pipes/ws/studentsend"),"GET");
+        AsyncHttpRequest webSocketRequest = new AsyncHttpRequest(Uri.parse(Url_Base + "/pipes/ws/studentsend"),"GET");
         addCookies(webSocketRequest);
         AsyncHttpClient.getDefaultInstance().websocket(webSocketRequest, "", new AsyncHttpClient.WebSocketConnectCallback() {
             @Override

@@ -9,10 +9,11 @@ import com.elberel.saylan.netbusiness.filter.HeaderFilter;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class CommonNetManager {
     public static void dowloadMediaFile(Context context, String fileid, File storeFile, final ResponseHandler<Object> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/dir/talk/" + fileid, null, new FileAsyncHttpResponseHandler(storeFile) {
+        NetUtil.getInstance().get(context,Url_Base + "/dir/talk/" + fileid, null, new FileAsyncHttpResponseHandler(storeFile) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 responseHandler.onFailue();

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Static helpers that call the oral-practice HTTP API through NetUtil. Every callback reports
@@ -52,7 +53,7 @@ public class FollowSayNetManager {
                                               final ResponseHandler<String>
                                                       responseHandler) {
         NetUtil.getInstance().get(context,
-                "https://api.oral.example/pipes/topcat/query/" + "page:" +  page + "/size:" +  size, null, new
+                Url_Base + "/pipes/topcat/query/" + "page:" +  page + "/size:" +  size, null, new
                         TextHttpResponseHandler() {
 
                             @Override
@@ -88,7 +89,7 @@ public class FollowSayNetManager {
                                               int size, final ResponseHandler<String>
                                                       responseHandler) {
         NetUtil.getInstance().get(context,
-                "https://api.oral.example/pipes/oraltopic/query/" + "page:"+ page +"/size:"+ size, null, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oraltopic/query/" + "page:"+ page +"/size:"+ size, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -124,7 +125,7 @@ public class FollowSayNetManager {
         RequestParams pare = new RequestParams();
         pare.add("bean", bean);
         NetUtil.getInstance().get(context,
-            "https://api.oral.example/pipes/user/queryuser/" + "page:" + page +
+            Url_Base + "/pipes/user/queryuser/" + "page:" + page +
                 "/size:" +   size, pare, new TextHttpResponseHandler() {
 
             @Override
@@ -157,7 +158,7 @@ public class FollowSayNetManager {
         // The numeric id is converted with StringUtil.get36idFromId before it is placed in the
         // path, because the endpoint takes that form of the id rather than the raw number.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/record/find/" + StringUtil.get36idFromId(oral36Id), null, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/record/find/" + StringUtil.get36idFromId(oral36Id), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHander.onFailue();
@@ -192,7 +193,7 @@ public class FollowSayNetManager {
                                                       responseHandler) {
         // The theme id is converted with get36idFromId in the same way as the record lookups.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/theme/find/" +
+                Url_Base + "/pipes/oral/theme/find/" +
                         StringUtil.get36idFromId(themeid), null, new TextHttpResponseHandler() {
 
             @Override
@@ -231,7 +232,7 @@ public class FollowSayNetManager {
         // The response is a paged object with "empty", "total" and "rows" fields. Only "empty"
         // decides whether "rows" is read.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/recordthings/" +
+                Url_Base + "/pipes/oral/recordthings/" +
                         StringUtil.get36idFromId(oralid), null, new TextHttpResponseHandler() {
 
             @Override
@@ -274,7 +275,7 @@ public class FollowSayNetManager {
         AppLogger.i("-------------StringUtil.get36idFromId(thingid)-------" + StringUtil
                 .get36idFromId(thingid));
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/thing/find/" + StringUtil.get36idFromId(thingid), null,
+                Url_Base + "/pipes/oral/thing/find/" + StringUtil.get36idFromId(thingid), null,
                 new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -320,7 +321,7 @@ public class FollowSayNetManager {
                                               ResponseHandler<ArrayList<OralComment>>
                                                       responseHandler) {
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/thingcomments/" +
+                Url_Base + "/pipes/oral/thingcomments/" +
                         StringUtil.get36idFromId(thingid), null, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -368,7 +369,7 @@ public class FollowSayNetManager {
         AppLogger.i("-------evaluateMark-----------bean------------>" +bean);
         RequestParams pare = new RequestParams();
         pare.add("bean",bean);
-        NetUtil.getInstance().post(mContext, "https://api.oral.example/pipes/oral/thing/mark",
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/oral/thing/mark",
                 pare, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -405,7 +406,7 @@ public class FollowSayNetManager {
         String bean = GsonUtil.getInstance().getGson().toJson(map);
         pare.add("bean",bean);
         NetUtil.getInstance().post(mContext,
-                "https://api.oral.example/pipes/oral/record/echo", pare, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/record/echo", pare, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         responseHandler.onFailue();
@@ -443,7 +444,7 @@ public class FollowSayNetManager {
         // FileAsyncHttpResponseHandler writes the response body into the given file. On success
         // the caller receives that File object, unless the header check fails, in which case it
         // receives null.
-        NetUtil.getInstance().get(mContext, "https://api.oral.example/dir/talk/" +
+        NetUtil.getInstance().get(mContext, Url_Base + "/dir/talk/" +
                 markfileid, null, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
@@ -483,7 +484,7 @@ public class FollowSayNetManager {
         params.add("bean", GsonUtil.getInstance().getGson().toJson(map));
         AppLogger.i("-----------bean---------" + GsonUtil.getInstance().getGson().toJson(map));
         NetUtil.getInstance().post(mContext,
-                "https://api.oral.example/pipes/oral/comment/create", params, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/comment/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 responseHandler.onFailue();
@@ -515,7 +516,7 @@ public class FollowSayNetManager {
         // This POST sends no form body. The comment id is already in base-36 form and is appended
         // to the path unchanged.
         NetUtil.getInstance().post(mContext,
-                "https://api.oral.example/pipes/oral/comment/delete/" + comment36id, null, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/comment/delete/" + comment36id, null, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         responseHandler.onFailue();
@@ -541,7 +542,7 @@ public class FollowSayNetManager {
         // This is a like action on a comment. It is a bodiless POST keyed by the base-36 id, and
         // its success carries no value.
         NetUtil.getInstance().post(mContext,
-                "https://api.oral.example/pipes/oral/comment/ding/" + comment36Id, null, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/comment/ding/" + comment36Id, null, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         responseHandler.onFailue();
@@ -567,7 +568,7 @@ public class FollowSayNetManager {
         // This marking action is sent as a GET whose path ends with the base-36 record id. The
         // response body is ignored.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/record/pressmark/" + oral36Id, null, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/record/pressmark/" + oral36Id, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -592,7 +593,7 @@ public class FollowSayNetManager {
         // This like action on a record is sent as a GET keyed by the base-36 record id. The
         // response body is ignored.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/record/laud/" + oral36Id, null, new TextHttpResponseHandler() {
+                Url_Base + "/pipes/oral/record/laud/" + oral36Id, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 responseHandler.onFailue();
@@ -618,7 +619,7 @@ public class FollowSayNetManager {
     public static void getAllOralRecords(Context mContext, Integer page,
                                               final ResponseHandler<Object>
                                                       responseHandler) {
-        NetUtil.getInstance().get(mContext, "https://api.oral.example/pipes/oral/records/" +
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/oral/records/" +
                 "page:" + page, null, new TextHttpResponseHandler() {
 
             @Override
@@ -657,7 +658,7 @@ public class FollowSayNetManager {
                                                      responseHandler) {
         // This fetches a static JSON document and maps the whole body to HomeTop.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/dyn/hometop.json", null, new TextHttpResponseHandler() {
+                Url_Base + "/dyn/hometop.json", null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -691,7 +692,7 @@ public class FollowSayNetManager {
                                                 final ResponseHandler<Object>
                                                         responseHandler) {
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/thing/stuthings/" + "page:" +
+                Url_Base + "/pipes/oral/thing/stuthings/" + "page:" +
                         page + "/type:" + type,
                 null, new TextHttpResponseHandler() {
                     @Override
@@ -739,7 +740,7 @@ public class FollowSayNetManager {
         // When the page is empty the caller receives null. Otherwise it receives a list of
         // UserInfo, delivered as Object.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/tech/queryactive/" + "page:" + page,
+                Url_Base + "/pipes/oral/tech/queryactive/" + "page:" + page,
                 null, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -781,7 +782,7 @@ public class FollowSayNetManager {
     public static void getRecommendReading(Context mContext, Integer page, Integer pageSize,
                                                 final ResponseHandler<Object>
                                                         responseHandler) {
-        NetUtil.getInstance().get(mContext, "https://api.oral.example/pipes/oral/record/advise/" +
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/oral/record/advise/" +
                         "page:" + page + "/size:" + pageSize,
                 null, new TextHttpResponseHandler() {
                     @Override
@@ -827,7 +828,7 @@ public class FollowSayNetManager {
                                               final ResponseHandler<Object>
                                                       responseHandler) {
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/hometoprecords/" + StringUtil.get36idFromId(category.intValue()),
+                Url_Base + "/pipes/oral/hometoprecords/" + StringUtil.get36idFromId(category.intValue()),
                 null, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -869,10 +870,10 @@ public class FollowSayNetManager {
         final String temUrl;
         // Both sides of this comparison are the same fixed strings, so the equals test is always
         // false and temUrl is always the currentcomment URL.
-        if (!TextUtils.isEmpty("https://api.oral.example") && "https://api.oral.example".equals("http://test.oral.example")) {
-            temUrl = "https://api.oral.example/pipes/oral/oralcode/find/" + "20";
+        if (!TextUtils.isEmpty(Url_Base) && Url_Base.equals("http://test.oral.example")) {
+            temUrl = Url_Base + "/pipes/oral/oralcode/find/" + "20";
         } else {
-            temUrl = "https://api.oral.example/pipes/oral/currentcomment/js";
+            temUrl = Url_Base + "/pipes/oral/currentcomment/js";
         }
         NetUtil.getInstance().get(mContext, temUrl,
                 null, new TextHttpResponseHandler() {
@@ -914,7 +915,7 @@ public class FollowSayNetManager {
         // The body is a bare JSON array of categories, delivered to the caller as a list of
         // OralCategory.
         NetUtil.getInstance().get(mContext,
-                "https://api.oral.example/pipes/oral/hometopcategorys",
+                Url_Base + "/pipes/oral/hometopcategorys",
                 null, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

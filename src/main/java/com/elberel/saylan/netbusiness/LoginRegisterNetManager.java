@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class LoginRegisterNetManager {
     public static void login(Context context,String userName,String password,final ResponseHandler<UserEntity> responseHandler){
@@ -39,7 +40,7 @@ public class LoginRegisterNetManager {
         String bean = GsonUtil.getInstance().getGson().toJson(map);
         RequestParams params = new RequestParams();
         params.add("bean",bean);
-        NetUtil.getInstance().post(context,"https://api.example/pipes/user/login", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context,Url_Base + "/pipes/user/login", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -76,9 +77,9 @@ public class LoginRegisterNetManager {
         // A state value marks a WeChat login, otherwise it is a QQ login
         if(state!=null){
             params.add("state", state);
-            url = "https://api.example/pipes/user/wxlogin";
+            url = Url_Base + "/pipes/user/wxlogin";
         }else{
-            url = "https://api.example/pipes/user/qqlogin";
+            url = Url_Base + "/pipes/user/qqlogin";
         }
         NetUtil.getInstance().post(context, url, params, new TextHttpResponseHandler() {
             @Override
@@ -113,7 +114,7 @@ public class LoginRegisterNetManager {
         RequestParams requestParams = new RequestParams();
         requestParams.add("mobile",mobile);
         requestParams.add("locale",locale);
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/smsregcode", requestParams, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/smsregcode", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -139,7 +140,7 @@ public class LoginRegisterNetManager {
         RequestParams requestParams = new RequestParams();
         requestParams.add("mobile",mobile);
         requestParams.add("vercode",vercode);
-        NetUtil.getInstance().post(context,"https://api.example/pipes/user/checkcode", requestParams, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context,Url_Base + "/pipes/user/checkcode", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -173,7 +174,7 @@ public class LoginRegisterNetManager {
         requestParams.add("mobile",mobile);
         requestParams.add("vercode",vercode);
         requestParams.add("bean",gson.toJson(bean));
-        NetUtil.getInstance().post(context,"https://api.example/pipes/user/regbysms", requestParams,new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context,Url_Base + "/pipes/user/regbysms", requestParams,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -204,7 +205,7 @@ public class LoginRegisterNetManager {
     public static void uploadPhoto(Context context,String name, File file, final ResponseHandler<String> responseHandler) throws FileNotFoundException {
         RequestParams requestParams = new RequestParams();
         requestParams.put(name,file);
-        NetUtil.getInstance().post(context,"https://api.example/pipes/upload/face", requestParams, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context,Url_Base + "/pipes/upload/face", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -235,7 +236,7 @@ public class LoginRegisterNetManager {
         RequestParams params = new RequestParams();
         params.add("mobile",mobile);
         params.add("locale",locale);
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/smspwdcode/",params,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/smspwdcode/",params,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -260,7 +261,7 @@ public class LoginRegisterNetManager {
         map.put("randomcode",mobile_code);
         RequestParams params = new RequestParams();
         params.add("bean",GsonUtil.getInstance().getGson().toJson(map));
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/updatepwd/",params,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/updatepwd/",params,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -285,7 +286,7 @@ public class LoginRegisterNetManager {
     }
 
     public static void loginOut(Context context,final ResponseHandler<Object> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/logout",null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/logout",null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -314,7 +315,7 @@ public class LoginRegisterNetManager {
         bean.put("seconds",seconds+"");
         RequestParams requestParams = new RequestParams();
         requestParams.add("bean", GsonUtil.getInstance().getGson().toJson(bean));
-        NetUtil.getInstance().post(context,"https://api.example/pipes/user/createteachaudit",requestParams,new TextHttpResponseHandler(){
+        NetUtil.getInstance().post(context,Url_Base + "/pipes/user/createteachaudit",requestParams,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -333,7 +334,7 @@ public class LoginRegisterNetManager {
     }
 
     public static void myteachaudit(Context context,final ResponseHandler<Object> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/myteachaudit",null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/myteachaudit",null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -360,7 +361,7 @@ public class LoginRegisterNetManager {
     }
 
     public static void getUserDetail(Context context,final ResponseHandler<Object> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/mydetail",null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/mydetail",null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -383,7 +384,7 @@ public class LoginRegisterNetManager {
     }
 
     public static void getUserDetailEntity(Context context,final ResponseHandler<UserDetailEntity> responseHandler){
-        NetUtil.getInstance().get(context,"https://api.example/pipes/user/mydetail",null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/mydetail",null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Each call here reports through ResponseHandler. A transport failure goes to onFailue(). A
@@ -34,7 +35,7 @@ public class MaterialNetManager {
      * object.
      */
     public static void getCategorys(Context mContext, int page, final ResponseHandler<ArrayList<OralCategory>> responseHandler) {
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/oral/categorys/page:" + page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/oral/categorys/page:" + page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -71,7 +72,7 @@ public class MaterialNetManager {
      * page number is appended as plain decimal.
      */
     public static void getCatrythemes(final Context mContext, final int categoryid, final int page, final ResponseHandler<ArrayList<OralTheme>> responseHandler) {
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/oral/catrythemes/" + StringUtil.get36idFromId(categoryid) + "/page:" + page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/oral/catrythemes/" + StringUtil.get36idFromId(categoryid) + "/page:" + page, null, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -105,7 +106,7 @@ public class MaterialNetManager {
      * "rows".
      */
     public static void getThemerecords(final Context mContext, final int themeid, final ResponseHandler<ArrayList<OralRecord>> responseHandler) {
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/oral/themerecords/" + StringUtil.get36idFromId(themeid), null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/oral/themerecords/" + StringUtil.get36idFromId(themeid), null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -161,7 +162,7 @@ public class MaterialNetManager {
         // form fields.
         params.add("bean", GsonUtil.getInstance().getGson().toJson(bodyParams));
 
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/oral/record/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/oral/record/create", params, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -196,7 +197,7 @@ public class MaterialNetManager {
     public static void findThemeById(final Context mContext, final Integer themeId, final ResponseHandler<OralTheme> responseHandler) {
         // themeId is unboxed with intValue(), so a null themeId throws here before any request is
         // sent.
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/oral/theme/find/" + StringUtil.get36idFromId(themeId.intValue()), null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/oral/theme/find/" + StringUtil.get36idFromId(themeId.intValue()), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 responseHandler.onFailue();

@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Follows the same callback rule as MaterialNetManager. Header rejection arrives as
@@ -44,7 +45,7 @@ public class MiniCourseNetManager {
     public static void getAllMiniCourse(Context mContext, final int page,  final int size, final ResponseHandler<ArrayList<CourseRecord>> responseHandler) {
 
         // The path contains "all//page:" with two slashes, and it is sent exactly as written.
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/course/record/all//page:" + page + "/size:" + size, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/course/record/all//page:" + page + "/size:" + size, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -84,7 +85,7 @@ public class MiniCourseNetManager {
      */
     public static void getAllMiniCourse(final Context mContext, final int page, final ResponseHandler<ArrayList<CourseRecord>> responseHandler) {
 
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/course/record/all//page:" + page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/course/record/all//page:" + page, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -151,7 +152,7 @@ public class MiniCourseNetManager {
         AppLogger.i("-----------bean---------" +GsonUtil.getInstance().getGson().toJson(bodyParams));
 
 
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/course/record/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/course/record/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -182,7 +183,7 @@ public class MiniCourseNetManager {
      * below use POST.
      */
     public static void deleteMiniCourse(Context mContext, String courseID, final ResponseHandler<String> responseHandler) {
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/course/record/delete/" + courseID, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/course/record/delete/" + courseID, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -204,7 +205,7 @@ public class MiniCourseNetManager {
 
     public static void agreeMiniCourse(Context mContext, String courseID, final ResponseHandler<String> responseHandler) {
         // The POST is sent with null params, so only the id in the path identifies the target.
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/course/record/laud/" + courseID, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/course/record/laud/" + courseID, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -234,7 +235,7 @@ public class MiniCourseNetManager {
         } catch (FileNotFoundException e1) {
          }
 
-        NetUtil.getInstance().post(context, "https://api.host.example/pipes/upload/poster", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, Url_Base + "/pipes/upload/poster", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -259,7 +260,7 @@ public class MiniCourseNetManager {
 
     public static void queryCourseDetail(Context context, String courseID, final ResponseHandler<CourseRecord> responseHandler) {
 
-        NetUtil.getInstance().get(context, "https://api.host.example/pipes/course/record/find/" + courseID, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/course/record/find/" + courseID, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -297,7 +298,7 @@ public class MiniCourseNetManager {
 
     public static void getMiniCourseSheet(Context mContext, String courseID, final int page, final ResponseHandler<ArrayList<CourseReply>> responseHandler) {
 
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/course/reply/sheet/" + courseID + "/page:" + page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/course/reply/sheet/" + courseID + "/page:" + page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -336,7 +337,7 @@ public class MiniCourseNetManager {
      */
     public static void queryReplyDetail(Context mContext, String id, final ResponseHandler<ArrayList<CourseComment>> responseHandler) {
 
-        NetUtil.getInstance().get(mContext, "https://api.host.example/pipes/course/reply/find/" + id, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mContext, Url_Base + "/pipes/course/reply/find/" + id, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -378,7 +379,7 @@ public class MiniCourseNetManager {
         params.add("bean", GsonUtil.getInstance().getGson().toJson(bodyParams));
         AppLogger.i("-----------bean---------" + GsonUtil.getInstance().getGson().toJson(bodyParams));
 
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/course/reply/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/course/reply/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The failure body is logged, then discarded. onFailue() receives no details.
@@ -401,7 +402,7 @@ public class MiniCourseNetManager {
     }
 
     public static void deleteReply(Context mContext, String replyid, final ResponseHandler<String> responseHandler) {
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/course/reply/delete/" + replyid, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/course/reply/delete/" + replyid, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -421,7 +422,7 @@ public class MiniCourseNetManager {
     }
 
     public static void agreeReply(Context mContext, String replyid, final ResponseHandler<String> responseHandler) {
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/course/reply/ding/" + replyid, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/course/reply/ding/" + replyid, null, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -460,7 +461,7 @@ public class MiniCourseNetManager {
         params.add("bean", GsonUtil.getInstance().getGson().toJson(bodyParams));
 
         AppLogger.i("-----------bean---------" + GsonUtil.getInstance().getGson().toJson(bodyParams));
-        NetUtil.getInstance().post(mContext,  "https://api.host.example/pipes/course/comment/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext,  Url_Base + "/pipes/course/comment/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -479,7 +480,7 @@ public class MiniCourseNetManager {
 
     public static void deleteComment(Context mContext, String commentID,final ResponseHandler<String> responseHandler) {
 
-        NetUtil.getInstance().post(mContext, "https://api.host.example/pipes/course/comment/delete/" + commentID, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(mContext, Url_Base + "/pipes/course/comment/delete/" + commentID, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();

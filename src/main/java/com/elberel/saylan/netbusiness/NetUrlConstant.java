@@ -2,8 +2,7 @@ package com.elberel.saylan.netbusiness;
 
 /**
  * Url_Base comes from NetUrlConstantBase, so every constant built from it moves when that base
- * changes. The few constants that spell out the full host do not follow Url_Base and must be
- * edited by hand. Constants ending in "/" expect an id, page or other path part appended by the
+ * changes. Constants ending in "/" expect an id, page or other path part appended by the
  * caller.
  */
 public class NetUrlConstant implements NetUrlConstantBase {
@@ -125,7 +124,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
     /**
      * 阅读秀-阅读单
      */
-    public static final String Url_studythings ="https://api.langapp.example/pipes/oral/studythings/";
+    public static final String Url_studythings =Url_Base + "/pipes/oral/studythings/";
 
 
 
@@ -213,7 +212,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
     /**
      * 用户中心-学习课程
      */
-    public static final String  URL_COURSEINFO_QUERY ="https://api.langapp.example/pipes/courseinfo/query/";
+    public static final String  URL_COURSEINFO_QUERY =Url_Base + "/pipes/courseinfo/query/";
     /**
      * qq登录
      */
@@ -261,7 +260,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
     /**
      * 课程排麦 新
      */
-    public static final String URL_PURCHASE_QUERY ="https://api.langapp.example/pipes/purchase/query/";
+    public static final String URL_PURCHASE_QUERY =Url_Base + "/pipes/purchase/query/";
 
 
     /**
@@ -307,7 +306,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
     /**
      * 规划课程详情去排麦
      */
-    public static final String URL_COURSE_PAY ="https://api.langapp.example/pipes/purchase/coursepay/";
+    public static final String URL_COURSE_PAY =Url_Base + "/pipes/purchase/coursepay/";
     /**
      * 用户id本月排麦卷详情
      */
@@ -335,12 +334,12 @@ public class NetUrlConstant implements NetUrlConstantBase {
     /**
      * 课程通话扣费接口
      */
-    public static final String URL_COURSE_CHAT_COST ="https://api.langapp.example/pipes/user/coursechatcost/channelname:";
+    public static final String URL_COURSE_CHAT_COST =Url_Base + "/pipes/user/coursechatcost/channelname:";
 
     /**
      * chat通话扣费接口
      */
-    public static final String URL_CHAT_COST ="https://api.langapp.example/pipes/user/cost/channelname:";
+    public static final String URL_CHAT_COST =Url_Base + "/pipes/user/cost/channelname:";
 
     /**
      * 所有老师的口语订单频道
@@ -427,7 +426,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
     /**
      * 界面内显示巨星访谈评论数据
      */
-    public static final String Url_followSay_find_thingcomments_ById ="https://api.langapp.example/pipes/oral/thingcomments/";
+    public static final String Url_followSay_find_thingcomments_ById =Url_Base + "/pipes/oral/thingcomments/";
 
 
     /*
@@ -465,7 +464,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
      * Q02 获取某个频道的所有话题
      * /pipes/oral/catrythemes/{categoryId}
      */
-    public static final String Url_material_channel ="https://api.langapp.example/pipes/oral/catrythemes/";
+    public static final String Url_material_channel =Url_Base + "/pipes/oral/catrythemes/";
 
     /**
      * 频道图片获取
@@ -540,7 +539,7 @@ public class NetUrlConstant implements NetUrlConstantBase {
      * 获取跟读主播
      * /pipes/oral/oralmarks/{recordId}
      */
-    public static final String Url_oralmarks ="https://api.langapp.example/pipes/oral/oralmarks/";
+    public static final String Url_oralmarks =Url_Base + "/pipes/oral/oralmarks/";
 
     /**
      * 获取巨星跟读首页最新话题

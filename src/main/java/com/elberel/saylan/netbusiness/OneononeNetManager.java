@@ -17,6 +17,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
 import java.util.Map;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Static helpers for the one-on-one course endpoints. Each call issues a GET through NetUtil and
@@ -36,7 +37,7 @@ public class OneononeNetManager {
 		
 		RequestParams rp = new RequestParams();
 		rp.add("bean", new Gson().toJson(beanMap));
-		NetUtil.getInstance().get(context, "https://api.example/pipes/category/getbytopcomplex/page:"+buyerpage+"/size:"+buyersize, rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/category/getbytopcomplex/page:"+buyerpage+"/size:"+buyersize, rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -73,7 +74,7 @@ public class OneononeNetManager {
 		String beanJson = new Gson().toJson(beanMap);
 		RequestParams rp = new RequestParams();
 		rp.add("bean", beanJson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/user/queryTeaByTopic//page:"+pageNumber+"/size:"+pageSize, rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/user/queryTeaByTopic//page:"+pageNumber+"/size:"+pageSize, rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -97,7 +98,7 @@ public class OneononeNetManager {
 	 * ".../page:1/size:10/abc". No query parameters are sent.
 	 */
 	public static void topicFByTop(Context context,int pageNumber,int pageSize,String topcat36id, final ResponseHandler<String> responseHandler){
-		NetUtil.getInstance().get(context, "https://api.example/pipes/topic/fbytop/page:"+pageNumber+"/size:"+pageSize+"/"+topcat36id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/topic/fbytop/page:"+pageNumber+"/size:"+pageSize+"/"+topcat36id, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -121,7 +122,7 @@ public class OneononeNetManager {
 	 * attaches to the request.
 	 */
 	public static void walletTauditQuery(Context context,int pageNumber,int pageSize, final ResponseHandler<String> responseHandler){
-		NetUtil.getInstance().get(context, "https://api.example/pipes/welletaudit/query/page:"+pageNumber+"/size:"+pageSize, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/welletaudit/query/page:"+pageNumber+"/size:"+pageSize, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -152,7 +153,7 @@ public class OneononeNetManager {
 		String beanjson = new Gson().toJson(bean);
 		RequestParams rParams = new RequestParams();
 		rParams.add("bean", beanjson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/withdraw/query/page:"+pageNumber+"/size:"+pageSize, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/withdraw/query/page:"+pageNumber+"/size:"+pageSize, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -181,7 +182,7 @@ public class OneononeNetManager {
 	 */
 	public static void coursePreCall(Context context,String purchase36id, final ResponseHandler<String> responseHandler){ 
 		// The purchase id is appended directly to the path, so it must already be URL-safe.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/user/courseprecall/"+purchase36id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/user/courseprecall/"+purchase36id, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -216,7 +217,7 @@ public class OneononeNetManager {
 		String beanJson = new Gson().toJson(bean);
 		RequestParams params = new RequestParams();
 		params.add("bean", beanJson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/user/queryuser/page:"+page+"/size:"+size, params, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/user/queryuser/page:"+page+"/size:"+size, params, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -257,7 +258,7 @@ public class OneononeNetManager {
 			rp.add("bean", beanjson);
 			}
 		
-		NetUtil.getInstance().get(context, "https://api.example/pipes/purchase/buycourses/page:"+page+"/size:"+size, rp,new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/purchase/buycourses/page:"+page+"/size:"+size, rp,new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -282,7 +283,7 @@ public class OneononeNetManager {
 	 * Paged query with no parameters beyond the path.
 	 */
 	public static void otoTalkQuery(Context context,int pageNumber,int pageSize,final ResponseHandler<String> responseHandler){
-		NetUtil.getInstance().get(context, "https://api.example/pipes/ototalk/query/page:"+pageNumber+"/size:"+pageSize, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/ototalk/query/page:"+pageNumber+"/size:"+pageSize, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -311,7 +312,7 @@ public class OneononeNetManager {
 	 */
 	public static void courseReapply(Context context,int courseid,final ResponseHandler<Object> responseHandler){ 
 		// The integer course id forms the final path segment of the reply endpoint.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/reply/"+courseid, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/reply/"+courseid, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -339,7 +340,7 @@ public class OneononeNetManager {
 	public static void queryPurchase(Context context,int page,int size,final ResponseHandler<Object> responseHandler){
 		// Paged query with no parameters. The handler is typed Object but always receives the raw
 		// response string or null.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/purchase/query/page:"+page+"/size:"+size, null,	new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/purchase/query/page:"+page+"/size:"+size, null,	new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -374,7 +375,7 @@ public class OneononeNetManager {
 		String beanjson = GsonUtil.getInstance().getGson().toJson(bean);
 		RequestParams rp = new RequestParams();
 		rp.add("bean", beanjson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/create", rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/create", rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -406,7 +407,7 @@ public class OneononeNetManager {
 		rp.add("bean", beanjson);
 		// The outer page and size are fixed at 1, so only the first course record comes back. Only
 		// the buyer list is paged by the arguments.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/complexquery/page:1/size:1/buyerpage:"+buyerpage+"/buyersize:"+buyersize, rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/complexquery/page:1/size:1/buyerpage:"+buyerpage+"/buyersize:"+buyersize, rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -445,7 +446,7 @@ public class OneononeNetManager {
 		RequestParams rp = new RequestParams();
 		String beannjson = GsonUtil.getInstance().getGson().toJson(bean);
 		rp.add("bean", beannjson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/complexquery/page:"+page+"/size:"+size+"/buyerpage:"+buyerPage+"/buyersize:"+buyerSize, rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/complexquery/page:"+page+"/size:"+size+"/buyerpage:"+buyerPage+"/buyersize:"+buyerSize, rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -473,7 +474,7 @@ public class OneononeNetManager {
 	public static void  queryCourseInfos(Context context,int page,int size,final ResponseHandler<Object> responseHandler){
 		
 		// Paged listing with no filter parameters.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/courseinfo/query/page:"+page+"/size:"+size, null,new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/courseinfo/query/page:"+page+"/size:"+size, null,new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -502,7 +503,7 @@ public class OneononeNetManager {
 		
 		// Unlike most calls here, the body is parsed and only its "success" field is returned as a
 		// Boolean.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/purchase/coursepay/"+purchaseid, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/purchase/coursepay/"+purchaseid, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -549,7 +550,7 @@ public class OneononeNetManager {
 		String beanjson = GsonUtil.getInstance().getGson().toJson(bean);
 		RequestParams rp = new RequestParams();
 		rp.add("bean", beanjson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/purchase/create", rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/purchase/create", rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -587,7 +588,7 @@ public class OneononeNetManager {
 		String beanjson  = GsonUtil.getInstance().getGson().toJson(bean);
 		RequestParams rParams = new RequestParams();
 	    rParams.add("bean", beanjson);
-	    NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/getstatus", rParams, new TextHttpResponseHandler() {
+	    NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/getstatus", rParams, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -625,7 +626,7 @@ public class OneononeNetManager {
 		String beanjson = GsonUtil.getInstance().getGson().toJson(bean);
 		RequestParams rp = new RequestParams();
 		rp.add("bean", beanjson);
-		NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/findcourse", rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/findcourse", rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -660,7 +661,7 @@ public class OneononeNetManager {
 	public static void requestMiniCourse(Context context,int page,int size,String user36Id ,final ResponseHandler<Object> responseHandler){
 		// The user id comes before the paging segments in this path, unlike topicFByTop, which
 		// appends its id after them.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/course/record/sheet/"+user36Id+"/page:"+page+"/size:"+size, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/course/record/sheet/"+user36Id+"/page:"+page+"/size:"+size, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -689,7 +690,7 @@ public class OneononeNetManager {
 	public static  void requestUserDetail(Context context,String user36Id,final ResponseHandler<UserDetailEntity> responseHander){
 		// The body is parsed into a UserDetailEntity, so callers receive a typed object instead of
 		// raw text.
-		NetUtil.getInstance().get(context, "https://api.example/pipes/user/userdetail/"+user36Id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/user/userdetail/"+user36Id, null, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -725,7 +726,7 @@ public class OneononeNetManager {
 	 * @param responseHandler
 	 */
 	public static void requesttalkerRecords(Context context, String user36Id,int page,int size, final ResponseHandler<Object> responseHandler){
-		NetUtil.getInstance().get(context, "https://api.example/pipes/oral/talkerecords/"+user36Id+"/page:"+page+"/size:"+size, null, new TextHttpResponseHandler(){
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/talkerecords/"+user36Id+"/page:"+page+"/size:"+size, null, new TextHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -777,7 +778,7 @@ public class OneononeNetManager {
 		// This RequestParams constructor builds the single "bean" key-value pair in one step,
 		// which the other methods do with add().
 		RequestParams rp = new RequestParams("bean", GsonUtil.getInstance().getGson().toJson(bean));
-		NetUtil.getInstance().get(context, "https://api.example/pipes/otocourse/query/page:"+page+"/size:"+size, rp, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, Url_Base + "/pipes/otocourse/query/page:"+page+"/size:"+size, rp, new TextHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

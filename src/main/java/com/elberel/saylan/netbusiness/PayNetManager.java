@@ -11,6 +11,7 @@ import com.elberel.saylan.netbusiness.filter.HeaderFilter;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.HashMap;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * @ClassName: PayNetManager
@@ -27,7 +28,7 @@ public class PayNetManager {
         RequestParams params = new RequestParams();
         params.add("bean",beanstr);
 
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/topup/wxpay",
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/topup/wxpay",
         params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers,
@@ -57,7 +58,7 @@ public class PayNetManager {
         RequestParams params = new RequestParams();
         params.add("bean",beanstr);
 
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/topup/alicreate",
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/topup/alicreate",
                 params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,

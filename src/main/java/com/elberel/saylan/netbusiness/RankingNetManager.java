@@ -15,6 +15,7 @@ import com.elberel.saylan.netbusiness.filter.HeaderFilter;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * @ClassName: RankingNetManager
@@ -30,7 +31,7 @@ public class RankingNetManager {
      * @param responseHandler
      */
     public static void getTopnativers(Context context, Integer page, final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/oral/topnativers/page:" + page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/topnativers/page:" + page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -70,7 +71,7 @@ public class RankingNetManager {
      * @param responseHandler
      */
     public static void getTopstudents(Context context, Integer page, final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/oral/topstudents/page:" + page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/topstudents/page:" + page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -111,7 +112,7 @@ public class RankingNetManager {
      * @param responseHandler
      */
     public static void getUserDetail(Context context, String user36Id, final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/user/userdetail/" + user36Id, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/user/userdetail/" + user36Id, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -143,7 +144,7 @@ public class RankingNetManager {
      */
     public static void getStudyThings(Context context, String user36Id, Integer page,
                                       final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/oral/studythings/" + user36Id + "/page:" + page, null,
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/studythings/" + user36Id + "/page:" + page, null,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
@@ -172,7 +173,7 @@ public class RankingNetManager {
      */
     public static void getOralmarks(Context context, String user36Id, Integer page,
                                     final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/oral/oralmarks/" + user36Id + "/page:" + page, null,
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/oralmarks/" + user36Id + "/page:" + page, null,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
@@ -214,7 +215,7 @@ public class RankingNetManager {
      */
     public static void getTalkeRecords(Context context, String user36Id, Integer page,
                                        final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/oral/talkerecords/" + user36Id + "/page:" + page, null,
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/talkerecords/" + user36Id + "/page:" + page, null,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
@@ -244,7 +245,7 @@ public class RankingNetManager {
      */
     public static void getWeikeRecords(Context context, String user36Id, Integer page,
                                        final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/course/record/sheet/" + user36Id + "/page:" + page, null,
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/course/record/sheet/" + user36Id + "/page:" + page, null,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String errorString, Throwable throwable) {
@@ -275,7 +276,7 @@ public class RankingNetManager {
      */
     public static void getlaudusers(Context context, String user36Id, Integer page,
                                     final ResponseHandler<Object> responseHandler) {
-        NetUtil.getInstance().get(context, "https://api.server.example/pipes/oral/laudusers/" + user36Id + "/page:" + page, null,
+        NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/laudusers/" + user36Id + "/page:" + page, null,
                 new TextHttpResponseHandler() {
 
                     @Override

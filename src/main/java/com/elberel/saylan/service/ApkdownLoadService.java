@@ -20,6 +20,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.IOException;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 下载服务
@@ -80,7 +81,7 @@ public class ApkdownLoadService extends Service {
      * 下载apk更新
      */
     private void downloadAPk() {
-        NetUtil.getInstance().get(this, "https://app-server.example/app/" + apkUrl, new FileAsyncHttpResponseHandler(apkFile) {
+        NetUtil.getInstance().get(this, Url_Base + "/app/" + apkUrl, new FileAsyncHttpResponseHandler(apkFile) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 if (apkFile.exists()) {

@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class NotificationService extends Service implements Runnable {
 
@@ -57,7 +58,7 @@ public class NotificationService extends Service implements Runnable {
     }
 
     private void webSocketBuild() {
-        AsyncHttpRequest request = new AsyncHttpRequest(Uri.parse("https://app-server.example/pipes/ws/listen"), "GET");
+        AsyncHttpRequest request = new AsyncHttpRequest(Uri.parse(Url_Base + "/pipes/ws/listen"), "GET");
         // 设置Cookie
         PersistentCookieStore cookieStore = NetUtil.getInstance().getCookieStore();
         List<Cookie> cookies = cookieStore.getCookies();
@@ -167,15 +168,15 @@ public class NotificationService extends Service implements Runnable {
             notificationManager.notify(1, notification);
         }
         else if( 10020 == noticeRecord.getEventid() && 2010 == noticeRecord.getActionid()){
-            String StrUrl = "https://app-server.example/pipes/oral/thing/find/";
+            String StrUrl = Url_Base + "/pipes/oral/thing/find/";
             enterActivity(StrUrl, noticeRecord);
         }
         else if(10020 == noticeRecord.getEventid() && 2012 == noticeRecord.getActionid()){
-            String StrUrl = "https://app-server.example/pipes/oral/thing/find/";
+            String StrUrl = Url_Base + "/pipes/oral/thing/find/";
             enterActivity(StrUrl, noticeRecord);
         }
         else if(10020 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()){
-            String StrUrl = "https://app-server.example/pipes/oral/thing/find/";
+            String StrUrl = Url_Base + "/pipes/oral/thing/find/";
             enterActivity(StrUrl, noticeRecord);
         }
 
@@ -189,7 +190,7 @@ public class NotificationService extends Service implements Runnable {
             getThingID(noticeRecord);
         }
         else if(noticeRecord.getActionid() == 2020 && 10010 == noticeRecord.getEventid()){
-            String StrUrl = "https://app-server.example/pipes/oral/record/find/";
+            String StrUrl = Url_Base + "/pipes/oral/record/find/";
             enterActivity(StrUrl, noticeRecord);
         }
 
@@ -238,10 +239,10 @@ public class NotificationService extends Service implements Runnable {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, String s) {
                 if(s !=null && !s.isEmpty() && !s.equals("null")){
-                    if(StrUrl == "https://app-server.example/pipes/oral/thing/find/"){
+                    if(StrUrl == Url_Base + "/pipes/oral/thing/find/"){
                         getCommentNotification(noticeRecord, noticeRecord.getAttachid());
                     }
-                    else if(StrUrl == "https://app-server.example/pipes/oral/record/find/"){
+                    else if(StrUrl == Url_Base + "/pipes/oral/record/find/"){
                         getRecordNotification(noticeRecord, noticeRecord.getAttachid());
                     }
 
@@ -255,7 +256,7 @@ public class NotificationService extends Service implements Runnable {
 
     private void getThingID(final NoticeRecord noticeRecord) {
         AppLogger.i(""+noticeRecord.getAttachid());
-        Uri uri = Uri.parse("https://app-server.example/pipes/oral/comment/find/" + StringUtil.get36idFromId(noticeRecord.getAttachid()));
+        Uri uri = Uri.parse(Url_Base + "/pipes/oral/comment/find/" + StringUtil.get36idFromId(noticeRecord.getAttachid()));
         AsyncHttpRequest request = new AsyncHttpRequest(uri, "GET");
         // 设置Cookie
         PersistentCookieStore cookieStore = NetUtil.getInstance().getCookieStore();

@@ -18,6 +18,7 @@ import com.elberel.saylan.ui.activity.bonus.BonusReadingCompleteActivity;
 import com.elberel.saylan.ui.widget.dialog.BonusDialog;
 
 import cz.msebera.android.httpclient.Header;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Runs the bonus flow: first check that the activity is running, then check whether the user has
@@ -44,7 +45,7 @@ public class BonusManager {
 
     public void checkBonusIsBegin(final BaseActivity mActivity){
         NetUtil.getInstance().get(mActivity,
-                "https://api.service.example/pipes/springfestival/findactivity",
+                Url_Base + "/pipes/springfestival/findactivity",
                 null , new TextHttpResponseHandler() {
                     // A network failure is ignored here, so the dialog is simply not offered.
                     @Override
@@ -77,7 +78,7 @@ public class BonusManager {
     }
     private void checkHasJoin(final BaseActivity mActivity){
         NetUtil.getInstance().get(mActivity,
-                "https://api.service.example/pipes/springfestival/findrecord",
+                Url_Base + "/pipes/springfestival/findrecord",
                 null , new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
@@ -115,7 +116,7 @@ public class BonusManager {
      */
     public static void updataTalk(final BaseActivity activity , final BonusInter bonusInter){
 
-        NetUtil.getInstance().get(activity, "https://api.service.example/pipes/springfestival/updatetalk", null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(activity, Url_Base + "/pipes/springfestival/updatetalk", null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 AppLogger.i("------statusCode-----"+statusCode);

@@ -20,6 +20,7 @@ import com.elberel.saylan.service.ApkdownLoadService;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
 
 import cz.msebera.android.httpclient.Header;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class VersionManager {
 
@@ -106,7 +107,7 @@ public class VersionManager {
         if (this.isClick) {
             mActivity.showLoading(true, BaseApp.getGlobleContext().getString(R.string.getting_the_new_version_information));
         }
-        String url = "https://talk.example//app/latest.json";
+        String url = Url_Base + "//app/latest.json";
         NetUtil.getInstance().get(mContext, url, null, new TextHttpResponseHandler() {
 
             @Override

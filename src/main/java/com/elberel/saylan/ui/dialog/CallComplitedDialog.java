@@ -16,6 +16,7 @@ import com.elberel.saylan.common.utils.SPUtil;
 import com.elberel.saylan.ui.inject.InjectUtility;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class CallComplitedDialog extends DialogFragment implements View.OnClickListener{
 
@@ -60,7 +61,7 @@ public class CallComplitedDialog extends DialogFragment implements View.OnClickL
         // The avatar is taken from the stored USER36ID rather than from arguments, so it is always
         // the current user's face.
         String user36Id = SPUtil.getInstance().getStringValueByKey("USER36ID");
-        ImageLoaderUtil.displayImage("https://talk.avatar-host.example/dir/face/" + user36Id, riv_profile,
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + user36Id, riv_profile,
                 ImageLoaderUtil.getAvatarDisplayOptions());
 
         bt_ok.setOnClickListener(this);

@@ -24,6 +24,7 @@ import cz.msebera.android.httpclient.cookie.Cookie;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class CommonWebappActivity extends BaseActivity {
     @ViewInject(id = R.id.ll_webapp_rootview)
@@ -162,7 +163,7 @@ public class CommonWebappActivity extends BaseActivity {
             for (int i = 0; i < cookies.size(); i++) {
                 Cookie cookie = cookies.get(i);
                 String cookieString = cookie.getName() + "=" + cookie.getValue();
-                cookieManager.setCookie("https://chat.host.example/", cookieString);
+                cookieManager.setCookie(Url_Base + "/", cookieString);
             }
             CookieSyncManager.getInstance().sync();
         }

@@ -43,6 +43,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class MaterialDetailActivity extends BaseActivity implements View.OnClickListener, BaseContentLayout.OnRetryCallback {
 
@@ -174,7 +175,7 @@ public class MaterialDetailActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
 
-        ImageLoaderUtil.displayImage("https://service.example/dir/poster/" + oralTheme.poster, material_image, ImageLoaderUtil.getMaterialDisplayOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + oralTheme.poster, material_image, ImageLoaderUtil.getMaterialDisplayOptions());
         material_name.setText(oralTheme.title);
         material_difficulty_degree.setMax(5);
 
@@ -281,7 +282,7 @@ public class MaterialDetailActivity extends BaseActivity implements View.OnClick
         // from that same list.
         profile_image.setTag(i);
         ImageLoaderUtil.displayImage(
-                "https://service.example/dir/face/" + StringUtil.get36idFromId(user.userid), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+                Url_Base + "/dir/face/" + StringUtil.get36idFromId(user.userid), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
         profile_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +320,7 @@ public class MaterialDetailActivity extends BaseActivity implements View.OnClick
     private void getMyUserDetail() {
         showLoading(true, "Getting your authentication status");
 
-        NetUtil.getInstance().get(this, "https://service.example/pipes/user/myinfo", null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(this, Url_Base + "/pipes/user/myinfo", null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 

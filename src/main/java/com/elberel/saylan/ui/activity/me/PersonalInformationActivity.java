@@ -49,6 +49,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Screen for viewing and editing the signed-in user's profile: avatar, name, identity, gender and
@@ -178,7 +179,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 
         // The avatar URL is built from the stored USER36ID. The upload callback clears the image
         // cache for this same URL, so the two must stay identical.
-        ImageLoaderUtil.displayImage("https://talk.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"),
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"),
                 riv_profile_image,
                 ImageLoaderUtil.getAvatarDisplayOptions());
 
@@ -198,7 +199,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
      */
     private void requestData() {
         showLoading(true);
-        NetUtil.getInstance().get(this, "https://talk.example/pipes/user/mydetail", null,
+        NetUtil.getInstance().get(this, Url_Base + "/pipes/user/mydetail", null,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {
@@ -396,8 +397,8 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 
                             showLoading(false);
 
-                            ImageLoaderUtil.removeCache("https://talk.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"));
-                            ImageLoaderUtil.displayImage("https://talk.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"),
+                            ImageLoaderUtil.removeCache(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"));
+                            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"),
                                     riv_profile_image,
                                     ImageLoaderUtil.getAvatarDisplayOptions());
 
@@ -447,7 +448,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
      * absent, and the file may be null if FileCacheUtil returned none.
      */
     private void downloadRecordFile(File file) {
-        NetUtil.getInstance().get(this, "https://talk.example/dir/talk/" + userDetail.introfileid, null, new FileAsyncHttpResponseHandler(file) {
+        NetUtil.getInstance().get(this, Url_Base + "/dir/talk/" + userDetail.introfileid, null, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                 showToast(getString(R.string.tx_net_exception));
@@ -476,7 +477,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
         rp.put("introfileid", id);
         rp.put("introseconds", seconds);
         showLoading(true);
-        NetUtil.getInstance().post(this, "https://talk.example/pipes/user/updateintro", rp, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(this, Url_Base + "/pipes/user/updateintro", rp, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 showToast(getString(R.string.tx_net_exception));

@@ -20,6 +20,7 @@ import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.inject.ViewInject;
 
 import cz.msebera.android.httpclient.Header;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * the activity that update gender
@@ -126,7 +127,7 @@ public class UpdateGenderActivity extends BaseActivity implements RadioGroup.OnC
         // The gender code is sent as the last path segment, for example ".../updategender/4" for
         // female; there is no request body. If nothing was chosen, the code as received (for
         // example 0) is posted.
-        NetUtil.getInstance().post(this, "https://api.voiceapp.example/pipes/user/updategender/" + gender, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(this, Url_Base + "/pipes/user/updategender/" + gender, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showLoading(false);

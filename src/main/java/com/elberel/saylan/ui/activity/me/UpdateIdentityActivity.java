@@ -26,6 +26,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.Arrays;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * the activity that update identity
@@ -199,7 +200,7 @@ public class UpdateIdentityActivity extends BaseActivity implements View.OnClick
         RequestParams params = new RequestParams();
         params.put("honor", newIdentity);
         showLoading(true);
-        NetUtil.getInstance().post(this, "https://api.voiceapp.example/pipes/user/updatehonor", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(this, Url_Base + "/pipes/user/updatehonor", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showLoading(false);

@@ -23,6 +23,7 @@ import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.inject.ViewInject;
 
 import cz.msebera.android.httpclient.Header;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * the activity that update username
@@ -113,7 +114,7 @@ public class UpdateNameActivity extends BaseActivity implements View.OnClickList
             // The trimmed name is what gets sent.
             params.put("username", et_username.getText().toString().trim());
             showLoading(true);
-            NetUtil.getInstance().post(this, "https://api.voiceapp.example/pipes/user/updateusername/?", params, new TextHttpResponseHandler() {
+            NetUtil.getInstance().post(this, Url_Base + "/pipes/user/updateusername/?", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast(getString(R.string.tx_net_exception));

@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.TreeSet;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Chat screen for one peer: shows received and own voice messages from the local database, polls
@@ -316,7 +317,7 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
             }
             final com.elberel.saylan.model.message.Message message = new com.elberel.saylan.model.message.Message();
             message.setCreatetime(System.currentTimeMillis());
-            NetUtil.getInstance().get(this, "https://chat-server.example/pipes/chat/read/" + str, null, new FileAsyncHttpResponseHandler(this) {
+            NetUtil.getInstance().get(this, Url_Base + "/pipes/chat/read/" + str, null, new FileAsyncHttpResponseHandler(this) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 }
@@ -451,7 +452,7 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
         }
         // Seconds go in the path as "seconds:N", matching the seconds header read back in
         // setMessage.
-        NetUtil.getInstance().post(this, "https://chat-server.example/pipes/chat/send/" + userID + "/seconds:" + time, requestParams, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(this, Url_Base + "/pipes/chat/send/" + userID + "/seconds:" + time, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 AppLogger.d(responseString);

@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 系统通知界面
@@ -228,14 +229,14 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
                     || ((10020 == noticeRecord.getEventid()) && (2012 == noticeRecord.getActionid()))
                     || ((10020 == noticeRecord.getEventid()) && (1010 == noticeRecord.getActionid()))) {
 
-                enterActivity("https://api.service.example/pipes/oral/thing/find/", noticeRecord.getAttachid());
+                enterActivity(Url_Base + "/pipes/oral/thing/find/", noticeRecord.getAttachid());
 
             } else if (10030 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()
                     || (10030 == noticeRecord.getEventid() && 2022 == noticeRecord.getActionid())
                     || (10030 == noticeRecord.getEventid() && 2025 == noticeRecord.getActionid())) {
                 getOralThingID(noticeRecord.getAttachid());
             } else if (noticeRecord.getActionid() == 2020 && 10010 == noticeRecord.getEventid()) {
-                enterActivity("https://api.service.example/pipes/oral/record/find/", noticeRecord.getAttachid());
+                enterActivity(Url_Base + "/pipes/oral/record/find/", noticeRecord.getAttachid());
             } else if (11030 == noticeRecord.getEventid() && 2022 == noticeRecord.getActionid()
                     || (11030 == noticeRecord.getEventid() && 2025 == noticeRecord.getActionid())
                     || (11020 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid())) {
@@ -272,9 +273,9 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
                 } else {
                     // Reference comparison works here only because both callers pass the same
                     // string literals. Any other uri opens nothing.
-                    if (uri == "https://api.service.example/pipes/oral/thing/find/"){
+                    if (uri == Url_Base + "/pipes/oral/thing/find/"){
                         ChallagerCommentActivity.openThis1(SystemNotificationActivity.this, id, true, false);
-                    } else if (uri == "https://api.service.example/pipes/oral/record/find/")
+                    } else if (uri == Url_Base + "/pipes/oral/record/find/")
                         RankingDetailActivity.openThis1(SystemNotificationActivity.this, id, null);
                 }
             }
@@ -286,7 +287,7 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
      * @param assideid
      */
     private void getOralThingID(long assideid) {
-        NetUtil.getInstance().get(SystemNotificationActivity.this, "https://api.service.example/pipes/oral/comment/find/" + StringUtil.get36idFromId(assideid), null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(SystemNotificationActivity.this, Url_Base + "/pipes/oral/comment/find/" + StringUtil.get36idFromId(assideid), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast(getString(R.string.tx_net_exception));

@@ -13,6 +13,7 @@ import com.elberel.saylan.model.oto.OtocoursePurchaseEntity;
 import com.elberel.saylan.ui.adapter.CommonAdapter;
 import com.elberel.saylan.ui.adapter.ViewHolder;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Binds one purchased course per row: teacher-facing card with the student's avatar, course
@@ -32,7 +33,7 @@ public class FirstPageCourseAdapter extends CommonAdapter<OtocoursePurchaseEntit
         ImageView iv_course_status = holder.getView(R.id.iv_course_status);
         TextView tv_course_day = holder.getView(R.id.tv_course_day);
         // The avatar URL takes the student id converted by get36idFromId, not the raw id.
-        final String profileId = "https://cdn.example/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).stuid);
+        final String profileId = Url_Base + "/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).stuid);
         ImageLoaderUtil.displayImage(profileId, riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         tv_course_title.setText(mDatas.get(position).enname);
         tv_username.setText(mDatas.get(position).teachername);

@@ -13,6 +13,7 @@ import com.elberel.saylan.ui.adapter.ViewHolder;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Lists native teachers with avatar, online state, school and total talk time.
@@ -31,7 +32,7 @@ public class Native1on1Adapter extends CommonAdapter<UserDetailEntity>{
         RoundImageView riv_profile = holder.getView(R.id.riv_profile);
         // Unlike the purchase adapters, user36id is already in the converted form and is appended
         // directly.
-        final String profileId = "https://cdn.example/dir/face/" + mDatas.get(position).user36id;
+        final String profileId = Url_Base + "/dir/face/" + mDatas.get(position).user36id;
         ImageLoaderUtil.displayImage(profileId, riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 
         TextView tv_status = holder.getView(R.id.tv_status);

@@ -9,6 +9,7 @@ import com.elberel.saylan.common.utils.ImageLoaderUtil;
 import com.elberel.saylan.model.minicourse.CourseRecordEntity;
 import com.elberel.saylan.ui.adapter.CommonAdapter;
 import com.elberel.saylan.ui.adapter.ViewHolder;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Mini-course rows with poster, reply count and title.
@@ -26,7 +27,7 @@ public class NativePageMiniCourseAdapter extends CommonAdapter<CourseRecordEntit
         TextView tv_title = holder.getView(R.id.tv_title);
         // poster is a file name appended to the poster path; a null value yields a URL ending in
         // "null".
-        final String posterId = "https://cdn.example/dir/poster/" + mDatas.get(position).poster;
+        final String posterId = Url_Base + "/dir/poster/" + mDatas.get(position).poster;
         ImageLoaderUtil.displayImage(posterId, sriv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
         // Concatenating with "" avoids setText(int), which would treat the count as a string
         // resource id.

@@ -11,6 +11,7 @@ import com.elberel.saylan.model.oto.OtocoursePurchaseEntity;
 import com.elberel.saylan.ui.adapter.CommonAdapter;
 import com.elberel.saylan.ui.adapter.ViewHolder;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * A student's purchased courses, showing the teacher's avatar and name.
@@ -32,7 +33,7 @@ public class StudentMyCourseAdapter extends CommonAdapter<OtocoursePurchaseEntit
         if (mDatas.get(position) == null) {
             return;
         }
-        final String profileId = "https://cdn.example/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).teacherid);
+        final String profileId = Url_Base + "/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).teacherid);
         ImageLoaderUtil.displayImage(profileId, riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         tv_course_title.setText(mDatas.get(position).name);
         tv_course_native.setText(mDatas.get(position).teachername);

@@ -12,6 +12,7 @@ import com.elberel.saylan.model.user.UserDetail;
 import com.elberel.saylan.ui.adapter.CommonAdapter;
 import com.elberel.saylan.ui.adapter.ViewHolder;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 活跃学生
@@ -49,7 +50,7 @@ public class ActiveStudentAdapter extends CommonAdapter<UserDetail> {
         }
 
         //头像
-        ImageLoaderUtil.displayImage("https://talk.avatar-host.example/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).userid.intValue()), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).userid.intValue()), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
 
         //用户名
         user_name.setText(mDatas.get(position).username);

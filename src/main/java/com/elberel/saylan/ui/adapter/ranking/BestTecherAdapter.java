@@ -14,6 +14,7 @@ import com.elberel.saylan.ui.adapter.ViewHolder;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 最佳老师
@@ -55,7 +56,7 @@ public class BestTecherAdapter extends CommonAdapter<UserDetail> {
         }
 
         //头像
-        ImageLoaderUtil.displayImage("https://talk.avatar-host.example/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).userid.intValue()), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mDatas.get(position).userid.intValue()), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
 
         //用户名
         user_name.setText(mDatas.get(position).username);

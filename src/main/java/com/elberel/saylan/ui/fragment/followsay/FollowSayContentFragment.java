@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elberel.saylan.R;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Shows a poster image, title and text taken from the arguments. While attached it holds a full
@@ -35,7 +36,7 @@ public class FollowSayContentFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		ImageView viewById = (ImageView) view.findViewById(R.id.record_image);
 		// REC_IMAGE is only the file name and is appended to the fixed poster base path.
-		ImageLoader.getInstance().displayImage("https://files.example/dir/poster/"
+		ImageLoader.getInstance().displayImage(Url_Base + "/dir/poster/"
                 + getArguments().getString(REC_IMAGE),viewById);
 
 		TextView name = (TextView) view.findViewById(R.id.record_name);

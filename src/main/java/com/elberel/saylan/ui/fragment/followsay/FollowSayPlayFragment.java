@@ -31,6 +31,7 @@ import com.elberel.saylan.ui.widget.RecordPlayView;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class FollowSayPlayFragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListener, MediaPlayer.OnCompletionListener {
     public static final String TAG = FollowSayPlayFragment.class.getName();
@@ -144,7 +145,7 @@ public class FollowSayPlayFragment extends BaseFragment implements SeekBar.OnSee
     private static final int TASK_CODE_SPEEX_TO_AMR = 13;
 
     private void downloadMedia() {
-        NetUtil.getInstance().get(mActivity, "https://media.example/dir/talk/" + getArguments().getString(REC_FILEID), new FileAsyncHttpResponseHandler(mediaFile) {
+        NetUtil.getInstance().get(mActivity, Url_Base + "/dir/talk/" + getArguments().getString(REC_FILEID), new FileAsyncHttpResponseHandler(mediaFile) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 try {

@@ -31,6 +31,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class RecordActionFragment extends BaseFragment implements
 		View.OnClickListener {
@@ -239,7 +240,7 @@ public class RecordActionFragment extends BaseFragment implements
 	}
 
 	private void handleClickUpload() {
-		String url = "https://upload.example/pipes/upload/talk";
+		String url = Url_Base + "/pipes/upload/talk";
 		RequestParams params;
 		try {
 			btnRetake.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import com.elberel.saylan.ui.activity.loginregister.RegisterActivty;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.webapp.CommonWebappActivity;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 注册第一个页面
@@ -229,11 +230,11 @@ public class Register1Fragment extends BaseFragment implements OnClickListener {
         // Language value 2 opens the English protocol page; every other value opens the default
         // page.
         if (2 == LanguageUtil.getSelectedLanguage()) {
-            CommonWebappActivity.openThis(mActivity, "https://portal.example/en/static/protocol.html",
+            CommonWebappActivity.openThis(mActivity, Url_Base + "/en/static/protocol.html",
                 getResources().getString(R.string.tx_app_use_protocol_title), null);
         } else {
             CommonWebappActivity.openThis(mActivity,
-                "https://portal.example/static/protocol.html",
+                Url_Base + "/static/protocol.html",
                 getResources().getString(R.string.tx_app_use_protocol_title), null);
         }
 

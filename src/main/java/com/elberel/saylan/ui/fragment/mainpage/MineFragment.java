@@ -16,6 +16,7 @@ import com.elberel.saylan.ui.activity.oneonone.PayActivity;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * "Mine" page: avatar, name and a set of menu rows. It listens on the global event bus for profile
@@ -64,7 +65,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         toolbar.setNavigationIcon(null);
         tv_title.setText(getString(R.string.tx_mine));
         // The avatar URL is a fixed prefix plus the stored USER36ID value.
-        ImageLoaderUtil.displayImage("https://service.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
         tv_user_name.setText(SPUtil.getInstance().getStringValueByKey("USER_NAME"));
     }
 
@@ -88,7 +89,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         if(event.updateUsername){
             tv_user_name.setText(SPUtil.getInstance().getStringValueByKey("USER_NAME"));
         }else if(event.updateProfile){
-            ImageLoaderUtil.displayImage("https://service.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
         }
     }
 

@@ -30,6 +30,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 import com.elberel.saylan.ui.widget.RoundImageView;
 import com.elberel.saylan.ui.widget.pulltozoom.PullToZoomScrollViewEx;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Student "Mine" page, built in a pull-to-zoom scroll view with separate zoom, header and content
@@ -85,7 +86,7 @@ public class MineStudentFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void initView() {
-		ImageLoaderUtil.displayImage("https://service.example/dir/face/"+ SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+		ImageLoaderUtil.displayImage(Url_Base + "/dir/face/"+ SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 		tv_username.setText(SPUtil.getInstance().getStringValueByKey("USER_NAME"));
 		tv_version_name.setText(SystemUtility.getVersionName(BaseApp.getGlobleContext())); //获取当前版本
 		tv_school_name.setText(SPUtil.getInstance().getStringValueByKey("SCHOOL_NAME"));
@@ -114,7 +115,7 @@ public class MineStudentFragment extends BaseFragment implements View.OnClickLis
 		if (event.updateUsername) {
 			tv_username.setText(SPUtil.getInstance().getStringValueByKey("USER_NAME"));
 		} else if (event.updateProfile) {
-			ImageLoaderUtil.displayImage("https://service.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+			ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 		}
 	}
 	@Override
@@ -161,16 +162,16 @@ public class MineStudentFragment extends BaseFragment implements View.OnClickLis
 				// Feedback and about-us pages use the English URL for any language other than
 				// Chinese.
 				if (LanguageUtil.isChinese()) {
-					CommonWebappActivity.openThis(mActivity, "https://service.example/user/complain.html", getString(R.string.tx_feedback), null);
+					CommonWebappActivity.openThis(mActivity, Url_Base + "/user/complain.html", getString(R.string.tx_feedback), null);
 				} else {
-					CommonWebappActivity.openThis(mActivity, "https://service.example/en/user/complain.html", getString(R.string.tx_feedback), null);
+					CommonWebappActivity.openThis(mActivity, Url_Base + "/en/user/complain.html", getString(R.string.tx_feedback), null);
 				}
 				break;
 			case R.id.ll_about_us://关于我们
 				if (LanguageUtil.isChinese()) {
-					CommonWebappActivity.openThis(mActivity, "https://service.example/static/about.html", getString(R.string.about_us), null);
+					CommonWebappActivity.openThis(mActivity, Url_Base + "/static/about.html", getString(R.string.about_us), null);
 				} else {
-					CommonWebappActivity.openThis(mActivity, "https://service.example/en/static/about.html", getString(R.string.about_us), null);
+					CommonWebappActivity.openThis(mActivity, Url_Base + "/en/static/about.html", getString(R.string.about_us), null);
 				}
 				break;
 			default:

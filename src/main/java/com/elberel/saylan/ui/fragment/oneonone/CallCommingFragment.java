@@ -26,6 +26,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.Date;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 一对一呼入界面
@@ -105,7 +106,7 @@ public class CallCommingFragment extends BaseFragment implements View.OnClickLis
 
 	private void initView() {
 		// The avatar shown is the caller's, built from sendid converted to its 36-id form.
-		ImageLoaderUtil.displayImage("https://avatars.example/dir/face/" + StringUtil.get36idFromId(mCallMsgEntity.sendid),
+		ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mCallMsgEntity.sendid),
 				riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 		tv_username.setText(mCallMsgEntity.username);
 		iv_hangup.setOnClickListener(this);

@@ -17,6 +17,7 @@ import com.elberel.saylan.common.utils.ScreenUtil;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 一对一呼叫超时界面
@@ -98,7 +99,7 @@ public class CallFailFragment extends BaseFragment implements View.OnClickListen
 
 		// Shows the avatar stored under USER36ID in preferences, not one taken from a call
 		// message.
-		ImageLoaderUtil.displayImage("https://avatars.example/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile,
+		ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID"), riv_profile,
 				ImageLoaderUtil.getAvatarDisplayOptions());
 
 		iv_close.setOnClickListener(this);

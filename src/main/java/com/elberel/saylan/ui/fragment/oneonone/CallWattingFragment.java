@@ -28,6 +28,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.Date;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 一对一呼叫等待界面
@@ -156,7 +157,7 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void initView() {
-		ImageLoaderUtil.displayImage("https://avatars.example/dir/face/"
+		ImageLoaderUtil.displayImage(Url_Base + "/dir/face/"
 				+ StringUtil.get36idFromId(mCallMsgEntity.receiveid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 
 		tv_username.setText(SPUtil.getInstance().getStringValueByKey("CALL_NATIVE_NAME"));

@@ -16,6 +16,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.text.DecimalFormat;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /***
  *@class com.elberel.saylan.ui.fragment.oneonone.CourseFinishedFragment
@@ -63,7 +64,7 @@ public class CourseFinishedFragment extends BaseFragment {
          mOtoCourseEntity= bundle.getParcelable("TAG_COURSE_ENTITY");
         if(mOtoCourseEntity!=null) {
             if(mOtoCourseEntity.otoCourseInfo!=null) {
-                ImageLoaderUtil.displayImage("https://app-server.example/dir/poster/"+mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/"+mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
                 tv_course_title.setText(mOtoCourseEntity.otoCourseInfo.name);
                 // Duration is held in seconds and shown in whole minutes, so 1800 gives 30 and
                 // 1799 gives 29.
@@ -75,7 +76,7 @@ public class CourseFinishedFragment extends BaseFragment {
             }
             // The avatar URL uses the course owner's userid after it is converted by
             // StringUtil.get36idFromId.
-            ImageLoaderUtil.displayImage("https://app-server.example/dir/face/"+ StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/"+ StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         }
     }
 

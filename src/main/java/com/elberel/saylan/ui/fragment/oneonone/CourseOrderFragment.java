@@ -27,6 +27,7 @@ import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.text.DecimalFormat;
 import java.util.Date;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /***
  *@class com.elberel.saylan.ui.fragment.oneonone.CourseOrderFragment
@@ -80,7 +81,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
         mOtoCourseEntity = bundle.getParcelable("TAG_COURSE_ENTITY");
         if (mOtoCourseEntity != null) {
             if (mOtoCourseEntity.otoCourseInfo != null) {
-                ImageLoaderUtil.displayImage("https://app-server.example/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
                 tv_course_title.setText(mOtoCourseEntity.otoCourseInfo.name);
                 // Seconds divided by 60 with long division, so 2700 shows as 45 minutes.
                 tv_course_duration.setText(getString(R.string.tx_duration_minutes, (mOtoCourseEntity.otoCourseInfo.duration / 60L)));
@@ -88,7 +89,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                 tv_course_price.setText("￥" + new DecimalFormat("#0.00").format(mOtoCourseEntity.otoCourseInfo.price / 100.0));
                 tv_course_introduce.setText(mOtoCourseEntity.otoCourseInfo.content);
             }
-            ImageLoaderUtil.displayImage("https://app-server.example/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         }
         bt_ordered.setOnClickListener(this);
     }

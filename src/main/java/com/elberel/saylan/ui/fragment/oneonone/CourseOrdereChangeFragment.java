@@ -14,6 +14,7 @@ import com.elberel.saylan.common.utils.StringUtil;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /***
  *@class com.elberel.saylan.ui.fragment.oneonone.CourseOrdereChangeFragment
@@ -55,10 +56,10 @@ public class CourseOrdereChangeFragment extends BaseFragment implements View.OnC
             }
         });
         // The poster is a fixed file name rather than one taken from a course.
-        ImageLoaderUtil.displayImage("https://app-server.example/dir/poster/" + "0cvbshuschra.jpg", iv_poster, ImageLoaderUtil.getRoundCornerOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + "0cvbshuschra.jpg", iv_poster, ImageLoaderUtil.getRoundCornerOptions());
         // The avatar is the signed-in user's, from the "USERID" preference after conversion by
         // StringUtil.get36idFromId.
-        ImageLoaderUtil.displayImage("https://app-server.example/dir/face/" + StringUtil.get36idFromId(SPUtil.getInstance().getIntValueByKey("USERID")), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(SPUtil.getInstance().getIntValueByKey("USERID")), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         tv_change.setOnClickListener(this);
     }
 

@@ -17,6 +17,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.text.DecimalFormat;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /***
  *@class com.elberel.saylan.ui.fragment.oneonone.CoursePayFragment
@@ -66,7 +67,7 @@ public class CoursePayFragment extends BaseFragment implements View.OnClickListe
         // teacher avatar is loaded.
         if (mOtoCourseEntity != null) {
             if (mOtoCourseEntity.otoCourseInfo != null) {
-                ImageLoaderUtil.displayImage("https://app-server.example/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
                 tv_course_title.setText(mOtoCourseEntity.otoCourseInfo.name);
                 // Duration in seconds becomes whole minutes, so 3600 shows as 60.
                 tv_course_duration.setText(getString(R.string.tx_duration_minutes, (mOtoCourseEntity.otoCourseInfo.duration / 60L)));
@@ -74,7 +75,7 @@ public class CoursePayFragment extends BaseFragment implements View.OnClickListe
                 tv_course_price.setText("￥" + new DecimalFormat("#0.00").format(mOtoCourseEntity.otoCourseInfo.price / 100.0));
                 tv_course_introduce.setText(mOtoCourseEntity.otoCourseInfo.content);
             }
-            ImageLoaderUtil.displayImage("https://app-server.example/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         }
 
 

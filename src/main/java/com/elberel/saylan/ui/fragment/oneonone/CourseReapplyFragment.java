@@ -21,6 +21,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.text.DecimalFormat;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 重新申请课程
@@ -74,7 +75,7 @@ public class CourseReapplyFragment extends BaseFragment implements View.OnClickL
             if (mOtoCourseEntity.otoCourseInfo != null) {
                 // The poster file name is appended to a fixed base path with no encoding, so the
                 // server value must already be a valid path segment.
-                ImageLoaderUtil.displayImage("https://media.example/dir/poster/"
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/"
                         + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
                 tv_course_title.setText(mOtoCourseEntity.otoCourseInfo.enname);
                 // duration is stored in seconds, shown in minutes
@@ -87,7 +88,7 @@ public class CourseReapplyFragment extends BaseFragment implements View.OnClickL
 
             // The avatar path uses the id converted by get36idFromId, while the profile click
             // passes the raw userid.
-            ImageLoaderUtil.displayImage("https://media.example/dir/face/"
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/"
                     + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
         }
 

@@ -29,6 +29,7 @@ import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Personal-page tab listing a student's records in two columns, filled to stay balanced.
@@ -149,7 +150,7 @@ public class PersonalStudentRecordFragment extends BaseFragment {
             lp1.height = lp1.width / 2;
             iv_poster.setLayoutParams(lp1);
 
-            String uri = "https://media.example/dir/poster/" + studyThing.record.poster;
+            String uri = Url_Base + "/dir/poster/" + studyThing.record.poster;
             ImageLoaderUtil.displayImage(uri, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
 
             TextView tv_username = (TextView)itemLayout.findViewById(R.id.record_username);
@@ -174,7 +175,7 @@ public class PersonalStudentRecordFragment extends BaseFragment {
             tv_title.setText(studyThing.record.title);
 
             RoundImageView riv_profile = (RoundImageView)itemLayout.findViewById(R.id.profile_image);
-            uri = "https://media.example/dir/face/" + StringUtil.get36idFromId(studyThing.record.userid);
+            uri = Url_Base + "/dir/face/" + StringUtil.get36idFromId(studyThing.record.userid);
             ImageLoaderUtil.displayImage(uri, riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 
             itemLayout.setOnClickListener(new ItemClickListener(studyThing));

@@ -26,6 +26,7 @@ import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 老师的勋章界面
@@ -172,7 +173,7 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
         // The avatar is four fifths of the cell width. For a 270 px cell that is 216 px.
         lp.width = lp.height = width * 4 / 5;
         riv_profile.setLayoutParams(lp);
-        ImageLoaderUtil.displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(laudUser.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(laudUser.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 
         //设置姓名
         TextView tv_username = (TextView) view.findViewById(R.id.user_name);

@@ -28,6 +28,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.ArrayList;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 老师的录音列表
@@ -160,7 +161,7 @@ public class PersonalTeacherRecodFragment extends BaseFragment {
             lp.width = width - 4;
             lp.height = lp.width / 2;
             iv_poster.setLayoutParams(lp);
-            ImageLoaderUtil.displayImage("https://files.example/dir/poster/" + oralRecord.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());  //海报
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + oralRecord.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());  //海报
 
             //设置用户名
             TextView tv_username = (TextView) view.findViewById(R.id.record_username);
@@ -176,7 +177,7 @@ public class PersonalTeacherRecodFragment extends BaseFragment {
             tv_title.setText(oralRecord.title);
 
             RoundImageView riv_profile = (RoundImageView) view.findViewById(R.id.profile_image);
-            ImageLoaderUtil.displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(oralRecord.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(oralRecord.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 
             //放入ViewGroup
             lineTemp.addView(view);

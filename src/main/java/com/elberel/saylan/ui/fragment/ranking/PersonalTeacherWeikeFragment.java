@@ -30,6 +30,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.util.ArrayList;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 老师的微课列表
@@ -167,7 +168,7 @@ public class PersonalTeacherWeikeFragment extends BaseFragment {
             lp.width = width - 4;
             lp.height = lp.width / 2;
             iv_poster.setLayoutParams(lp);
-            ImageLoaderUtil.displayImage("https://files.example/dir/poster/" + courseRecord.getPoster(), iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());  //海报
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + courseRecord.getPoster(), iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());  //海报
 
             //设置用户名
             TextView tv_username = (TextView) view.findViewById(R.id.record_username);
@@ -186,7 +187,7 @@ public class PersonalTeacherWeikeFragment extends BaseFragment {
             tv_title.setText(courseRecord.getTitle());
 
             RoundImageView iv_profile = (RoundImageView) view.findViewById(R.id.profile_image);
-            ImageLoaderUtil.displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(courseRecord.getUserid()), iv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(courseRecord.getUserid()), iv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
 
             //放入ViewGroup
             lineTemp.addView(view);

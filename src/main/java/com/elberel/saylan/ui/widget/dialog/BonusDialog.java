@@ -24,6 +24,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 
 import cz.msebera.android.httpclient.Header;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Red-envelope dialog: the button requests a bonus for this device and, on success, opens the
@@ -85,7 +86,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.add("deviceid", SystemUtility.getDeviceId());
         mActivity.showLoading(true);
-        NetUtil.getInstance().get(mActivity, "https://talk.example/pipes/springfestival/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(mActivity, Url_Base + "/pipes/springfestival/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 mActivity.showLoading(false);
@@ -100,7 +101,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
                     // and navigation below are then skipped.
                     HeaderFilter.filtHander(headers);
                     AppConstant.BONUSHASJOIN = true;
-                    CommonWebappActivity.openThis(mActivity, "https://talk.example/oral/springfestival.html", "百万惊喜报车票", null, "TalkPage");
+                    CommonWebappActivity.openThis(mActivity, Url_Base + "/oral/springfestival.html", "百万惊喜报车票", null, "TalkPage");
                     // When shown from the web page activity, that old page is finished so only the
                     // newly opened one remains.
                     if (mActivity instanceof CommonWebappActivity) mActivity.finish();

@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Home page header for students: banner, five category tiles, active native users, one-on-one
@@ -182,19 +183,19 @@ public class FirstPageStudentHeaderView extends RelativeLayout implements View.O
      */
     private void setTopCat() {
         tv_topcat_children.setText(topCats.get(0).name);
-        ImageLoaderUtil.displayImage("https://host.example/dir/tres/" + topCats.get(0).icon, iv_topcat_children,
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/tres/" + topCats.get(0).icon, iv_topcat_children,
                 ImageLoaderUtil.getAvatarDisplayOptions());
         tv_topcat_abaord.setText(topCats.get(1).name);
-        ImageLoaderUtil.displayImage("https://host.example/dir/tres/" + topCats.get(1).icon, iv_topcat_abaord,
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/tres/" + topCats.get(1).icon, iv_topcat_abaord,
                 ImageLoaderUtil.getAvatarDisplayOptions());
         tv_topcat_career.setText(topCats.get(2).name);
-        ImageLoaderUtil.displayImage("https://host.example/dir/tres/" + topCats.get(2).icon, iv_topcat_career,
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/tres/" + topCats.get(2).icon, iv_topcat_career,
                 ImageLoaderUtil.getAvatarDisplayOptions());
         tv_topcat_culture.setText(topCats.get(3).name);
-        ImageLoaderUtil.displayImage("https://host.example/dir/tres/" + topCats.get(3).icon, iv_topcat_culture,
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/tres/" + topCats.get(3).icon, iv_topcat_culture,
                 ImageLoaderUtil.getAvatarDisplayOptions());
         tv_topcat_interview.setText(topCats.get(4).name);
-        ImageLoaderUtil.displayImage("https://host.example/dir/tres/" + topCats.get(4).icon, iv_topcat_interview,
+        ImageLoaderUtil.displayImage(Url_Base + "/dir/tres/" + topCats.get(4).icon, iv_topcat_interview,
                 ImageLoaderUtil.getAvatarDisplayOptions());
     }
 
@@ -262,7 +263,7 @@ public class FirstPageStudentHeaderView extends RelativeLayout implements View.O
                     .findViewById(R.id.riv_profile_active_native);
             // Software layer, applied to each round avatar.
             riv_profile_active_native.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            ImageLoaderUtil.displayImage("https://host.example/dir/face/" + StringUtil.get36idFromId(userInfo.userid),
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(userInfo.userid),
                     riv_profile_active_native, ImageLoaderUtil.getAvatarDisplayOptions());
             TextView tv_username_acitive_native = (TextView) rootView.findViewById(R.id.tv_username_acitive_native);
             tv_username_acitive_native.setText(userInfo.username);
@@ -295,7 +296,7 @@ public class FirstPageStudentHeaderView extends RelativeLayout implements View.O
 
             riv_profile.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-            ImageLoaderUtil.displayImage("https://host.example/dir/face/" + user.user36id, riv_profile,
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + user.user36id, riv_profile,
                     ImageLoaderUtil.getAvatarDisplayOptions());
             TextView tv_username_native = (TextView) rootview.findViewById(R.id.tv_username_native);
             TextView tv_total_time = (TextView) rootview.findViewById(R.id.tv_total_time);
@@ -336,13 +337,13 @@ public class FirstPageStudentHeaderView extends RelativeLayout implements View.O
 
             tv_topic.setText(oralTopic.title);
 
-            ImageLoaderUtil.displayImage("https://host.example/dir/poster/"+oralTopic.poster, iv_content_topic_bg, ImageLoaderUtil.getRoundCornerOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/"+oralTopic.poster, iv_content_topic_bg, ImageLoaderUtil.getRoundCornerOptions());
             ll_topic_content.addView(rootview);
             rootview.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    CommonWebappActivity.openThis(mActivity,"https://host.example/oral/topic-" + oralTopic.topicid + ".html",oralTopic.title,null,"TALK_PAGE");
+                    CommonWebappActivity.openThis(mActivity,Url_Base + "/oral/topic-" + oralTopic.topicid + ".html",oralTopic.title,null,"TALK_PAGE");
                 }
             });
         }
@@ -357,7 +358,7 @@ public class FirstPageStudentHeaderView extends RelativeLayout implements View.O
         List<String> urls = new ArrayList<String>();
         for (HomeTop.TopBanner banner : topBanners) {
             mBannerUrlsList.add(banner.url);
-            urls.add("https://host.example/dir/tres/" + banner.fileid);
+            urls.add(Url_Base + "/dir/tres/" + banner.fileid);
         }
         // 调用数据
         rvp_banner.setData(urls, ll_dot_container);

@@ -19,6 +19,7 @@ import com.elberel.saylan.ui.widget.BannerRollViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Home header with a banner carousel, a placeholder image shown until banner images load, and two
@@ -109,7 +110,7 @@ public class FollowSayHomeHeader extends RelativeLayout implements View.OnClickL
     private List<String> crateImagesUrlArr(HomeTop.TopBanner[] topbanners) {
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < topbanners.length; i++) {
-            urls.add("https://service.example/dir/tres/"+topbanners[i].fileid);
+            urls.add(Url_Base + "/dir/tres/"+topbanners[i].fileid);
         }
         return urls;
     }
@@ -127,11 +128,11 @@ public class FollowSayHomeHeader extends RelativeLayout implements View.OnClickL
             case R.id.ll_moring_reading:
                 // The mContext cast assumes the header was created from a BaseActivity; any other
                 // context throws ClassCastException.
-                CommonWebappActivity.openThis((BaseActivity) mContext, "https://service.example/oral/reading.html", BaseApp.getGlobleContext().getString(R.string.txt_moring_reading),null,"TALK_PAGE");
+                CommonWebappActivity.openThis((BaseActivity) mContext, Url_Base + "/oral/reading.html", BaseApp.getGlobleContext().getString(R.string.txt_moring_reading),null,"TALK_PAGE");
 
                 break;
             case R.id.ll_pk_game:
-                CommonWebappActivity.openThis((BaseActivity) mContext, "https://service.example/oral/pk.html", BaseApp.getGlobleContext().getString(R.string.txt_pk_game),null,"TALK_PAGE");
+                CommonWebappActivity.openThis((BaseActivity) mContext, Url_Base + "/oral/pk.html", BaseApp.getGlobleContext().getString(R.string.txt_pk_game),null,"TALK_PAGE");
                 break;
             default:
                 break;

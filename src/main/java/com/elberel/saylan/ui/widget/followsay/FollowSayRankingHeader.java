@@ -26,6 +26,7 @@ import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageActivity;
 import com.elberel.saylan.ui.fragment.followsay.FollowSayPlayFragment;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * 跟我说排行Header
@@ -99,8 +100,8 @@ public class FollowSayRankingHeader extends RelativeLayout {
 			// The seconds are split into minutes and remaining seconds, so 125 is formatted as 2
 			// and 5.
 			record_time.setText(BaseApp.getGlobleContext().getString(R.string.record_time_colon, mOralRecord.seconds / 60, mOralRecord.seconds % 60));
-			ImageLoaderUtil.displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(mOralRecord.userid), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
-			ImageLoaderUtil.displayImage("https://files.example/dir/poster/" + mOralRecord.poster, record_image, ImageLoaderUtil.getMaterialDisplayOptions());
+			ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mOralRecord.userid), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+			ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + mOralRecord.poster, record_image, ImageLoaderUtil.getMaterialDisplayOptions());
 			if(mOralRecord.user!=null){
 			  record_auther.setText(mOralRecord.user.username);
 			} 
@@ -233,7 +234,7 @@ public class FollowSayRankingHeader extends RelativeLayout {
 			challengerItem.findViewById(R.id.bottom_line).setVisibility(View.GONE);
 		}
 		ImageView profile = (ImageView) challengerItem.findViewById(R.id.profile_image);
-		ImageLoader.getInstance().displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(oralThing.userid), profile);
+		ImageLoader.getInstance().displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(oralThing.userid), profile);
 		profile.setOnClickListener(new OnClickListener() {
 			// Playback is paused before leaving to the profile page.
 			@Override

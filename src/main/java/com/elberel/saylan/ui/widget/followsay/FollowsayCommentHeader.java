@@ -37,6 +37,7 @@ import com.elberel.saylan.ui.widget.RoundImageView;
 import com.elberel.saylan.ui.widget.VerticalCenterImageSpan;
 
 import java.io.File;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * description: 评价评论组件
@@ -136,8 +137,8 @@ public class FollowsayCommentHeader extends RelativeLayout {
 		this.oralThing = oralThing;
 		this.oralRecord = oralRecord;
 
-		ImageLoader.getInstance().displayImage("https://files.example/dir/poster/" + oralRecord.poster, record_image);
-		ImageLoader.getInstance().displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(oralThing.userid), profile_image);
+		ImageLoader.getInstance().displayImage(Url_Base + "/dir/poster/" + oralRecord.poster, record_image);
+		ImageLoader.getInstance().displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(oralThing.userid), profile_image);
 		record_name.setText(oralRecord.title);
 		record_time.setText(BaseApp.getGlobleContext().getString(R.string.record_time_colon, oralRecord.seconds / 60, oralRecord.seconds % 60));
 		difficulty_degree.setMax(5);
@@ -157,7 +158,7 @@ public class FollowsayCommentHeader extends RelativeLayout {
 		// show or hide Expert enter 
 		if (fromExpertDetail) {
 			expert_enter.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(oralRecord.userid), expert_profile);
+			ImageLoader.getInstance().displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(oralRecord.userid), expert_profile);
 			String text = BaseApp.getGlobleContext().getString(R.string.follow_from_expert, oralRecord.user.username);
 			SpannableString msp = new SpannableString(text);
 			// Only the first occurrence of the username in the formatted text is colored. If the
@@ -176,7 +177,7 @@ public class FollowsayCommentHeader extends RelativeLayout {
 		} else {
 			expert_remark.setText(R.string.expert_evaluation);
 			expert_remark_parent.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("https://files.example/dir/face/" + StringUtil.get36idFromId(oralRecord.userid), profile_image_comment);
+			ImageLoader.getInstance().displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(oralRecord.userid), profile_image_comment);
 			author_name.setText(oralRecord.user.username);
 			author_remark_time.setText(DateFormat.format(BaseApp.getGlobleContext().getString(R.string.common_date_format), oralThing.marktime));
 			AppLogger.i("----- oralThing.seconds--"+oralThing.markseconds);

@@ -34,6 +34,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 
 import java.io.File;
 import java.util.HashMap;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class SocialShareBoard extends PopupWindow implements View.OnClickListener, PlatformActionListener{
 
@@ -54,8 +55,8 @@ public class SocialShareBoard extends PopupWindow implements View.OnClickListene
 
     private BaseActivity mActivity;
 
-    private static String ORAL_TARGET_URL = "https://app.example/oral/record-";
-    private static String THING_TARGET_URL = "https://app.example/oral/thing-";
+    private static String ORAL_TARGET_URL = Url_Base + "/oral/record-";
+    private static String THING_TARGET_URL = Url_Base + "/oral/thing-";
     private static final String HTML = ".html";
 
     private String title;
@@ -111,7 +112,7 @@ public class SocialShareBoard extends PopupWindow implements View.OnClickListene
 
     public void setShareContent(int userid, String username, String title, long oralid, long thingid, boolean supportFalg) {
         fileid = StringUtil.get36idFromId(userid);
-        imageUrl = "https://app.example/dir/face/" + fileid;
+        imageUrl = Url_Base + "/dir/face/" + fileid;
         // A non-zero oralid picks the record title and link. Otherwise supportFalg picks which
         // username template prefixes the thing title.
         this.title = (0 != oralid) ? BaseApp.getGlobleContext().getString(R.string.find_laowai)+title

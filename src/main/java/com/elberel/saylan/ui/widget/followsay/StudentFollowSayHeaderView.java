@@ -43,6 +43,7 @@ import com.elberel.saylan.ui.widget.tabbar.CommomTabBar;
 
 import java.util.ArrayList;
 import java.util.List;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class StudentFollowSayHeaderView extends RelativeLayout implements BannerRollViewPager.IOnImagePressCallBack, View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -164,7 +165,7 @@ public class StudentFollowSayHeaderView extends RelativeLayout implements Banner
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_morning_reading:
-                CommonWebappActivity.openThis((BaseActivity) context, "https://app.example/oral/reading.html",
+                CommonWebappActivity.openThis((BaseActivity) context, Url_Base + "/oral/reading.html",
                         BaseApp.getGlobleContext().getString(R.string.txt_moring_reading), null, "TALK_PAGE");
                 break;
 
@@ -227,7 +228,7 @@ public class StudentFollowSayHeaderView extends RelativeLayout implements Banner
     private List<String> crateImagesUrlArr(HomeTop.TopBanner[] topbanners) {
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < topbanners.length; i++) {
-            urls.add("https://app.example/dir/tres/" + topbanners[i].fileid);
+            urls.add(Url_Base + "/dir/tres/" + topbanners[i].fileid);
         }
         return urls;
     }
@@ -287,7 +288,7 @@ public class StudentFollowSayHeaderView extends RelativeLayout implements Banner
         for (int i = 0; i < userInfos.size() ; i++) {
             View rootView = View.inflate(mActivity, R.layout.item_active_native, null);
             RoundImageView riv_profile_active_native = (RoundImageView)rootView.findViewById(R.id.riv_profile_active_native);
-            ImageLoaderUtil.displayImage("https://app.example/dir/face/"+ StringUtil.get36idFromId(userInfos.get(i).userid),riv_profile_active_native, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/"+ StringUtil.get36idFromId(userInfos.get(i).userid),riv_profile_active_native, ImageLoaderUtil.getAvatarDisplayOptions());
             TextView tv_username_acitive_native = (TextView)rootView.findViewById(R.id.tv_username_acitive_native);
             tv_username_acitive_native.setText(userInfos.get(i).username);
             TextView tv_teachlauds = (TextView)rootView.findViewById(R.id.tv_teachlauds);

@@ -23,6 +23,7 @@ import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageActivity;
 import com.elberel.saylan.ui.fragment.followsay.FollowSayPlayFragment;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Detail header for one mini course. It shows the title, duration, author, counts and an embedded
@@ -156,8 +157,8 @@ public class MiniCourseDetailHeader extends RelativeLayout {
             record_name.setText(mCourseRecord.getTitle());
             // Splits the total seconds into minutes and seconds, for example 125 gives 2 and 5.
             record_time.setText(BaseApp.getGlobleContext().getString(R.string.record_time_colon, mCourseRecord.getSeconds() / 60, mCourseRecord.getSeconds() % 60));
-            ImageLoaderUtil.displayImage("https://media.app.example/dir/face/" + StringUtil.get36idFromId(mCourseRecord.getUserid()), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
-            ImageLoaderUtil.displayImage("https://media.app.example/dir/poster/" + mCourseRecord.getPoster(), record_image, ImageLoaderUtil.getMaterialDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mCourseRecord.getUserid()), profile_image, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + mCourseRecord.getPoster(), record_image, ImageLoaderUtil.getMaterialDisplayOptions());
             if(mCourseRecord.getUser()!=null) {
                 record_auther.setText(mCourseRecord.getUser().username);
             }

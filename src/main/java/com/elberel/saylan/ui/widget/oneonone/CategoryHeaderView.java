@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Header for a topic category list. It has the category tags, which scroll the list, and a row of
@@ -115,7 +116,7 @@ public class CategoryHeaderView extends RelativeLayout implements View.OnClickLi
                 // left padding spaces the avatars apart.
                 View nativeView = View.inflate(mActivity, R.layout.item_category_native, null);
                 RoundImageView riv_profile = (RoundImageView) nativeView.findViewById(R.id.riv_profile);
-                ImageLoaderUtil.displayImage("https://media.app.example/dir/face/" + userDetailEntity.user36id, riv_profile,
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + userDetailEntity.user36id, riv_profile,
                         ImageLoaderUtil.getAvatarDisplayOptions());
                 TextView tv_username = (TextView) nativeView.findViewById(R.id.tv_username);
                 tv_username.setText(userDetailEntity.username);

@@ -17,6 +17,7 @@ import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
 
 import java.text.DecimalFormat;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Header for a course buyer list. It shows the course info and the teacher's avatar, which opens
@@ -54,7 +55,7 @@ public class CourseBuyerListHeaderView extends LinearLayout implements View.OnCl
         // skips only the course fields.
         if (mOtoCourseEntity!=null) {
             if (mOtoCourseEntity.otoCourseInfo != null) {
-                ImageLoaderUtil.displayImage("https://media.app.example/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
                 tv_course_title.setText(mOtoCourseEntity.otoCourseInfo.enname);
                 // Duration is in seconds and is shown as whole minutes, for example 90 seconds
                 // shows 1.
@@ -64,7 +65,7 @@ public class CourseBuyerListHeaderView extends LinearLayout implements View.OnCl
                 tv_course_price.setText("￥" + new DecimalFormat("#0.00").format(mOtoCourseEntity.otoCourseInfo.price / 100.00));
                 tv_course_introduce.setText(mOtoCourseEntity.otoCourseInfo.encontent);
             }
-            ImageLoaderUtil.displayImage("https://media.app.example/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
             riv_profile.setOnClickListener(this);
         }
     }

@@ -1,4 +1,4 @@
-package com.elberel.saylan.business;
+package com.elberel.saylan.netbusiness;
 
 import com.google.gson.Gson;
 

@@ -1,0 +1,105 @@
+package com.elberel.saylan.ui.fragment.oneonone;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elberel.saylan.R;
+import com.elberel.saylan.common.utils.ImageLoaderUtil;
+import com.elberel.saylan.common.utils.StringUtil;
+import com.elberel.saylan.model.oto.OtoCourseEntity;
+import com.elberel.saylan.ui.dialog.CourseBuyConfirmDialog;
+import com.elberel.saylan.ui.fragment.base.BaseFragment;
+import com.elberel.saylan.ui.inject.ViewInject;
+import com.elberel.saylan.ui.widget.RoundImageView;
+
+import java.text.DecimalFormat;
+import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
+
+/***
+ *@class com.elberel.saylan.ui.fragment.oneonone.CourseBuyFragment
+ *@description 课程购买页面，未购买
+ */
+public class CourseBuyFragment extends BaseFragment implements View.OnClickListener {
+    @ViewInject(id = R.id.toolbar)
+    private Toolbar toolbar;
+    @ViewInject(id = R.id.tv_title)
+    private TextView tv_title;
+    @ViewInject(id = R.id.tv_course_title)
+    private TextView tv_course_title;
+    @ViewInject(id = R.id.riv_profile)
+    private RoundImageView riv_profile;
+    @ViewInject(id = R.id.tv_course_duration)
+    private TextView tv_course_duration;
+    @ViewInject(id = R.id.tv_course_price)
+    private TextView tv_course_price;
+    @ViewInject(id = R.id.iv_poster)
+    private ImageView iv_poster;
+    @ViewInject(id = R.id.tv_course_introduce)
+    private TextView tv_course_introduce;
+    @ViewInject(id = R.id.bt_buy)
+    private Button bt_buy;
+
+    private OtoCourseEntity mOtoCourseEntity;
+
+    @Override
+    protected View initRootView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.fragment_course_buy, null);
+    }
+
+    @Override
+    protected void afterView(View target, Bundle savedInstanceState) {
+        initToolbar(toolbar, tv_title, getString(R.string.tx_course_detail), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.finish();
+            }
+        });
+        bt_buy.setOnClickListener(this);
+        Bundle bundle = this.getArguments();
+        mOtoCourseEntity = bundle.getParcelable(CourseBuyConfirmDialog.TAG_COURSE_ENTITY);
+        if (mOtoCourseEntity != null) {
+            if (mOtoCourseEntity.otoCourseInfo != null) {
+                ImageLoaderUtil.displayImage(Url_Base + "/dir/poster/" + mOtoCourseEntity.otoCourseInfo.poster, iv_poster, ImageLoaderUtil.getMaterialDisplayOptions());
+                tv_course_title.setText(mOtoCourseEntity.otoCourseInfo.name);
+                // seconds to whole minutes
+                tv_course_duration.setText(getString(R.string.tx_duration_minutes, (mOtoCourseEntity.otoCourseInfo.duration / 60L)));
+                // cents to yuan, two decimals
+                tv_course_price.setText("￥" + new DecimalFormat("#0.00").format(mOtoCourseEntity.otoCourseInfo.price / 100.0));
+                tv_course_introduce.setText(mOtoCourseEntity.otoCourseInfo.content);
+            }
+            // teacher avatar
+            ImageLoaderUtil.displayImage(Url_Base + "/dir/face/" + StringUtil.get36idFromId(mOtoCourseEntity.userid), riv_profile, ImageLoaderUtil.getAvatarDisplayOptions());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.bt_buy:
+                showBuyConfirm();
+                break;
+        }
+    }
+
+    /**
+     * The dialog buys the course (purchase record, then pay from the balance). On success it posts
+     * CourseStatusEvent(jump2Pay) and the activity swaps this page for the pay page; with too
+     * little balance it opens PayActivity.
+     */
+    private void showBuyConfirm() {
+        if (mOtoCourseEntity == null) {
+            return;
+        }
+        CourseBuyConfirmDialog dialog = new CourseBuyConfirmDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(CourseBuyConfirmDialog.TAG_COURSE_ENTITY, mOtoCourseEntity);
+        dialog.setArguments(bundle);
+        // a framework DialogFragment, so the activity's framework fragment manager
+        dialog.show(mActivity.getFragmentManager(), "CourseBuyConfirmDialog");
+    }
+}

@@ -1,0 +1,143 @@
+package com.elberel.saylan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elberel.saylan.stub.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a person would under Robolectric: from the manifest's launcher activity,
+ * following each screen it opens, against the server stand-in of stubs/server.
+ */
+public final class AppDriver {
+
+    /** The stand-in this JVM started; null while another process serves the port. */
+    private static StandInServer server;
+
+    private AppDriver() {
+    }
+
+    /** Starts the stand-in on the port of the "saylan.server" setting, unless one answers there. */
+    public static void ensureServer() {
+        URI uri = URI.create(System.getProperty("saylan.server"));
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), 500);
+        } catch (IOException notRunning) {
+            try {
+                server = StandInServer.start(uri.getPort());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The stand-in of this JVM, for what a test reads from it (such as the SMS codes it sent). */
+    public static StandInServer server() {
+        ensureServer();
+        if (server == null) {
+            throw new AssertionError("another process serves " + System.getProperty("saylan.server"));
+        }
+        return server;
+    }
+
+    /** Opens the launcher activity and follows the screens it opens until one stays. */
+    public static Activity start() {
+        ensureServer();
+        // View animations run as on a device: each frame draws the window and advances them.
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Activity splash = open(launch);
+        return follow(splash, 5000);
+    }
+
+    /** Builds the activity an intent names, as the system would, and shows it. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper up to ms milliseconds until the activity starts another one, and opens that. */
+    public static Activity follow(Activity from, long ms) {
+        Intent next = null;
+        for (long waited = 0; waited <= ms && next == null; waited += 50) {
+            idle(50);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next == null ? from : open(next);
+    }
+
+    /** Lets ms milliseconds of the main looper pass, and the answers of the stand-in arrive. */
+    public static void idle(long ms) {
+        try {
+            Thread.sleep(Math.min(ms, 20));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The texts of the visible TextViews (buttons included) of a screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file (needs the native graphics mode). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
