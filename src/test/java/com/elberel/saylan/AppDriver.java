@@ -25,6 +25,7 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,43 @@ public final class AppDriver {
             next = shadowOf(from).getNextStartedActivity();
         }
         return next == null ? from : open(next);
+    }
+
+    /** Logs in through the app's own screens (guide, then login) and returns the screen reached. */
+    public static Activity login(String phone, String password) {
+        Activity guide = start();
+        Activity login = follow(click(guide, R.id.bt_goto_login), 1000);
+        type(login, R.id.et_usn, phone);
+        type(login, R.id.et_psw, password);
+        return follow(click(login, R.id.bt_login), 10000);
+    }
+
+    /** Taps a view of the screen, and returns the screen. */
+    public static Activity click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        idle(0);
+        return activity;
+    }
+
+    /** Types text into an edit field of the screen. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle(0);
+    }
+
+    /** Idles the main looper until the condition holds, at most ms milliseconds. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) {
+        for (long waited = 0; waited <= ms; waited += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            idle(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Lets ms milliseconds of the main looper pass, and the answers of the stand-in arrive. */
