@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elberel.saylan.R;
-import com.elberel.saylan.business.ResponseHandler;
-import com.elberel.saylan.business.filter.HeaderException;
-import com.elberel.saylan.business.followsay.FollowSayApi;
-import com.elberel.saylan.business.followsay.IFollowSayApi;
+import com.elberel.saylan.netbusiness.ResponseHandler;
+import com.elberel.saylan.netbusiness.filter.HeaderException;
+import com.elberel.saylan.netbusiness.FollowSayNetManager;
+import com.elberel.saylan.netbusiness.NetUtil;
 import com.elberel.saylan.common.utils.AppLogger;
 import com.elberel.saylan.common.utils.DataBaseHelper;
 import com.elberel.saylan.common.utils.DataBaseUtil;
@@ -22,7 +22,7 @@ import com.elberel.saylan.model.oral.OralRecord;
 import com.elberel.saylan.ui.activity.followsay.RankingDetailActivity;
 import com.elberel.saylan.ui.activity.materialhouse.MaterialHouseActivity;
 import com.elberel.saylan.ui.activity.message.NotificationActivity;
-import com.elberel.saylan.ui.adapter.followsay.FollowSayHomeAdapter;
+import com.elberel.saylan.ui.adapter.followsay.RecommendReadAdapter;
 import com.elberel.saylan.ui.fragment.base.ABasePtrListFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.BaseContentLayout;
@@ -60,9 +60,9 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
     ImageView iv_titlebar_left;
 
     FollowSayHomeHeader header;
-    IFollowSayApi netApi;
+    FollowSayNetManager netApi;
 
-    FollowSayHomeAdapter adapter;
+    RecommendReadAdapter adapter;
 
     /**
      * 页面数
@@ -118,12 +118,12 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
         tv_titlebar_right.setOnClickListener(this);
         tv_titlebar_right.setText(R.string.material_house);
         iv_titlebar_left.setOnClickListener(this);
-        netApi = new FollowSayApi();
+        netApi = new FollowSayNetManager();
         header = new FollowSayHomeHeader(mActivity);
         gridview.addHeaderView(header);
         layout_content.setOnRetryCallback(this);
         gridview.setOnItemClickListener(this);
-        adapter = new FollowSayHomeAdapter(mActivity);
+        adapter = new RecommendReadAdapter(mActivity);
         initGridView(ptr, gridview, adapter);
         layout_content.showLoading();
         getHomeTopBanner();
@@ -240,7 +240,7 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
         super.onDetach();
         // Pending requests tied to this activity are cancelled, so their callbacks will not touch
         // the detached views.
-        netApi.cancelRequest(mActivity);
+        NetUtil.getInstance().cancelRequest(mActivity);
     }
 
     @Override

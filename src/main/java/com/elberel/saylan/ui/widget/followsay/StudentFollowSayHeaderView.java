@@ -32,8 +32,8 @@ import com.elberel.saylan.ui.activity.followsay.RankingDetailActivity;
 import com.elberel.saylan.ui.activity.minicourse.MiniCourseActivity;
 import com.elberel.saylan.ui.activity.minicourse.MiniCourseDetailActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageActivity;
-import com.elberel.saylan.ui.adapter.followsay.MiniCourseAdapter;
-import com.elberel.saylan.ui.adapter.followsay.RecommendReadingAdapter;
+import com.elberel.saylan.ui.adapter.minicourse.MiniCourseAdapter;
+import com.elberel.saylan.ui.adapter.followsay.RecommendReadAdapter;
 import com.elberel.saylan.ui.inject.InjectUtility;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.webapp.CommonWebappActivity;
@@ -275,7 +275,7 @@ public class StudentFollowSayHeaderView extends RelativeLayout implements Banner
     }
 
     public void handleRecommendReadingData(ArrayList<OralRecord> oralRecords){
-        RecommendReadingAdapter recommendReadingAdapter = new RecommendReadingAdapter(mActivity,oralRecords);
+        RecommendReadAdapter recommendReadingAdapter = new RecommendReadAdapter(mActivity,oralRecords);
         gridview_recomand_follow_read.setAdapter(recommendReadingAdapter);
         recommendReadingAdapter.notifyDataSetChanged();
     }
