@@ -67,6 +67,10 @@ public final class AppDriver {
     /** Opens the launcher activity and follows the screens it opens until one stays. */
     public static Activity start() {
         ensureServer();
+        // Each test starts the app afresh: no session kept by the app's static client from an earlier test.
+        if (com.elberel.saylan.netbusiness.NetUtil.cookieStore != null) {
+            com.elberel.saylan.netbusiness.NetUtil.cookieStore.clear();
+        }
         // View animations run as on a device: each frame draws the window and advances them.
         ShadowView.setUseRealViewAnimations(true);
         ShadowView.setUseRealDrawTraversals(true);
@@ -177,5 +181,31 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Taps the row of a list (headers included) whose views show the text, and returns the screen. */
+    public static Activity clickRow(Activity activity, int listId, String text) {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> shown = new ArrayList<>();
+            collect(row, shown);
+            if (shown.contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                idle(0);
+                return activity;
+            }
+        }
+        throw new AssertionError("no row showing " + text);
+    }
+
+    /** Taps a view of the dialog shown last (a DialogFragment's too). */
+    public static void clickInDialog(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog.findViewById(id) == null) {
+            throw new AssertionError("no dialog with that view");
+        }
+        dialog.findViewById(id).performClick();
+        idle(0);
     }
 }

@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        OneononeRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -205,6 +206,20 @@ public class StandInServer {
             }
         }
         return sent;
+    }
+
+    /** For route classes: a user by id (null when unknown), all users, and whether one is online. */
+    User user(int userid) {
+        return users.get(userid);
+    }
+
+    java.util.Collection<User> allUsers() {
+        return users.values();
+    }
+
+    boolean online(int userid) {
+        Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
+        return open != null && !open.isEmpty();
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -1,0 +1,299 @@
+package com.elberel.saylan;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elberel.saylan.stub.OneononeRoutes;
+import com.elberel.saylan.ui.activity.MainActivity;
+import com.elberel.saylan.ui.activity.base.BaseActivity;
+import com.elberel.saylan.ui.activity.oneonone.CategoryAcitivity;
+import com.elberel.saylan.ui.activity.oneonone.NativeOneononeActivity;
+import com.elberel.saylan.ui.activity.oneonone.PayActivity;
+import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static com.elberel.saylan.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: one-to-one courses with native teachers, the wallet, top-up and call records. */
+@RunWith(RobolectricTestRunner.class)
+public class OneononeTest {
+
+    private static final String STUDENT = "13800000001", TEACHER = "2025550100";
+
+    /** The me tab (MainActivity's third tab). */
+    private static Activity meTab(Activity main) {
+        ((MainActivity) main).tabbar_common.getChildAt(2).performClick();
+        idle(100);
+        return main;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return texts(a).contains(text);
+    }
+
+    private static Intent nextIntent(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 3000);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void browseTeachersOfACategoryAndAllNativeTeachers() throws Exception {
+        Activity main = login(STUDENT, "student123");
+        // The home tab's category tiles are the home issue's; the category page opens with its own openThis.
+        CategoryAcitivity.openThis((BaseActivity) main, "Children", 1, 1);
+        Activity category = follow(main, 1000);
+        assertTrue(waitFor(() -> shows(category, "动物") && shows(category, "John"), 5000));
+        assertTrue(shows(category, "At the zoo"));
+        screenshot(category, new File("target/oneonone/category.png"));
+        Activity natives = follow(click(category, R.id.iv_teacher_more), 1000);
+        assertEquals(NativeOneononeActivity.class, natives.getClass());
+        assertTrue(waitFor(() -> shows(natives, "John"), 5000));
+        screenshot(natives, new File("target/oneonone/natives.png"));
+        Intent page = nextIntent(clickRow(natives, R.id.lv_content, "John"));
+        assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTeacherAppliesForACourseAndReappliesForARejectedOne() throws Exception {
+        Activity main = meTab(login(TEACHER, "teacher123"));
+        Activity mine = follow(click(main, R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(mine, "Business Email"), 5000));
+        screenshot(mine, new File("target/oneonone/my-courses.png"));
+        // a course on sale shows its buyers' page
+        Activity onSale = follow(clickRow(mine, R.id.lv_content, "Everyday Conversation"), 1000);
+        assertTrue(waitFor(() -> shows(onSale, "Talk about daily life in English."), 5000));
+        screenshot(onSale, new File("target/oneonone/buyers.png"));
+        // apply for a template not taught yet
+        Activity templates = follow(click(mine, R.id.tv_titlebar_right), 1000);
+        assertTrue(waitFor(() -> shows(templates, "Travel English"), 5000));
+        screenshot(templates, new File("target/oneonone/templates.png"));
+        Activity apply = follow(clickRow(templates, R.id.lv_content, "Travel English"), 1000);
+        idle(200);
+        screenshot(apply, new File("target/oneonone/apply.png"));
+        click(apply, R.id.bt_apply);
+        clickInDialog(R.id.bt_confirm);
+        assertTrue(waitFor(() -> apply.isFinishing(), 5000));
+        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 4));
+        // the rejected course is applied for again
+        Activity rejected = follow(clickRow(mine, R.id.lv_content, "Business Email"), 1000);
+        assertTrue(waitFor(() -> shows(rejected, "Write clear business emails."), 5000));
+        screenshot(rejected, new File("target/oneonone/reapply.png"));
+        click(rejected, R.id.bt_reapply);
+        assertTrue(waitFor(() -> rejected.isFinishing(), 5000));
+        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 3));
+    }
+
+    /** From the teacher's page: all courses, the course page, buy. */
+    private static Activity coursePage(Activity main, String course) {
+        PersonalPageNativeAcitivity.openThis((BaseActivity) main, 10002);
+        Activity page = follow(main, 1000);
+        Activity all = follow(click(page, R.id.tv_all_course), 1000);
+        assertTrue(waitFor(() -> shows(all, course), 5000));
+        Activity detail = follow(clickRow(all, R.id.lv_content, course), 1000);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.bt_buy) != null, 5000));
+        return detail;
+    }
+
+    @Test
+    public void aStudentBuysACourseFromTheBalanceAndFindsItInMyCourses() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 30000);
+        Activity main = login(STUDENT, "student123");
+        Activity detail = coursePage(main, "日常会话");
+        screenshot(detail, new File("target/oneonone/buy.png"));
+        click(detail, R.id.bt_buy);
+        clickInDialog(R.id.bt_confirm);
+        // paid: the page switches to the paid course's page
+        assertTrue(waitFor(() -> detail.findViewById(R.id.bt_pay) != null, 5000));
+        assertEquals(20000, OneononeRoutes.balance(server(), 10001));
+        Activity mine = follow(click(meTab(main), R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(mine, "日常会话"), 5000));
+        screenshot(mine, new File("target/oneonone/student-courses.png"));
+        Activity bought = follow(clickRow(mine, R.id.lv_content, "日常会话"), 1000);
+        assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
+    }
+
+    @Test
+    public void tooSmallABalanceOffersTheTopUp() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 100);
+        Activity main = login(STUDENT, "student123");
+        Activity detail = coursePage(main, "求职面试");
+        click(detail, R.id.bt_buy);
+        clickInDialog(R.id.bt_confirm);
+        Intent next = nextIntent(detail);
+        assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(100, OneononeRoutes.balance(server(), 10001));
+    }
+
+    @Test
+    public void theStudentWalletShowsTheBalanceAndTheHistory() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 12345);
+        Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "123.45"), 5000));
+        screenshot(wallet, new File("target/oneonone/wallet.png"));
+    }
+
+    @Test
+    public void theTeacherWalletShowsTheWithdrawals() throws Exception {
+        Activity wallet = follow(click(meTab(login(TEACHER, "teacher123")), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "john@example.com"), 5000));
+        screenshot(wallet, new File("target/oneonone/wallet-teacher.png"));
+    }
+
+    @Test
+    public void aTopUpThatIsNotPaidLeavesTheBalance() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 500);
+        Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.bt_recharge) != null, 5000));
+        Activity pay = follow(click(wallet, R.id.bt_recharge), 1000);
+        screenshot(pay, new File("target/oneonone/pay.png"));
+        click(pay, R.id.bt_pay);
+        String notPaid = pay.getString(R.string.pay_result_not_paid);
+        assertTrue(waitFor(() -> shows(pay, notPaid), 5000));
+        assertEquals(500, OneononeRoutes.balance(server(), 10001));
+    }
+
+    @Test
+    public void callRecordsListTheCallsAndOpenTheOtherPersonsPage() throws Exception {
+        OneononeRoutes.recordCall(server(), 10001, 10002, 125);
+        Activity records = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_call_record), 1000);
+        assertTrue(waitFor(() -> shows(records, "John") && shows(records, "02:05"), 5000));
+        screenshot(records, new File("target/oneonone/calls.png"));
+        Intent page = nextIntent(clickRow(records, R.id.lv_content, "John"));
+        assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(10002, page.getIntExtra("TAG_USERID", 0));
+    }
+}    @Test
+    public void browseTeachersOfACategoryAndAllNativeTeachers() throws Exception {
+        Activity main = login(STUDENT, "student123");
+        // The home tab's category tiles are the home issue's; the category page opens with its own openThis.
+        CategoryAcitivity.openThis((BaseActivity) main, "Children", 1, 1);
+        Activity category = follow(main, 1000);
+        assertTrue(waitFor(() -> shows(category, "动物") && shows(category, "John"), 5000));
+        assertTrue(shows(category, "At the zoo"));
+        screenshot(category, new File("target/oneonone/category.png"));
+        Activity natives = follow(click(category, R.id.iv_teacher_more), 1000);
+        assertEquals(NativeOneononeActivity.class, natives.getClass());
+        assertTrue(waitFor(() -> shows(natives, "John"), 5000));
+        screenshot(natives, new File("target/oneonone/natives.png"));
+        Intent page = nextIntent(clickRow(natives, R.id.lv_content, "John"));
+        assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTeacherAppliesForACourseAndReappliesForARejectedOne() throws Exception {
+        Activity main = meTab(login(TEACHER, "teacher123"));
+        Activity mine = follow(click(main, R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(mine, "Business Email"), 5000));
+        screenshot(mine, new File("target/oneonone/my-courses.png"));
+        // a course on sale shows its buyers' page
+        Activity onSale = follow(clickRow(mine, R.id.lv_content, "Everyday Conversation"), 1000);
+        assertTrue(waitFor(() -> shows(onSale, "Talk about daily life in English."), 5000));
+        screenshot(onSale, new File("target/oneonone/buyers.png"));
+        // apply for a template not taught yet
+        Activity templates = follow(click(mine, R.id.tv_titlebar_right), 1000);
+        assertTrue(waitFor(() -> shows(templates, "Travel English"), 5000));
+        screenshot(templates, new File("target/oneonone/templates.png"));
+        Activity apply = follow(clickRow(templates, R.id.lv_content, "Travel English"), 1000);
+        idle(200);
+        screenshot(apply, new File("target/oneonone/apply.png"));
+        click(apply, R.id.bt_apply);
+        clickInDialog(R.id.bt_confirm);
+        assertTrue(waitFor(() -> apply.isFinishing(), 5000));
+        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 4));
+        // the rejected course is applied for again
+        Activity rejected = follow(clickRow(mine, R.id.lv_content, "Business Email"), 1000);
+        assertTrue(waitFor(() -> shows(rejected, "Write clear business emails."), 5000));
+        screenshot(rejected, new File("target/oneonone/reapply.png"));
+        click(rejected, R.id.bt_reapply);
+        assertTrue(waitFor(() -> rejected.isFinishing(), 5000));
+        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 3));
+    }
+
+    /** From the teacher's page: all courses, the course page, buy. */
+    private static Activity coursePage(Activity main, String course) {
+        PersonalPageNativeAcitivity.openThis((BaseActivity) main, 10002);
+        Activity page = follow(main, 1000);
+        Activity all = follow(click(page, R.id.tv_all_course), 1000);
+        assertTrue(waitFor(() -> shows(all, course), 5000));
+        Activity detail = follow(clickRow(all, R.id.lv_content, course), 1000);
+        assertTrue(waitFor(() -> detail.findViewById(R.id.bt_buy) != null, 5000));
+        return detail;
+    }
+
+    @Test
+    public void aStudentBuysACourseFromTheBalanceAndFindsItInMyCourses() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 30000);
+        Activity main = login(STUDENT, "student123");
+        Activity detail = coursePage(main, "日常会话");
+        screenshot(detail, new File("target/oneonone/buy.png"));
+        click(detail, R.id.bt_buy);
+        clickInDialog(R.id.bt_confirm);
+        // paid: the page switches to the paid course's page
+        assertTrue(waitFor(() -> detail.findViewById(R.id.bt_pay) != null, 5000));
+        assertEquals(20000, OneononeRoutes.balance(server(), 10001));
+        Activity mine = follow(click(meTab(main), R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(mine, "日常会话"), 5000));
+        screenshot(mine, new File("target/oneonone/student-courses.png"));
+        Activity bought = follow(clickRow(mine, R.id.lv_content, "日常会话"), 1000);
+        assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
+    }
+
+    @Test
+    public void tooSmallABalanceOffersTheTopUp() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 100);
+        Activity main = login(STUDENT, "student123");
+        Activity detail = coursePage(main, "求职面试");
+        click(detail, R.id.bt_buy);
+        clickInDialog(R.id.bt_confirm);
+        Intent next = nextIntent(detail);
+        assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(100, OneononeRoutes.balance(server(), 10001));
+    }
+
+    @Test
+    public void theStudentWalletShowsTheBalanceAndTheHistory() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 12345);
+        Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "123.45"), 5000));
+        screenshot(wallet, new File("target/oneonone/wallet.png"));
+    }
+
+    @Test
+    public void theTeacherWalletShowsTheWithdrawals() throws Exception {
+        Activity wallet = follow(click(meTab(login(TEACHER, "teacher123")), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "john@example.com"), 5000));
+        screenshot(wallet, new File("target/oneonone/wallet-teacher.png"));
+    }
+
+    @Test
+    public void aTopUpThatIsNotPaidLeavesTheBalance() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 500);
+        Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> wallet.findViewById(R.id.bt_recharge) != null, 5000));
+        Activity pay = follow(click(wallet, R.id.bt_recharge), 1000);
+        screenshot(pay, new File("target/oneonone/pay.png"));
+        click(pay, R.id.bt_pay);
+        String notPaid = pay.getString(R.string.pay_result_not_paid);
+        assertTrue(waitFor(() -> shows(pay, notPaid), 5000));
+        assertEquals(500, OneononeRoutes.balance(server(), 10001));
+    }
+
+    @Test
+    public void callRecordsListTheCallsAndOpenTheOtherPersonsPage() throws Exception {
+        OneononeRoutes.recordCall(server(), 10001, 10002, 125);
+        Activity records = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_call_record), 1000);
+        assertTrue(waitFor(() -> shows(records, "John") && shows(records, "02:05"), 5000));
+        screenshot(records, new File("target/oneonone/calls.png"));
+        Intent page = nextIntent(clickRow(records, R.id.lv_content, "John"));
+        assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(10002, page.getIntExtra("TAG_USERID", 0));
+    }
+}
