@@ -8,6 +8,7 @@ import com.elberel.saylan.model.oto.OtoCourseEntity;
 import com.elberel.saylan.ui.adapter.CommonAdapter;
 import com.elberel.saylan.ui.adapter.ViewHolder;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -30,11 +31,10 @@ public class NativeAllCourseAdapter extends CommonAdapter<OtoCourseEntity> {
         TextView tv_course_pay = holder.getView(R.id.tv_course_pay);
         TextView tv_course_num = holder.getView(R.id.tv_course_num);
         tv_course_title.setText(mDatas.get(position).otoCourseInfo.name);
-        // duration is minutes and the integer division truncates, so 90 minutes shows as 1 hour.
-        tv_course_time.setText(mContext.getString(R.string.tx_duration_hours, mDatas.get(position).otoCourseInfo.duration / 60));
-        // price is printed raw here, without the cents-to-yuan scaling the other course adapters
-        // apply.
-        tv_course_pay.setText("-" + mDatas.get(position).price);
+        // duration is in seconds, shown in whole hours as on the teacher's course list.
+        tv_course_time.setText(mContext.getString(R.string.tx_duration_hours, mDatas.get(position).otoCourseInfo.duration / 3600));
+        // price is in cents, as on the other course pages.
+        tv_course_pay.setText("￥" + new DecimalFormat("#0.00").format(mDatas.get(position).price / 100.0));
         tv_course_num.setText(mContext.getString(R.string.tx_sold_times, mDatas.get(position).totalsale));
     }
 

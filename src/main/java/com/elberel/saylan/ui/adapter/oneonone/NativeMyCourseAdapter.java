@@ -42,7 +42,7 @@ public class NativeMyCourseAdapter extends CommonAdapter<OtoCourseEntity> {
         if(mDatas.get(position).otoCourseInfo != null)
         {
             tv_course_title.setText(mDatas.get(position).otoCourseInfo.enname);
-            tv_course_duration.setText(mContext.getString(R.string.tx_duration_hours, mDatas.get(position).otoCourseInfo.duration / 60));
+            tv_course_duration.setText(mContext.getString(R.string.tx_duration_hours, mDatas.get(position).otoCourseInfo.duration / 3600));
         }
         // price is in cents; 1999 becomes "￥19.99", and "#0.00" keeps a leading zero for values
         // under one yuan.
