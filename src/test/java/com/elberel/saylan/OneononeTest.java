@@ -91,7 +91,7 @@ public class OneononeTest {
         assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 3));
     }
 
-    /** From the teacher's page: all courses, the course page, buy. */
+    /** The teacher's page (opened with its own openThis: its entries are the home and personal-page issues), all courses, a course. */
     private static Activity coursePage(Activity main, String course) {
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, 10002);
         Activity page = follow(main, 1000);
@@ -133,7 +133,7 @@ public class OneononeTest {
     }
 
     @Test
-    public void theStudentWalletShowsTheBalanceAndTheHistory() throws Exception {
+    public void theStudentWalletShowsTheBalance() throws Exception {
         OneononeRoutes.setBalance(server(), 10001, 12345);
         Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
         assertTrue(waitFor(() -> shows(wallet, "123.45"), 5000));
