@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elberel.saylan.common.utils.CommonUtil;
+import com.elberel.saylan.common.utils.SPUtil;
+import com.elberel.saylan.netbusiness.NetUtil;
 import com.elberel.saylan.stub.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -19,9 +22,14 @@ import org.robolectric.shadows.ShadowView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,5 +185,55 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+    /**
+     * Registers a new student account on the stand-in through its API (SMS code, then regbysms,
+     * as Register4Fragment sends it), for a test that changes its account; phone is 11 digits.
+     */
+    public static void newStudent(String phone, String name, String password) {
+        String base = System.getProperty("saylan.server");
+        http("GET", base + "/pipes/user/smsregcode?mobile=86" + phone, null);
+        String bean = "{\"username\":\"" + name + "\",\"password\":\"" + CommonUtil.md5(password)
+                + "\",\"gender\":\"4\",\"studylevel\":\"1\",\"teachlevel\":\"0\"}";
+        try {
+            http("POST", base + "/pipes/user/regbysms", "mobile=86" + phone + "&vercode="
+                    + server().lastSmsCode("86" + phone) + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An HTTP request to the stand-in; returns the body (form body for POST, or null). */
+    public static String http(String method, String url, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Answers the activity's latest startActivityForResult, as the started screen or device would. */
+    public static Intent answer(Activity activity, int resultCode, Intent data) {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, resultCode, data);
+        idle(0);
+        return asked;
+    }
+    /**
+     * Forgets what an earlier test of this JVM left in the app's process-wide singletons (the
+     * HTTP client's cookies, SPUtil's preferences), as a newly installed app starts.
+     */
+    public static void freshInstall() {
+        NetUtil.getInstance().removeAllCookies();
+        SPUtil.getInstance().clearAll();
     }
 }

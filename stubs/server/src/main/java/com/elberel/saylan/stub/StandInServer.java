@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        MeRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -205,6 +206,11 @@ public class StandInServer {
             }
         }
         return sent;
+    }
+
+    /** The users, for the routes classes. */
+    synchronized List<User> allUsers() {
+        return new java.util.ArrayList<>(users.values());
     }
 
     // ---------------------------------------------------------------- HTTP
