@@ -181,6 +181,7 @@ public class MeTest {
         assertTrue(waitFor(() -> ((PersonalInformationActivity) profile).userDetail != null, 5000));
 
         Activity name = follow(click(profile, R.id.rl_username_parent), 1000);
+        assertEquals(UpdateNameActivity.class, name.getClass());
         assertEquals("Before", ((TextView) name.findViewById(R.id.et_username)).getText().toString());
         type(name, R.id.et_username, "After " + fresh);
         click(name, R.id.tv_titlebar_right);
@@ -189,6 +190,7 @@ public class MeTest {
         assertTrue(texts(main).contains("After " + fresh));
 
         Activity gender = follow(click(profile, R.id.rl_gender_parent), 1000);
+        assertEquals(UpdateGenderActivity.class, gender.getClass());
         assertTrue(((android.widget.RadioButton) gender.findViewById(R.id.rb_female)).isChecked());
         click(gender, R.id.rb_male);
         click(gender, R.id.tv_titlebar_right);
@@ -196,8 +198,10 @@ public class MeTest {
         assertTrue(texts(profile).contains(profile.getString(R.string.sex_nan)));
 
         Activity identity = follow(click(profile, R.id.rl_identity_parent), 1000);
+        assertEquals(UpdateIdentityActivity.class, identity.getClass());
         type(identity, R.id.et_identity_school, "Zhongshan");
         Activity grades = follow(click(identity, R.id.rl_identity_grade), 1000);
+        assertEquals(IdentityGradeActivity.class, grades.getClass());
         shot(grades, "grades");
         ViewGroup group = grades.findViewById(R.id.radiogroup_grade_parent);
         group.getChildAt(2).performClick();
