@@ -150,6 +150,7 @@ public class StandInServer {
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
         OneononeRoutes.register(this);
+        MeRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -213,8 +214,8 @@ public class StandInServer {
         return users.get(userid);
     }
 
-    java.util.Collection<User> allUsers() {
-        return users.values();
+    synchronized List<User> allUsers() {
+        return new java.util.ArrayList<>(users.values());
     }
 
     boolean online(int userid) {
