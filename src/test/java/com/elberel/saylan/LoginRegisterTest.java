@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.elberel.saylan.ui.fragment.loginregister.Register2Fragment;
 import com.elberel.saylan.ui.fragment.loginregister.Register3Fragment;
 import com.elberel.saylan.ui.fragment.loginregister.Register4Fragment;
 import com.elberel.saylan.ui.fragment.loginregister.TeacherAuthFragment;
+import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +126,7 @@ public class LoginRegisterTest {
             assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
             assertEquals(login, follow(click(login, id), 1000));
         }
+        shot(login, "login_zh");
         assertTrue(NetUtil.getInstance().getCookies().isEmpty());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -137,6 +141,15 @@ public class LoginRegisterTest {
         String phone = "139" + digits(8);
         Activity reg = follow(click(AppDriver.start(), R.id.ll_register_student), 1000);
         chooseCountry(reg, R.id.rl_select_china);
+        // the terms of use: the last words of the agreement link to the page
+        TextView agreement = top(reg).getView().findViewById(R.id.tv_app_agreement);
+        Spanned text = (Spanned) agreement.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("Terms of Use", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(agreement);
+        String url = shadowOf(reg).getNextStartedActivity().getStringExtra(CommonWebappActivity.strLoadUrl);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+
         step1(reg, phone);
         step2(reg, AppDriver.server().lastSmsCode("86" + phone));
         step3(reg, "Lily Chen", "lily123");
@@ -208,6 +221,15 @@ public class LoginRegisterTest {
         tap(top(reg), R.id.tv_titlebar_right);
         assertTrue(waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(top(reg) instanceof Register2Fragment);
+
+        // a new code can be asked for after 60 s
+        View resend = top(reg).getView().findViewById(R.id.tv_register_resend_code);
+        assertTrue(!resend.isEnabled());
+        idle(60000);
+        assertTrue(resend.isEnabled());
+        tap(top(reg), R.id.tv_register_resend_code);
+        assertTrue(waitFor(() -> !code.equals(AppDriver.server().lastSmsCode("86" + phone)), 5000));
+        step2(reg, AppDriver.server().lastSmsCode("86" + phone));
     }
 
     // ------------------------------------------------------------------ reset the password
@@ -227,6 +249,7 @@ public class LoginRegisterTest {
         assertEquals(ResetPassword2Actvity.class, reset2.getClass());
         type(reset2, R.id.et_resetpsw_psw, "newpass2");
         type(reset2, R.id.et_resetpsw_psw_again, "newpass2");
+        shot(reset2, "reset2");
         Activity login = follow(click(reset2, R.id.tv_titlebar_right), 5000);
         assertEquals(LoginActivity.class, login.getClass());
 
@@ -350,6 +373,7 @@ public class LoginRegisterTest {
     private static void step2(Activity reg, String code) {
         assertNotNull(code);
         enter(top(reg), R.id.et_register_validate_code, code);
+        shot(reg, "register2");
         tap(top(reg), R.id.tv_titlebar_right);
         assertTrue(waitFor(() -> top(reg) instanceof Register3Fragment, 5000));
     }
@@ -357,6 +381,7 @@ public class LoginRegisterTest {
     private static void step3(Activity reg, String nick, String password) {
         enter(top(reg), R.id.et_register_nick_name, nick);
         enter(top(reg), R.id.et_register_psw, password);
+        shot(reg, "register3");
         tap(top(reg), R.id.tv_titlebar_right);
         assertTrue(waitFor(() -> top(reg) instanceof Register4Fragment, 2000));
     }

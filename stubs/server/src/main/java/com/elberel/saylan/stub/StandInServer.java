@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        LoginRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
