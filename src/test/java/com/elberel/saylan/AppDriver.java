@@ -178,4 +178,22 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * Forgets what the app kept in static fields for the Application of an earlier test (the
+     * SharedPreferences of SPUtil, the cookies of NetUtil), as a new process would; call it before
+     * and after a test.
+     */
+    public static void forgetApp() {
+        try {
+            java.lang.reflect.Field sp = com.elberel.saylan.common.utils.SPUtil.class.getDeclaredField("instance");
+            sp.setAccessible(true);
+            sp.set(null, null);
+            java.lang.reflect.Field net = com.elberel.saylan.netbusiness.NetUtil.class.getDeclaredField("client");
+            net.setAccessible(true);
+            net.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

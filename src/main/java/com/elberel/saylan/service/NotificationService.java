@@ -239,10 +239,10 @@ public class NotificationService extends Service implements Runnable {
             @Override
             public void onCompleted(Exception e, AsyncHttpResponse asyncHttpResponse, String s) {
                 if(s !=null && !s.isEmpty() && !s.equals("null")){
-                    if(StrUrl == Url_Base + "/pipes/oral/thing/find/"){
+                    if(StrUrl.equals(Url_Base + "/pipes/oral/thing/find/")){
                         getCommentNotification(noticeRecord, noticeRecord.getAttachid());
                     }
-                    else if(StrUrl == Url_Base + "/pipes/oral/record/find/"){
+                    else if(StrUrl.equals(Url_Base + "/pipes/oral/record/find/")){
                         getRecordNotification(noticeRecord, noticeRecord.getAttachid());
                     }
 

@@ -271,11 +271,10 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
                 if (TextUtils.isEmpty(responseString) || responseString.equals("null")) {
                     showToast(getString(R.string.alert_content_delete));
                 } else {
-                    // Reference comparison works here only because both callers pass the same
-                    // string literals. Any other uri opens nothing.
-                    if (uri == Url_Base + "/pipes/oral/thing/find/"){
+                    // Any other uri opens nothing.
+                    if (uri.equals(Url_Base + "/pipes/oral/thing/find/")){
                         ChallagerCommentActivity.openThis1(SystemNotificationActivity.this, id, true, false);
-                    } else if (uri == Url_Base + "/pipes/oral/record/find/")
+                    } else if (uri.equals(Url_Base + "/pipes/oral/record/find/"))
                         RankingDetailActivity.openThis1(SystemNotificationActivity.this, id, null);
                 }
             }

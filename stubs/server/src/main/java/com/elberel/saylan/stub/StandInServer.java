@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        MessageRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -184,6 +185,17 @@ public class StandInServer {
     /** Pushes a notice to the user's open /pipes/ws/listen sockets; false when none is open. */
     public boolean sendTo(int userid, String json) {
         return sendOn(WS_LISTEN, userid, json);
+    }
+
+    /** Whether the user has an open /pipes/ws/listen socket. */
+    public boolean listening(int userid) {
+        Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
+        return open != null && !open.isEmpty();
+    }
+
+    /** The user with this id, or null. */
+    synchronized User user(int userid) {
+        return users.get(userid);
     }
 
     /** Sends a call message to the user's open /pipes/ws/studentsend sockets; false when none is open. */

@@ -1,0 +1,327 @@
+package com.elberel.saylan;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elberel.saylan.common.manager.AudioManager;
+import com.elberel.saylan.common.utils.DataBaseHelper;
+import com.elberel.saylan.common.utils.DataBaseUtil;
+import com.elberel.saylan.common.utils.SPUtil;
+import com.elberel.saylan.model.message.Message;
+import com.elberel.saylan.model.message.MessageSelf;
+import com.elberel.saylan.service.NotificationService;
+import com.elberel.saylan.stub.MessageRoutes;
+import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
+import com.elberel.saylan.ui.activity.message.ChatActivity;
+import com.elberel.saylan.ui.activity.message.MsgSetStudentActivity;
+import com.elberel.saylan.ui.activity.message.NotificationActivity;
+import com.elberel.saylan.ui.activity.message.SystemNotificationActivity;
+import com.elberel.saylan.ui.widget.AudioRecorderButton;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static com.elberel.saylan.AppDriver.click;
+import static com.elberel.saylan.AppDriver.follow;
+import static com.elberel.saylan.AppDriver.idle;
+import static com.elberel.saylan.AppDriver.login;
+import static com.elberel.saylan.AppDriver.server;
+import static com.elberel.saylan.AppDriver.texts;
+import static com.elberel.saylan.AppDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Notices, the message centre, system notices, voice chat and the message settings (issue 10). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+    private static final int STUDENT = 10001;
+    private static final int TEACHER = 10002; // user name "John"
+    private static final byte[] VOICE = "teacher's voice".getBytes(StandardCharsets.UTF_8);
+
+    private ServiceController<NotificationService> service;
+
+    @Before
+    public void newProcess() {
+        AppDriver.forgetApp();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the chat's audio is kept there
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+        AppDriver.forgetApp();
+    }
+
+    @Test
+    public void liveNoticesAreStoredPostedAndOpenTheirScreen() throws Exception {
+        login("13800000001", "student123");
+        listen();
+        MessageRoutes.of(server()).chat(TEACHER, STUDENT, 2, VOICE);
+        assertTrue(waitFor(() -> "John: voice message, 2s".equals(notificationText()), 5000));
+        Intent chat = shadowOf(notification().contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(TEACHER, chat.getIntExtra("userID", 0));
+
+        long thing = freshId();
+        String text = "John evaluated your attempt " + thing;
+        long noticeid = attemptNotice(thing, text);
+        assertTrue(waitFor(() -> text.equals(notificationText()), 5000));
+        assertEquals(NoticeStatus.UNREAD, status(noticeid));
+        notification().contentIntent.send();
+        idle(100);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChallagerCommentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(thing, opened.getLongExtra(ChallagerCommentActivity.ORAL_THING_ID, 0));
+        assertEquals(NoticeStatus.READ, status(noticeid));
+    }
+
+    @Test
+    public void theMessageCentreShowsTheLatestNoticeAndTheConversations() throws Exception {
+        Activity main = login("13800000001", "student123");
+        listen();
+        MessageRoutes.of(server()).chat(TEACHER, STUDENT, 3, VOICE);
+        String text = "John liked your mini course " + freshId();
+        MessageRoutes.of(server()).notice(STUDENT, TEACHER, 11030, 2022, freshId(), 0, text);
+        assertTrue(waitFor(() -> text.equals(notificationText()), 5000));
+
+        Activity centre = openMessageCentre(main);
+        assertTrue(waitFor(() -> texts(centre).contains("John"), 5000));
+        assertEquals(text, ((TextView) centre.findViewById(R.id.tv_notice_content)).getText().toString());
+        assertEquals("1", ((TextView) centre.findViewById(R.id.tv_notice_numbers)).getText().toString());
+        AppDriver.screenshot(centre, new File("target/message-centre.png"));
+
+        Activity chat = follow(clickRow(centre, R.id.listview_notification, 1), 1000);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertEquals("John", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        centre.findViewById(R.id.ll_headerview).performClick();
+        assertEquals(SystemNotificationActivity.class, follow(centre, 1000).getClass());
+    }
+
+    @Test
+    public void systemNoticesListTheHistoryAndOpenTheirTarget() throws Exception {
+        long thing = freshId();
+        String text = "John evaluated your attempt " + thing;
+        long noticeid = attemptNotice(thing, text);
+        Activity list = openSystemNotices();
+        assertTrue(waitFor(() -> texts(list).contains(text), 5000));
+        AppDriver.screenshot(list, new File("target/system-notices.png"));
+
+        clickRow(list, R.id.listview_notification_system, 0);
+        Intent[] opened = new Intent[1];
+        assertTrue(waitFor(() -> (opened[0] = shadowOf(list).getNextStartedActivity()) != null, 5000));
+        assertEquals(ChallagerCommentActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(thing, opened[0].getLongExtra(ChallagerCommentActivity.ORAL_THING_ID, 0));
+        assertEquals(NoticeStatus.READ, status(noticeid));
+    }
+
+    @Test
+    public void aNoticeWhoseTargetIsGoneSaysSo() {
+        long record = freshId(); // a recording that is not there (any more)
+        MessageRoutes.of(server()).notice(STUDENT, TEACHER, 10010, 2020, record, 0, "John liked your recording " + record);
+        Activity list = openSystemNotices();
+        assertTrue(waitFor(() -> texts(list).contains("John liked your recording " + record), 5000));
+        clickRow(list, R.id.listview_notification_system, 0);
+        assertTrue(waitFor(() -> "This content has been deleted.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void voiceChatPlaysTheOthersMessagesAndSendsAHeldRecording() throws Exception {
+        Activity main = login("13800000001", "student123");
+        listen();
+        MessageRoutes.Chat received = MessageRoutes.of(server()).chat(TEACHER, STUDENT, 2, VOICE);
+        assertTrue(waitFor(() -> notification() != null, 5000));
+        Activity centre = openMessageCentre(main);
+        assertTrue(waitFor(() -> texts(centre).contains("John"), 5000));
+        Activity chat = follow(clickRow(centre, R.id.listview_notification, 1), 1000);
+        ListView messages = chat.findViewById(R.id.listview_chat);
+        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 1, 5000));
+        Message message = (Message) messages.getAdapter().getItem(0);
+        assertEquals(TEACHER, message.getSendid());
+        assertEquals(2, message.getSeconds());
+        assertEquals(Long.toString(received.chatid, 36), message.getChat36id());
+        clickRow(chat, R.id.listview_chat, 0); // plays it
+        assertEquals(View.GONE, lastClickedRow.findViewById(R.id.txt_chat_status).getVisibility());
+        assertTrue(((AnimationDrawable) lastClickedRow.findViewById(R.id.image_chat_sound_other).getBackground()).isRunning());
+
+        byte[] mine = "student's voice".getBytes(StandardCharsets.UTF_8);
+        AudioRecorderButton button = chat.findViewById(R.id.button_send_message);
+        record(button, mine, 1200);
+        assertTrue(waitFor(() -> {
+            MessageRoutes.Chat sent = MessageRoutes.of(server()).lastChat(STUDENT, TEACHER);
+            return sent != null && Arrays.equals(mine, sent.audio);
+        }, 5000));
+        assertEquals(2, messages.getAdapter().getCount());
+        MessageSelf own = (MessageSelf) messages.getAdapter().getItem(1);
+        assertEquals(own.getSeconds(), MessageRoutes.of(server()).lastChat(STUDENT, TEACHER).seconds);
+        AppDriver.screenshot(chat, new File("target/chat.png"));
+    }
+
+    @Test
+    public void aRecordingTooShortIsNotSent() throws Exception {
+        login("13800000001", "student123");
+        listen();
+        MessageRoutes.of(server()).chat(TEACHER, STUDENT, 1, VOICE);
+        assertTrue(waitFor(() -> notification() != null, 5000));
+        // the chat notification opens the chat
+        Activity chat = AppDriver.open(shadowOf(notification().contentIntent).getSavedIntent());
+        MessageRoutes.Chat before = MessageRoutes.of(server()).lastChat(STUDENT, TEACHER);
+        record(chat.findViewById(R.id.button_send_message), "ah".getBytes(StandardCharsets.UTF_8), 0);
+        assertEquals("Recording too short", ShadowToast.getTextOfLatestToast());
+        idle(1000);
+        assertSame(before, MessageRoutes.of(server()).lastChat(STUDENT, TEACHER));
+        for (int i = 0; i < ((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getCount(); i++) {
+            assertTrue(((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getItem(i) instanceof Message);
+        }
+    }
+
+    @Test
+    public void theMessageSettingsStoreTheirSwitches() throws Exception {
+        Activity main = login("13800000001", "student123");
+        ((ViewGroup) main.findViewById(R.id.tabbar_common)).getChildAt(2).performClick();
+        idle(100);
+        Activity settings = follow(click(main, R.id.ll_setting), 1000);
+        Activity switches = follow(click(settings, R.id.tv_message_setting), 1000);
+        assertEquals(MsgSetStudentActivity.class, switches.getClass());
+        AppDriver.screenshot(switches, new File("target/message-settings.png"));
+        assertTrue(SPUtil.getInstance().getBooleanValueByKey("RULE_ORALMARK")); // from the user's noticerule
+        click(switches, R.id.tb_remark_alert);
+        assertEquals(false, SPUtil.getInstance().getBooleanValueByKey("RULE_ORALMARK"));
+        click(switches, R.id.tb_remark_alert);
+        assertTrue(SPUtil.getInstance().getBooleanValueByKey("RULE_ORALMARK"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private interface NoticeStatus {
+        short UNREAD = 20;
+        short READ = 60;
+    }
+
+    private static long nextId = System.currentTimeMillis() % 100000000L;
+
+    private static long freshId() {
+        return nextId++;
+    }
+
+    /** Runs the notice service, as login starts it, until its socket is open. */
+    private void listen() {
+        service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> server().listening(STUDENT), 5000));
+    }
+
+    /** The teacher evaluates an attempt of the student: the attempt exists, and a notice is made. */
+    private static long attemptNotice(long thing, String text) {
+        JsonObject attempt = new JsonObject();
+        attempt.addProperty("thingid", thing);
+        attempt.addProperty("userid", STUDENT);
+        MessageRoutes.of(server()).putThing(thing, attempt);
+        return MessageRoutes.of(server()).notice(STUDENT, TEACHER, 10020, 2010, thing, 0, text);
+    }
+
+    private static Notification notification() {
+        ShadowNotificationManager manager = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        return manager.getNotification(1);
+    }
+
+    private static String notificationText() {
+        Notification n = notification();
+        CharSequence text = n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        return text == null ? null : text.toString();
+    }
+
+    private static short status(long noticeid) {
+        SQLiteDatabase db = new DataBaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try {
+            return DataBaseUtil.getNoticeRecordstatus(db, noticeid);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Taps the bell of the home page. */
+    private static Activity openMessageCentre(Activity main) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        Activity centre = follow(main, 1000);
+        assertEquals(NotificationActivity.class, centre.getClass());
+        return centre;
+    }
+
+    private static Activity openSystemNotices() {
+        Activity centre = openMessageCentre(login("13800000001", "student123"));
+        centre.findViewById(R.id.ll_headerview).performClick();
+        return follow(centre, 1000);
+    }
+
+    private static View lastClickedRow;
+
+    /** Taps a row of a list (headers count), as the list would. */
+    private static Activity clickRow(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        lastClickedRow = list.getAdapter().getView(position, null, list);
+        list.performItemClick(lastClickedRow, position, list.getItemIdAtPosition(position));
+        idle(0);
+        return activity;
+    }
+
+    /** Holds the record button while the microphone "records" audio for heldMs, then lets go. */
+    private static void record(AudioRecorderButton button, byte[] audio, long heldMs) throws Exception {
+        touch(button, MotionEvent.ACTION_DOWN);
+        idle(1000); // a long press starts the recorder
+        Field field = AudioRecorderButton.class.getDeclaredField("audioManager");
+        field.setAccessible(true);
+        String path = ((AudioManager) field.get(button)).getFilePath();
+        assertNotNull(path);
+        Files.write(new File(path).toPath(), audio);
+        Thread.sleep(heldMs);
+        idle(0);
+        touch(button, MotionEvent.ACTION_UP);
+        idle(0);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}

@@ -1,0 +1,318 @@
+/*
+ * MessageRoutes: notices, the notice history, voice chat and the existence checks of a notice's
+ * target (the app's NotificationService, NotificationActivity, SystemNotificationActivity and
+ * ChatActivity).
+ *
+ * A notice (model/message/NoticeRecord) is kept for its receiver and pushed at once to the
+ * receiver's open /pipes/ws/listen sockets. Chat messages make notices with eventid 20010 here;
+ * the routes of attempts (comments, lauds, evaluations) call notice(...) for theirs, and fill the
+ * thing / record / comment stores that the find routes answer from.
+ */
+package com.elberel.saylan.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import fi.iki.elonen.NanoHTTPD.Response;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static com.elberel.saylan.stub.StandInServer.NOT_LOGGED_IN;
+import static com.elberel.saylan.stub.StandInServer.NO_FILE;
+import static com.elberel.saylan.stub.StandInServer.NO_SUCH_ACCOUNT;
+import static com.elberel.saylan.stub.StandInServer.ok;
+import static com.elberel.saylan.stub.StandInServer.refuse;
+import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
+
+public class MessageRoutes {
+
+    // NoticeRecord's codes
+    public static final int EVENT_CHATMESSAGE = 20010;
+    public static final int ACTION_CREATE = 1010;
+    static final short STATUS_UNREAD = 20;
+    static final int PAGE_SIZE = 20; // SystemNotificationActivity takes a shorter page as the last
+
+    private static final Map<StandInServer, MessageRoutes> BY_SERVER = new ConcurrentHashMap<>();
+
+    private final StandInServer server;
+    // data, all guarded by the server (its handlers run synchronized on it)
+    private final List<JsonObject> notices = new ArrayList<>();            // oldest first
+    private final Map<Long, Chat> chats = new LinkedHashMap<>();            // chatid -> chat
+    private final Map<Long, JsonObject> things = new HashMap<>();          // attempts, by thingid
+    private final Map<Long, JsonObject> records = new HashMap<>();         // recordings, by recordid
+    private final Map<Long, JsonObject> comments = new HashMap<>();        // comments (with "thingid"), by commentid
+    private long nextNoticeId = 1000;
+    private long nextChatId = 50000;
+
+    /** One voice message. */
+    public static class Chat {
+        public long chatid;
+        public int sendid;
+        public int receiveid;
+        public int seconds;
+        public long createtime;
+        public byte[] audio;
+    }
+
+    private MessageRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    static void register(StandInServer s) {
+        MessageRoutes m = new MessageRoutes(s);
+        BY_SERVER.put(s, m);
+        s.route("POST", "/pipes/chat/send/", m::send);
+        s.route("GET", "/pipes/chat/read/", m::read);
+        s.route("GET", "/pipes/notice/query/", m::query);
+        s.route("GET", "/pipes/oral/thing/find/", r -> find(m.things, r));
+        s.route("GET", "/pipes/oral/record/find/", r -> find(m.records, r));
+        s.route("GET", "/pipes/oral/comment/find/", r -> find(m.comments, r));
+        s.route("GET", "/pipes/user/userdetail/", m::userDetail);
+    }
+
+    /** The message routes of a server. */
+    public static MessageRoutes of(StandInServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    // ---------------------------------------------------------------- for other routes and tests
+
+    /**
+     * Keeps a notice for touser and pushes it to touser's open notice sockets; returns its
+     * noticeid. E.g. a teacher's evaluation of an attempt: eventid 10020, actionid 2010, attachid
+     * the thingid; a laud of a recording: 10010 / 2020 / recordid; a comment: 10030 / 2025 /
+     * commentid.
+     */
+    public long notice(int touser, int sendid, int eventid, int actionid, long attachid, long extvalue, String message) {
+        JsonObject n = new JsonObject();
+        synchronized (server) {
+            n.addProperty("noticeid", nextNoticeId++);
+            n.addProperty("sendid", sendid);
+            n.addProperty("receiveid", touser);
+            n.addProperty("status", STATUS_UNREAD);
+            n.addProperty("eventid", eventid);
+            n.addProperty("actionid", actionid);
+            n.addProperty("attachid", attachid);
+            n.addProperty("extvalue", extvalue);
+            n.addProperty("message", message);
+            n.addProperty("expiretime", 0);
+            n.addProperty("createtime", System.currentTimeMillis());
+            notices.add(n);
+        }
+        server.sendTo(touser, n.toString());
+        return n.get("noticeid").getAsLong();
+    }
+
+    /** Stores an attempt (it then exists for /pipes/oral/thing/find/). */
+    public void putThing(long thingid, JsonObject thing) {
+        synchronized (server) {
+            things.put(thingid, thing);
+        }
+    }
+
+    /** Stores a recording (it then exists for /pipes/oral/record/find/). */
+    public void putRecord(long recordid, JsonObject record) {
+        synchronized (server) {
+            records.put(recordid, record);
+        }
+    }
+
+    /** Stores a comment, which names its attempt in "thingid" (/pipes/oral/comment/find/). */
+    public void putComment(long commentid, JsonObject comment) {
+        synchronized (server) {
+            comments.put(commentid, comment);
+        }
+    }
+
+    /** Removes an attempt, a recording or a comment: its notices then point at nothing. */
+    public void remove(long id) {
+        synchronized (server) {
+            things.remove(id);
+            records.remove(id);
+            comments.remove(id);
+        }
+    }
+
+    /** A user sends a voice message to another: it is kept and the receiver gets a chat notice. */
+    public Chat chat(int from, int to, int seconds, byte[] audio) {
+        Chat c = new Chat();
+        String name;
+        synchronized (server) {
+            c.chatid = nextChatId++;
+            c.sendid = from;
+            c.receiveid = to;
+            c.seconds = seconds;
+            c.createtime = System.currentTimeMillis();
+            c.audio = audio;
+            chats.put(c.chatid, c);
+            User sender = server.user(from);
+            name = sender == null ? String.valueOf(from) : sender.username;
+        }
+        notice(to, from, EVENT_CHATMESSAGE, ACTION_CREATE, c.chatid, seconds, name + ": voice message, " + seconds + "s");
+        return c;
+    }
+
+    /** The last voice message from one user to another, or null. */
+    public Chat lastChat(int from, int to) {
+        synchronized (server) {
+            Chat last = null;
+            for (Chat c : chats.values()) {
+                if (c.sendid == from && c.receiveid == to) last = c;
+            }
+            return last;
+        }
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    /** POST /pipes/chat/send/<receiver 36id>/seconds:N with the audio as multipart "file". */
+    private Response send(StandInServer.Req r) throws IOException {
+        if (r.user == null) return refuse(NOT_LOGGED_IN);
+        int slash = r.rest.indexOf("/seconds:");
+        if (slash < 0) return refuse(NO_SUCH_ACCOUNT);
+        int to = (int) Long.parseLong(r.rest.substring(0, slash), 36);
+        int seconds = Integer.parseInt(r.rest.substring(slash + "/seconds:".length()));
+        if (server.user(to) == null) return refuse(NO_SUCH_ACCOUNT);
+        String file = r.files.get("file");
+        if (file == null) return refuse(NO_FILE);
+        byte[] audio = Files.readAllBytes(Paths.get(file));
+        Chat c = chat(r.user.userid, to, seconds, audio);
+        JsonObject o = new JsonObject();
+        o.addProperty("retcode", 0);
+        o.addProperty("chatid", c.chatid);
+        o.addProperty("chat36id", Long.toString(c.chatid, 36));
+        return ok(o);
+    }
+
+    /**
+     * GET /pipes/chat/read/<chat 36id>: the audio, for its sender or receiver. ChatActivity reads
+     * sendid, receiveid and seconds from the response headers by position (5, 6 and 8), so they
+     * go out in a fixed order.
+     */
+    private Response read(StandInServer.Req r) {
+        if (r.user == null) return refuse(NOT_LOGGED_IN);
+        Chat c = null;
+        try {
+            c = chats.get(Long.parseLong(r.rest, 36));
+        } catch (NumberFormatException e) {
+            // not an id
+        }
+        if (c == null || (c.sendid != r.user.userid && c.receiveid != r.user.userid)) {
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such chat");
+        }
+        SimpleDateFormat gmt = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        LinkedHashMap<String, String> h = new LinkedHashMap<>();
+        h.put("Content-Type", "audio/mp4");                      // 0
+        h.put("Date", gmt.format(new Date()));                   // 1
+        h.put("Content-Length", String.valueOf(c.audio.length)); // 2
+        h.put("Connection", "keep-alive");                       // 3
+        h.put("retcode", "0");                                   // 4
+        h.put("sendid", String.valueOf(c.sendid));               // 5
+        h.put("receiveid", String.valueOf(c.receiveid));         // 6
+        h.put("createtime", String.valueOf(c.createtime));       // 7
+        h.put("seconds", String.valueOf(c.seconds));             // 8
+        return new OrderedResponse(h, c.audio);
+    }
+
+    /**
+     * GET /pipes/notice/query/page:N?bean={"noteventids":[...]}: the user's notices, newest
+     * first, without the given events (the app leaves out chat), PAGE_SIZE a page.
+     */
+    private Response query(StandInServer.Req r) {
+        if (r.user == null) return refuse(NOT_LOGGED_IN);
+        int page = r.rest.startsWith("page:") ? Integer.parseInt(r.rest.substring(5)) : 1;
+        Set<Integer> without = new HashSet<>();
+        JsonElement ids = r.bean().get("noteventids");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement e : ids.getAsJsonArray()) without.add(e.getAsInt());
+        }
+        List<JsonObject> mine = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            JsonObject n = notices.get(i);
+            if (n.get("receiveid").getAsInt() == r.user.userid && !without.contains(n.get("eventid").getAsInt())) {
+                mine.add(n);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < mine.size() && i < page * PAGE_SIZE; i++) {
+            rows.add(mine.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("empty", rows.size() == 0);
+        o.addProperty("page", page);
+        o.addProperty("pagesize", PAGE_SIZE);
+        o.addProperty("total", mine.size());
+        o.add("rows", rows);
+        return ok(o);
+    }
+
+    /** GET .../find/<36id>: the stored item, or "null" when it does not exist (any more). */
+    private static Response find(Map<Long, JsonObject> store, StandInServer.Req r) {
+        JsonObject item = null;
+        try {
+            item = store.get(Long.parseLong(r.rest, 36));
+        } catch (NumberFormatException e) {
+            // not an id
+        }
+        return ok(item == null ? JsonNull.INSTANCE : item);
+    }
+
+    /** GET /pipes/user/userdetail/<36id>: another user's details, as a top-level object. */
+    private Response userDetail(StandInServer.Req r) {
+        User u = null;
+        try {
+            u = server.user((int) Long.parseLong(r.rest, 36));
+        } catch (NumberFormatException e) {
+            // not an id
+        }
+        if (u == null) return refuse(NO_SUCH_ACCOUNT);
+        return ok(u.toJson());
+    }
+
+    /** A response whose headers go out in the given order (NanoHTTPD keeps them in a HashMap). */
+    static class OrderedResponse extends Response {
+        private final Map<String, String> headers;
+        private final byte[] body;
+
+        OrderedResponse(Map<String, String> headers, byte[] body) {
+            super(Status.OK, headers.get("Content-Type"), null, body.length);
+            this.headers = headers;
+            this.body = body;
+        }
+
+        @Override
+        protected void send(OutputStream out) {
+            StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
+            for (Map.Entry<String, String> e : headers.entrySet()) {
+                head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
+            }
+            head.append("\r\n");
+            try {
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                out.write(body);
+                out.flush();
+            } catch (IOException e) {
+                System.out.println("could not send a chat: " + e);
+            }
+        }
+    }
+}
