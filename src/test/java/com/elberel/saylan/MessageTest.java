@@ -58,7 +58,6 @@ import static com.elberel.saylan.AppDriver.login;
 import static com.elberel.saylan.AppDriver.server;
 import static com.elberel.saylan.AppDriver.texts;
 import static com.elberel.saylan.AppDriver.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -170,7 +169,7 @@ public class MessageTest {
         assertTrue(waitFor(() -> texts(centre).contains("John"), 5000));
         Activity chat = follow(clickRow(centre, R.id.listview_notification, 1), 1000);
         ListView messages = chat.findViewById(R.id.listview_chat);
-        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 1, 5000));
+        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 1 && messages.getChildCount() == 1, 5000));
         Message message = (Message) messages.getAdapter().getItem(0);
         assertEquals(TEACHER, message.getSendid());
         assertEquals(2, message.getSeconds());
@@ -241,6 +240,11 @@ public class MessageTest {
 
     /** Runs the notice service, as login starts it, until its socket is open. */
     private void listen() {
+        boolean asked = false; // by the login
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            asked |= NotificationService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(asked);
         service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         assertTrue(waitFor(() -> server().listening(STUDENT), 5000));
     }
@@ -294,10 +298,10 @@ public class MessageTest {
 
     private static View lastClickedRow;
 
-    /** Taps a row of a list (headers count), as the list would. */
+    /** Taps a shown row of a list (headers count), as the list would. */
     private static Activity clickRow(Activity activity, int listId, int position) {
         ListView list = activity.findViewById(listId);
-        lastClickedRow = list.getAdapter().getView(position, null, list);
+        lastClickedRow = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(lastClickedRow, position, list.getItemIdAtPosition(position));
         idle(0);
         return activity;
