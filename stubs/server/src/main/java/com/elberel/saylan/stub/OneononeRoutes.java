@@ -462,7 +462,7 @@ public class OneononeRoutes {
     /** UserDetailEntity: the account plus online state, talk time and the topics taught. */
     private JsonObject detail(User u) {
         JsonObject o = u.toJson();
-        o.addProperty("onlinestatus", server.online(u.userid) ? 10 : 20);
+        o.addProperty("onlinestatus", server.listening(u.userid) ? 10 : 20);
         int seconds = 0;
         for (JsonObject t : talks) {
             if (t.get("teachid").getAsInt() == u.userid || t.get("stuid").getAsInt() == u.userid) {

@@ -151,6 +151,7 @@ public class StandInServer {
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
         OneononeRoutes.register(this);
         MeRoutes.register(this);
+        MessageRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -188,6 +189,17 @@ public class StandInServer {
         return sendOn(WS_LISTEN, userid, json);
     }
 
+    /** Whether the user has an open /pipes/ws/listen socket. */
+    public boolean listening(int userid) {
+        Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
+        return open != null && !open.isEmpty();
+    }
+
+    /** The user with this id, or null. */
+    synchronized User user(int userid) {
+        return users.get(userid);
+    }
+
     /** Sends a call message to the user's open /pipes/ws/studentsend sockets; false when none is open. */
     public boolean sendCall(int userid, String json) {
         return sendOn(WS_CALL, userid, json);
@@ -209,18 +221,9 @@ public class StandInServer {
         return sent;
     }
 
-    /** For route classes: a user by id (null when unknown), all users, and whether one is online. */
-    User user(int userid) {
-        return users.get(userid);
-    }
-
+    /** For route classes: all users. */
     synchronized List<User> allUsers() {
         return new java.util.ArrayList<>(users.values());
-    }
-
-    boolean online(int userid) {
-        Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
-        return open != null && !open.isEmpty();
     }
 
     // ---------------------------------------------------------------- HTTP
