@@ -178,4 +178,13 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Stops the stand-in of this JVM, if it runs, and starts a new one, seeded afresh. */
+    public static void restartServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        ensureServer();
+    }
 }

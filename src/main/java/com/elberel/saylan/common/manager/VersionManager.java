@@ -176,6 +176,5 @@ public class VersionManager {
         Intent intent = new Intent(mActivity, ApkdownLoadService.class);
         intent.putExtra("APKURL", versonInfo.url);
         mActivity.startService(intent);
-        mActivity.bindService(intent, null, Context.BIND_AUTO_CREATE);
     }
 }

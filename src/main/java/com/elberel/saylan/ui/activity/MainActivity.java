@@ -78,8 +78,6 @@ public class MainActivity extends BaseActivity {
         // and would fail on a null list.
         getFragmentList();
         showCurrentFragment(currentIndex);
-        // init calls getFragmentList again, which clears the list and adds new fragment objects,
-        // so the fragment shown above is no longer in fragmentList.
         init();
     }
 
@@ -106,8 +104,6 @@ public class MainActivity extends BaseActivity {
     }
 
     private void init() {
-        fragmentList = getFragmentList();
-
         // With no fragments there is no listener and no tabs, so the tab bar stays empty.
         if (fragmentList == null || fragmentList.size() == 0)
             return;

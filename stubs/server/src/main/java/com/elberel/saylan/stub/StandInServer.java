@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        HomeRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -189,6 +190,20 @@ public class StandInServer {
     /** Sends a call message to the user's open /pipes/ws/studentsend sockets; false when none is open. */
     public boolean sendCall(int userid, String json) {
         return sendOn(WS_CALL, userid, json);
+    }
+
+    /** For the route classes of this package: every account, one account, and whether it listens. */
+    Iterable<User> allUsers() {
+        return users.values();
+    }
+
+    User user(int userid) {
+        return users.get(userid);
+    }
+
+    boolean online(int userid) {
+        Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
+        return open != null && !open.isEmpty();
     }
 
     private boolean sendOn(String path, int userid, String json) {
