@@ -24,6 +24,7 @@ import com.elberel.saylan.ui.activity.materialhouse.MaterialHouseActivity;
 import com.elberel.saylan.ui.activity.message.NotificationActivity;
 import com.elberel.saylan.ui.activity.oneonone.CategoryAcitivity;
 import com.elberel.saylan.ui.activity.oneonone.CourseDetailNativeActivity;
+import com.elberel.saylan.ui.activity.oneonone.NativeOneononeActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
 import com.elberel.saylan.ui.fragment.mainpage.FirstPageCourseFragment;
 import com.elberel.saylan.ui.fragment.mainpage.FirstPageStudentFragment;
@@ -107,6 +108,9 @@ public class HomeTest {
         assertTrue(first.replys >= 1);
 
         assertOpens(main, R.id.ll_career, CategoryAcitivity.class);
+        assertOpens(main, R.id.iv_native_oneonone_more, NativeOneononeActivity.class);
+        ((ViewGroup) main.findViewById(R.id.rvp_banner)).getChildAt(0).performClick();
+        assertTrue(nextStarted(main, CommonWebappActivity.class).getExtras().toString().contains("http://127.0.0.1:"));
         child(main, R.id.ll_active_native_content, 0).performClick();
         assertEquals(10002, nextStarted(main, PersonalPageNativeAcitivity.class)
                 .getIntExtra("TAG_USERID", 0));

@@ -104,6 +104,7 @@ public class CommomTabBar extends LinearLayout {
             label = new TextView(context);
             label.setText(content);
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            label.setGravity(Gravity.CENTER);
             addView(icon);
             addView(label);
         }
