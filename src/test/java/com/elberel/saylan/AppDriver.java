@@ -273,4 +273,13 @@ public final class AppDriver {
         NetUtil.getInstance().removeAllCookies();
         SPUtil.getInstance().clearAll();
     }
+
+    /** Stops the stand-in of this JVM, if it runs, and starts a new one, seeded afresh. */
+    public static void restartServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        ensureServer();
+    }
 }

@@ -109,7 +109,6 @@ public class OneononeRoutes {
         INSTANCES.put(s, o);
         s.route("GET", "/pipes/user/queryTeaByTopic/", o::teachersByTopic);
         s.route("GET", "/pipes/category/getbytopcomplex/", o::categoriesByTop);
-        s.route("GET", "/pipes/user/queryuser/", o::queryUser);
         s.route("GET", "/pipes/user/userdetail/", o::userDetail);
         s.route("GET", "/pipes/courseinfo/query/", o::courseInfos);
         s.route("GET", "/pipes/otocourse/complexquery/", o::complexQuery);
@@ -214,16 +213,6 @@ public class OneononeRoutes {
                 theme.getAsJsonObject().add("teachers", teachers);
             }
             rows.add(row);
-        }
-        return page(rows, r);
-    }
-
-    /** Users of the bean's teachlevel (the app asks for "1", the native teachers). */
-    private Response queryUser(StandInServer.Req r) {
-        int teachlevel = num(r.bean(), "teachlevel");
-        List<JsonElement> rows = new ArrayList<>();
-        for (User u : server.allUsers()) {
-            if (u.teachlevel == teachlevel && !u.pending) rows.add(detail(u));
         }
         return page(rows, r);
     }

@@ -152,6 +152,7 @@ public class StandInServer {
         OneononeRoutes.register(this);
         MeRoutes.register(this);
         MessageRoutes.register(this);
+        HomeRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
