@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        MaterialRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -445,6 +446,11 @@ public class StandInServer {
         sessions.put(id, u.userid);
         res.addHeader("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
         return res;
+    }
+
+    /** The user with this id, or null; for the route classes, called under the server's lock. */
+    User user(int userid) {
+        return users.get(userid);
     }
 
     private User userByMobile(String mobile) {
