@@ -157,7 +157,7 @@ public class MaterialTest {
         Activity list = courses(house);
         Activity post = openPost(list);
         type(post, R.id.text_script, "Listen, then say it with me.");
-        addPoster(post, true);
+        addPoster(post);
         click(post, R.id.recording_time_click);
         answerRecorder(post, 9);
         assertEquals(View.VISIBLE, post.findViewById(R.id.record_play).getVisibility());
@@ -177,11 +177,13 @@ public class MaterialTest {
     }
 
     @Test
-    public void aPosterThatCannotBeReadFailsToUpload() throws Exception {
+    public void aPosterUploadTheServerRefusesIsReported() throws Exception {
         Activity post = openPost(courses(house("2025550100", "teacher123")));
-        addPoster(post, false);
-        waitFor(() -> "No file was uploaded".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("No file was uploaded", ShadowToast.getTextOfLatestToast());
+        // the session ends (e.g. it expired) before the poster goes up
+        NetUtil.getInstance().removeAllCookies();
+        addPoster(post);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        assertEquals(post.getString(R.string.retcode_1010002), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -264,8 +266,8 @@ public class MaterialTest {
         return post;
     }
 
-    /** A picture chosen from the album (or one that is gone), then the crop. */
-    private static void addPoster(Activity post, boolean picture) throws IOException {
+    /** A picture chosen from the album, then the crop. */
+    private static void addPoster(Activity post) throws IOException {
         click(post, R.id.image_add_flag);
         idle(600);
         clickText(post, post.getString(R.string.tx_choose_photo_album));
@@ -273,12 +275,10 @@ public class MaterialTest {
         IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         File chosen = new File(post.getCacheDir(), "chosen.jpg");
-        if (picture) {
-            Bitmap bitmap = Bitmap.createBitmap(640, 256, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(40, 120, 200));
-            try (FileOutputStream out = new FileOutputStream(chosen)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+        Bitmap bitmap = Bitmap.createBitmap(640, 256, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(chosen)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(post).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         idle(0);
