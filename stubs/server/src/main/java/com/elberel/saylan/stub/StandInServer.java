@@ -153,6 +153,7 @@ public class StandInServer {
         MeRoutes.register(this);
         MessageRoutes.register(this);
         HomeRoutes.register(this);
+        MaterialRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
