@@ -178,4 +178,22 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Taps the row at position of a list of the screen (header rows count), and returns the screen. */
+    public static Activity clickRow(Activity activity, int listId, int position) {
+        android.widget.ListView list = activity.findViewById(listId);
+        if (list == null || position >= list.getCount()) {
+            throw new AssertionError("no row " + position + " in " + activity.getResources().getResourceEntryName(listId));
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle(0);
+        return activity;
+    }
+
+    /** The texts of the visible TextViews inside one view of a screen, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
 }

@@ -215,24 +215,38 @@ public class PersonalPageActivity extends BaseActivity implements IPersonalPageF
 
     @Override
     public void tabRecordSelected(int checkedId) {
+        // RadioGroup.check() reports the change twice; the second would replace the new tab
+        // fragment while its request runs.
+        if (checkedId == currentCheckedId) {
+            return;
+        }
         newTabIndex = 0;
         showRecordTab();
     }
 
     @Override
     public void tabWeikeSelected(int checkedId) {
+        if (checkedId == currentCheckedId) {
+            return;
+        }
         newTabIndex = 1;
         showFragment(PersonalTeacherWeikeFragment.create(user36id, userDetail.username, this));
     }
 
     @Override
     public void tabMediaSelected(int checkedId) {
+        if (checkedId == currentCheckedId) {
+            return;
+        }
         newTabIndex = 2;
         showFragment(PersonalTeacherMedalFragment.create(user36id, this));
     }
 
     @Override
     public void tabLearnLevelSelected(int checkedId) {
+        if (checkedId == currentCheckedId) {
+            return;
+        }
         newTabIndex = 1;
         showFragment(PersonalStudentLevelFragment.create(user36id, this));
     }

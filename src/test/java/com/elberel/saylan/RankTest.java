@@ -1,0 +1,162 @@
+package com.elberel.saylan;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.db.chart.view.LineChartView;
+import com.elberel.saylan.model.user.UserDetail;
+import com.elberel.saylan.netbusiness.NetUtil;
+import com.elberel.saylan.ui.activity.MainActivity;
+import com.elberel.saylan.ui.activity.minicourse.MiniCourseDetailActivity;
+import com.elberel.saylan.ui.activity.oneonone.NativeAllCourseActivity;
+import com.elberel.saylan.ui.activity.ranking.PersonalPageActivity;
+import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
+import com.elberel.saylan.ui.dialog.TopicSelectDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rank tab and the personal pages (issue 6), against the stand-in's rank-seed.json: teachers
+ * ranked by talk time (Emma, John), students by attempts (Mei, Lin).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RankTest {
+
+    /** NetUtil is a static singleton: a session of an earlier test in this JVM would skip the login. */
+    @Before
+    public void forgetTheSession() {
+        NetUtil.getInstance().removeAllCookies();
+    }
+
+    @Test
+    public void rankTabRanksTeachersAndStudentsAndARowOpensThatPersonsPage() throws Exception {
+        Activity main = rankTab();
+        assertEquals(Arrays.asList("Emma", "John"), names(main, R.id.listview_best_teacher).subList(0, 2));
+        AppDriver.click(main, R.id.rb_student);
+        waitRows(main, R.id.listview_active_student);
+        assertEquals(Arrays.asList("Mei", "Lin"), names(main, R.id.listview_active_student).subList(0, 2));
+        AppDriver.screenshot(main, new File("target/rank/students.png"));
+
+        Activity student = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_active_student, 1), 2000);
+        assertEquals(PersonalPageActivity.class, student.getClass());
+        assertTrue(AppDriver.waitFor(() -> "Lin".equals(text(student, R.id.tv_username)), 5000));
+
+        AppDriver.click(main, R.id.rb_teacher);
+        Activity teacher = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 0), 2000);
+        assertEquals(PersonalPageNativeAcitivity.class, teacher.getClass());
+        assertTrue(AppDriver.waitFor(() -> "Emma".equals(text(teacher, R.id.tv_username)), 5000));
+    }
+
+    @Test
+    public void studentPageShowsTheAttemptsAndTheLevelCharts() throws Exception {
+        Activity main = rankTab();
+        AppDriver.click(main, R.id.rb_student);
+        waitRows(main, R.id.listview_active_student);
+        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_active_student, 1), 2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Asking the way"), 5000));
+        List<String> texts = AppDriver.texts(page);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lin", "Recordings: 2", "Ordering coffee")));
+        AppDriver.screenshot(page, new File("target/rank/student_records.png"));
+
+        AppDriver.click(page, R.id.tab_learn_level);
+        LineChartView score = page.findViewById(R.id.line_chart_score);
+        assertTrue(AppDriver.waitFor(() -> score != null && !score.getData().isEmpty(), 5000));
+        // Lin's two marked attempts, 80 and 90, on the 0-5 scale
+        assertEquals(4.0f, score.getData().get(0).getValue(0), 0.01f);
+        assertEquals(4.5f, score.getData().get(0).getValue(1), 0.01f);
+        AppDriver.idle(1000);
+        AppDriver.screenshot(page, new File("target/rank/student_level.png"));
+    }
+
+    @Test
+    public void teacherPageShowsCoursesTabsAndOpensTheCallDialog() throws Exception {
+        Activity main = rankTab();
+        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 1), 2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Asking the way"), 5000));
+        List<String> texts = AppDriver.texts(page);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("John", "Business English", "Travel English",
+                "Small talk", "Recordings: 2", "Mini lessons: 1", "Medals: 2", "Ordering coffee")));
+        AppDriver.screenshot(page, new File("target/rank/teacher.png"));
+
+        AppDriver.click(page, R.id.tab_weike);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page.findViewById(R.id.fl_container)).contains("Small talk"), 5000));
+        ((ViewGroup) page.findViewById(R.id.ll_line1)).getChildAt(0).performClick();
+        assertEquals(MiniCourseDetailActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        AppDriver.click(page, R.id.tab_medal);
+        assertTrue(AppDriver.waitFor(() -> {
+            GridLayout grid = page.findViewById(R.id.gridlayout);
+            return grid != null && grid.getChildCount() == 2;
+        }, 5000));
+        assertTrue(AppDriver.texts(page.findViewById(R.id.gridlayout)).contains("Lin"));
+        AppDriver.screenshot(page, new File("target/rank/teacher_medals.png"));
+
+        AppDriver.click(page, R.id.tv_all_course);
+        assertEquals(NativeAllCourseActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        AppDriver.click(page, R.id.btn_call);
+        assertNotNull(page.getFragmentManager().findFragmentByTag(TopicSelectDialog.class.getName()));
+    }
+
+    @Test
+    public void aUserTheServerDoesNotKnowShowsTheErrorAndItsMessage() {
+        Activity main = AppDriver.login("13800000001", "student123");
+        PersonalPageActivity.openThis(main, 987654);
+        Activity page = AppDriver.follow(main, 1000);
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals("This user does not exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.texts(page).contains(page.getString(R.string.tx_load_failed_retry)));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.fl_ptr).getVisibility());
+    }
+
+    /** A student logs in and opens the rank tab; the teachers' list has loaded. */
+    private static Activity rankTab() {
+        Activity main = AppDriver.login("13800000001", "student123");
+        assertEquals(MainActivity.class, main.getClass());
+        ((MainActivity) main).tabbar_common.getTabView(1).performClick();
+        AppDriver.idle(0);
+        waitRows(main, R.id.listview_best_teacher);
+        return main;
+    }
+
+    private static void waitRows(Activity activity, int listId) {
+        assertTrue(AppDriver.waitFor(() -> {
+            ListView list = activity.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+        }, 5000));
+    }
+
+    private static List<String> names(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof UserDetail) names.add(((UserDetail) row).username);
+        }
+        return names;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
