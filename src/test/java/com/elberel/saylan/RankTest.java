@@ -1,10 +1,12 @@
 package com.elberel.saylan;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.db.chart.view.LineChartView;
@@ -17,6 +19,7 @@ import com.elberel.saylan.ui.activity.ranking.PersonalPageActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
 import com.elberel.saylan.ui.dialog.TopicSelectDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
-    /** NetUtil is a static singleton: a session of an earlier test in this JVM would skip the login. */
+    /**
+     * NetUtil is a static singleton: a session left by a test in this JVM would skip the next
+     * test's login (the splash sees its cookie).
+     */
     @Before
+    @After
     public void forgetTheSession() {
         NetUtil.getInstance().removeAllCookies();
     }
@@ -74,6 +81,7 @@ public class RankTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Asking the way"), 5000));
         List<String> texts = AppDriver.texts(page);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lin", "Recordings: 2", "Ordering coffee")));
+        scrollToTabs(page);
         AppDriver.screenshot(page, new File("target/rank/student_records.png"));
 
         AppDriver.click(page, R.id.tab_learn_level);
@@ -108,6 +116,7 @@ public class RankTest {
             return grid != null && grid.getChildCount() == 2;
         }, 5000));
         assertTrue(AppDriver.texts(page.findViewById(R.id.gridlayout)).contains("Lin"));
+        scrollToTabs(page);
         AppDriver.screenshot(page, new File("target/rank/teacher_medals.png"));
 
         AppDriver.click(page, R.id.tv_all_course);
@@ -115,7 +124,10 @@ public class RankTest {
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         AppDriver.click(page, R.id.btn_call);
-        assertNotNull(page.getFragmentManager().findFragmentByTag(TopicSelectDialog.class.getName()));
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag(TopicSelectDialog.class.getName());
+        assertNotNull(dialog);
+        // John's topics, from his user detail
+        assertTrue(AppDriver.texts(dialog.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Travel", "Work")));
     }
 
     @Test
@@ -154,6 +166,15 @@ public class RankTest {
             if (row instanceof UserDetail) names.add(((UserDetail) row).username);
         }
         return names;
+    }
+
+    /** Scrolls the page so that its tabs are at the top, for the pictures. */
+    private static void scrollToTabs(Activity page) {
+        View tabs = page.findViewById(R.id.personal_tab);
+        View scroll = (View) tabs.getParent();
+        while (!(scroll instanceof ScrollView)) scroll = (View) scroll.getParent();
+        scroll.scrollTo(0, tabs.getTop());
+        AppDriver.idle(100);
     }
 
     private static String text(Activity activity, int id) {
