@@ -215,8 +215,8 @@ public class PersonalPageActivity extends BaseActivity implements IPersonalPageF
 
     @Override
     public void tabRecordSelected(int checkedId) {
-        // RadioGroup.check() reports the change twice; the second would replace the new tab
-        // fragment while its request runs.
+        // setChooseTabRecord's RadioGroup.check() reports the change twice; the second would
+        // replace the new tab fragment while its request runs.
         if (checkedId == currentCheckedId) {
             return;
         }
@@ -226,27 +226,18 @@ public class PersonalPageActivity extends BaseActivity implements IPersonalPageF
 
     @Override
     public void tabWeikeSelected(int checkedId) {
-        if (checkedId == currentCheckedId) {
-            return;
-        }
         newTabIndex = 1;
         showFragment(PersonalTeacherWeikeFragment.create(user36id, userDetail.username, this));
     }
 
     @Override
     public void tabMediaSelected(int checkedId) {
-        if (checkedId == currentCheckedId) {
-            return;
-        }
         newTabIndex = 2;
         showFragment(PersonalTeacherMedalFragment.create(user36id, this));
     }
 
     @Override
     public void tabLearnLevelSelected(int checkedId) {
-        if (checkedId == currentCheckedId) {
-            return;
-        }
         newTabIndex = 1;
         showFragment(PersonalStudentLevelFragment.create(user36id, this));
     }

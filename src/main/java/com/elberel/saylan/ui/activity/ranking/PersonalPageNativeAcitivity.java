@@ -326,8 +326,8 @@ public class PersonalPageNativeAcitivity extends BaseActivity implements IPerson
 
     @Override
     public void tabRecordSelected(int checkedId) {
-        // RadioGroup.check() reports the change twice; the second would replace the new tab
-        // fragment while its request runs.
+        // setChooseTabRecord's RadioGroup.check() reports the change twice; the second would
+        // replace the new tab fragment while its request runs.
         if (checkedId == currentCheckedId) {
             return;
         }
@@ -337,18 +337,12 @@ public class PersonalPageNativeAcitivity extends BaseActivity implements IPerson
 
     @Override
     public void tabWeikeSelected(int checkedId) {
-        if (checkedId == currentCheckedId) {
-            return;
-        }
         newTabIndex = 1;
         showFragment(PersonalTeacherWeikeFragment.create(user36id, userDetailEntity.username, this));
     }
 
     @Override
     public void tabMediaSelected(int checkedId) {
-        if (checkedId == currentCheckedId) {
-            return;
-        }
         newTabIndex = 2;
         showFragment(PersonalTeacherMedalFragment.create(user36id, this));
     }
