@@ -215,6 +215,11 @@ public class PersonalPageActivity extends BaseActivity implements IPersonalPageF
 
     @Override
     public void tabRecordSelected(int checkedId) {
+        // setChooseTabRecord's RadioGroup.check() reports the change twice; the second would
+        // replace the new tab fragment while its request runs.
+        if (checkedId == currentCheckedId) {
+            return;
+        }
         newTabIndex = 0;
         showRecordTab();
     }

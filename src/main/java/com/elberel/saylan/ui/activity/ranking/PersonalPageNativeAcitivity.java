@@ -326,6 +326,11 @@ public class PersonalPageNativeAcitivity extends BaseActivity implements IPerson
 
     @Override
     public void tabRecordSelected(int checkedId) {
+        // setChooseTabRecord's RadioGroup.check() reports the change twice; the second would
+        // replace the new tab fragment while its request runs.
+        if (checkedId == currentCheckedId) {
+            return;
+        }
         newTabIndex = 0;
         showFragment(PersonalTeacherRecodFragment.create(user36id, userDetailEntity.username, this));
     }

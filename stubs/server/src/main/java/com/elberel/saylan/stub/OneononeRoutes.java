@@ -109,7 +109,6 @@ public class OneononeRoutes {
         INSTANCES.put(s, o);
         s.route("GET", "/pipes/user/queryTeaByTopic/", o::teachersByTopic);
         s.route("GET", "/pipes/category/getbytopcomplex/", o::categoriesByTop);
-        s.route("GET", "/pipes/user/userdetail/", o::userDetail);
         s.route("GET", "/pipes/courseinfo/query/", o::courseInfos);
         s.route("GET", "/pipes/otocourse/complexquery/", o::complexQuery);
         s.route("GET", "/pipes/otocourse/query/", o::courseQuery);
