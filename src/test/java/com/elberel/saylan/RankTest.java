@@ -87,7 +87,7 @@ public class RankTest {
         Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 1), 2000);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Asking the way"), 5000));
         List<String> texts = AppDriver.texts(page);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("John", "Business English", "Travel English",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("John", "日常会话", "求职面试",
                 "Small talk", "Recordings: 2", "Mini lessons: 1", "Medals: 2", "Ordering coffee")));
         AppDriver.screenshot(page, new File("target/rank/teacher.png"));
 

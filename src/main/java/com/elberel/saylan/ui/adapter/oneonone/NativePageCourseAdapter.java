@@ -25,8 +25,8 @@ public class NativePageCourseAdapter extends CommonAdapter<OtoCourseEntity> {
         TextView tv_course_pay = holder.getView(R.id.tv_course_pay);
         TextView tv_course_num =  holder.getView(R.id.tv_course_num);
         tv_course_title.setText(mDatas.get(position).otoCourseInfo.name);
-        // Integer division by 60 drops partial hours: 150 minutes shows 2.
-        tv_course_time.setText(mContext.getString(R.string.tx_duration_hours,mDatas.get(position).otoCourseInfo.duration/60));
+        // duration is in seconds; integer division drops partial hours: 9000 seconds shows 2.
+        tv_course_time.setText(mContext.getString(R.string.tx_duration_hours,mDatas.get(position).otoCourseInfo.duration / 3600));
         // 12000 cents shows as "￥120.00".
         tv_course_pay.setText("￥" + new DecimalFormat("#0.00").format(mDatas.get(position).price / 100.0));
         tv_course_num.setText(mContext.getString(R.string.tx_sold_times,mDatas.get(position).totalsale));

@@ -22,7 +22,7 @@ import java.util.function.ToLongFunction;
  * of their talk records), the active students ranked by their attempts, a user's detail, and the
  * lists of a personal page. Seeded from rank-seed.json: two more users, the teachers' talk records
  * (the readings students attempt), the students' attempts and the teachers' marks on them, the
- * medals students gave for those marks, mini courses, one-to-one courses and call topics.
+ * medals students gave for those marks, mini courses and call topics.
  *
  * Lists answer {"total":n,"empty":bool,"rows":[...]}; paths end in ".../page:N[/size:M]".
  */
@@ -82,18 +82,6 @@ final class RankRoutes {
         long createtime;
     }
 
-    /** A teacher's one-to-one course (model/oto/OtoCourseEntity with its otoCourseInfo). */
-    static class OtoCourse {
-        int courseid;
-        int userid;
-        int status;      // 1 = on sale, 2 = off, 3 = updated
-        int price;       // cents
-        int totalsale;
-        String name;
-        long duration;   // minutes
-        long create_at;
-    }
-
     /** A call topic and the teachers who offer it (UserDetailEntity.TopicsEntity). */
     static class Topic {
         int topicid;
@@ -110,7 +98,6 @@ final class RankRoutes {
         List<Attempt> attempts = new ArrayList<>();
         List<Laud> lauds = new ArrayList<>();
         List<MiniCourse> minicourses = new ArrayList<>();
-        List<OtoCourse> otocourses = new ArrayList<>();
         List<Topic> topics = new ArrayList<>();
     }
 
@@ -243,36 +230,6 @@ final class RankRoutes {
             rows.add(o);
         }
         return page(rows, r.rest, 12);
-    }
-
-    /** One-to-one courses, filtered by the bean's userid and status when given. */
-    private Response otoCourses(StandInServer.Req r) {
-        JsonObject bean = r.bean();
-        int userid = StandInServer.num(bean, "userid");
-        int status = StandInServer.num(bean, "status");
-        List<JsonElement> rows = new ArrayList<>();
-        for (OtoCourse c : data.otocourses) {
-            if ((userid != 0 && c.userid != userid) || (status != 0 && c.status != status)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("courseid", c.courseid);
-            o.addProperty("courseinfoid", c.courseid);
-            o.addProperty("userid", c.userid);
-            o.addProperty("status", c.status);
-            o.addProperty("price", c.price);
-            o.addProperty("totalsale", c.totalsale);
-            o.addProperty("create_at", c.create_at);
-            o.addProperty("update_at", c.create_at);
-            o.add("buyers", new JsonArray());
-            JsonObject info = new JsonObject();
-            info.addProperty("courseinfoid", c.courseid);
-            info.addProperty("name", c.name);
-            info.addProperty("duration", c.duration);
-            info.addProperty("price", c.price);
-            info.addProperty("create_at", c.create_at);
-            o.add("otoCourseInfo", info);
-            rows.add(o);
-        }
-        return page(rows, r.rest, 20);
     }
 
     // ---------------------------------------------------------------- helpers
