@@ -178,4 +178,53 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    public static Activity result(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle(0);
+        return from;
+    }
+
+    /** Taps the first visible view under root whose text is the given one (popup rows, dialog buttons). */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view with the text " + text);
+        }
+        view.performClick();
+        idle(0);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list whose item (by its toString) contains the text. */
+    public static Activity clickRow(Activity activity, int listId, String text) {
+        android.widget.AdapterView<?> list = activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null && item.toString().contains(text)) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                idle(0);
+                return activity;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
 }

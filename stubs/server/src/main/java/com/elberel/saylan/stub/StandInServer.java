@@ -149,6 +149,7 @@ public class StandInServer {
         route("GET", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
+        FollowSayRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -179,6 +180,11 @@ public class StandInServer {
     /** The last SMS code "sent" to a mobile (with country prefix, e.g. "8613800000001"), or null. */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /** The user with that id, or null (for the route classes). */
+    synchronized User user(int userid) {
+        return users.get(userid);
     }
 
     /** Pushes a notice to the user's open /pipes/ws/listen sockets; false when none is open. */

@@ -1,0 +1,272 @@
+package com.elberel.saylan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.support.v7.widget.Toolbar;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.elberel.saylan.common.utils.FileCacheUtil;
+import com.elberel.saylan.common.utils.SPUtil;
+import com.elberel.saylan.netbusiness.NetUtil;
+import com.elberel.saylan.netbusiness.NetUrlConstantBase;
+import com.elberel.saylan.ui.activity.base.BaseActivity;
+import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
+import com.elberel.saylan.ui.activity.followsay.FollowSayRecorderActivity;
+import com.elberel.saylan.ui.activity.followsay.RankingDetailActivity;
+import com.elberel.saylan.ui.activity.followsay.TeacherEvaluateActivity;
+import com.elberel.saylan.ui.activity.followsay.UploadSuccessActivity;
+import com.elberel.saylan.ui.widget.followsay.SocialShareBoard;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Follow-say (issue 5): the recorder, a reading's ranking page, an attempt's page with its
+ * comments, and a teacher's evaluation. The home lists that open these pages belong to another
+ * issue, so each test opens the page from the screen reached after login with the same openThis
+ * the home rows call. Seeded readings (stubs/server followsay.json): 1001 and 1002 without
+ * attempts, 1003-1005 with an attempt of the student (things 1-3; thing 2 evaluated).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class FollowSayTest {
+
+    /** What the "microphone" records: written where MediaRecorder was told to write. */
+    private static final byte[] VOICE = "a short m4a recording".getBytes();
+
+    /** Each test starts as on a fresh install: no session cookie, no stored user. */
+    @Before
+    public void signedOut() {
+        NetUtil.getInstance().removeAllCookies();
+        SPUtil.getInstance().clearAll();
+        // the device's storage, where the talk cache lives
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static Activity student() {
+        return AppDriver.login("13800000001", "student123");
+    }
+
+    private static Activity teacher() {
+        return AppDriver.login("2025550100", "teacher123");
+    }
+
+    private static Activity reading(Activity main, long oralid, String title) {
+        RankingDetailActivity.openThis((BaseActivity) main, oralid, title);
+        return loaded(AppDriver.follow(main, 1000));
+    }
+
+    private static Activity attempt(Activity main, long thingid, boolean fromTeacherHome) {
+        ChallagerCommentActivity.openThis((BaseActivity) main, thingid, fromTeacherHome, false);
+        return loaded(AppDriver.follow(main, 1000));
+    }
+
+    /** Waits until the page's load chain has shown its content. */
+    private static Activity loaded(Activity page) {
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.framelayout_ptr_claissic).isShown(), 8000));
+        return page;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return AppDriver.texts(activity).contains(text);
+    }
+
+    /** Whether a list of the screen holds an item (comment, attempt) with the text. */
+    private static boolean listed(Activity activity, int listId, String text) {
+        ListView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null && item.toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Records about two seconds in the recorder and uploads it; returns the recorder, finished. */
+    private static Activity recordAndUpload(Activity recorder) throws Exception {
+        AppDriver.click(recorder, R.id.btn_record);
+        File dir = FileCacheUtil.getTalkCacheFile(recorder, "x").getParentFile();
+        File[] m4a = dir.listFiles((d, name) -> name.endsWith(".m4a"));
+        assertEquals(1, m4a.length);
+        Files.write(m4a[0].toPath(), VOICE);
+        AppDriver.idle(2100);
+        AppDriver.click(recorder, R.id.btn_record);
+        AppDriver.click(recorder, R.id.btn_upload);
+        assertTrue(AppDriver.waitFor(recorder::isFinishing, 8000));
+        return recorder;
+    }
+
+    @Test
+    public void theRecorderUploadsAndReturnsTheFileidAndSecondsWithTheFileInTheTalkCache() throws Exception {
+        Activity page = reading(student(), 1002, "At the airport");
+        Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
+        assertEquals(FollowSayRecorderActivity.class, recorder.getClass());
+        assertTrue(shows(recorder, "Excuse me, where is gate twelve? My flight to Boston leaves in forty minutes."));
+
+        recordAndUpload(recorder);
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        String fileid = shadowOf(recorder).getResultIntent().getStringExtra("fileid");
+        assertEquals(2, shadowOf(recorder).getResultIntent().getIntExtra("seconds", 0));
+        assertArrayEquals(VOICE, Files.readAllBytes(FileCacheUtil.getTalkCacheFile(recorder, fileid).toPath()));
+        try (InputStream served = new URL(NetUrlConstantBase.Url_Base + "/dir/talk/" + fileid).openStream()) {
+            assertArrayEquals(VOICE, readAll(served));
+        }
+    }
+
+    @Test
+    public void theReadingListsItsAttemptsAndLetMeTryAddsOneAndShowsTheUploadResult() throws Exception {
+        Activity main = student();
+        Activity top = reading(main, 1004, "Small talk");
+        assertTrue(shows(top, "Small talk"));
+        assertTrue(shows(top, "Lin"));
+        assertTrue(shows(top, "Score: 4.00"));
+
+        Activity page = reading(main, 1001, "Ordering coffee");
+        assertTrue(shows(page, "Let me try"));
+        Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
+        AppDriver.result(page, recordAndUpload(recorder));
+        Activity done = AppDriver.follow(page, 5000);
+        assertEquals(UploadSuccessActivity.class, done.getClass());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.times_of_upload)).getText().toString().startsWith("Now "));
+        assertTrue(((TextView) dialog.findViewById(R.id.motto_en)).getText().toString().endsWith("."));
+        AppDriver.clickText(dialog.getWindow().getDecorView(), "Next");
+        assertTrue(done.isFinishing());
+
+        assertTrue(AppDriver.waitFor(() -> shows(page, "You've already tried this"), 5000));
+        assertTrue(shows(page, "All challengers (1)"));
+        assertTrue(listed(page, R.id.listview_challengers, "userid=10001"));
+        AppDriver.clickRow(page, R.id.listview_challengers, "userid=10001");
+        Activity mine = loaded(AppDriver.follow(page, 1000));
+        assertTrue(shows(mine, "Remind the teacher to evaluate"));
+    }
+
+    @Test
+    public void onAnAttemptOneCommentsRepliesDeletesOwnCommentAndRemindsTheTeacher() {
+        Activity page = attempt(student(), 1, false);
+        assertTrue(listed(page, R.id.listview_comment, "Nice rhythm! Watch the word 'grandparents'."));
+
+        AppDriver.click(page, R.id.follow_say_comment);
+        // an empty comment is refused before it is sent: publish stays off
+        assertFalse(page.findViewById(R.id.publish).isEnabled());
+        AppDriver.type(page, R.id.comment_content, "Thanks for listening");
+        publish(page);
+        assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "Thanks for listening"), 5000));
+
+        AppDriver.clickRow(page, R.id.listview_comment, "Nice rhythm");
+        menu(page, "Reply");
+        EditText input = page.findViewById(R.id.comment_content);
+        assertEquals("Reply to John: ", input.getText().toString());
+        assertFalse(page.findViewById(R.id.publish).isEnabled());
+        input.append("I will practise it");
+        publish(page);
+        assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "Reply to John: I will practise it"), 5000));
+
+        AppDriver.clickRow(page, R.id.listview_comment, "Thanks for listening");
+        menu(page, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.waitFor(() -> !listed(page, R.id.listview_comment, "Thanks for listening"), 5000));
+        assertTrue(shows(page, "Latest replies (2)"));
+
+        AppDriver.click(page, R.id.follow_say_btn_text);
+        assertTrue(AppDriver.waitFor(() -> shows(page, "Reminder sent"), 5000));
+        assertFalse(page.findViewById(R.id.follow_say_btn_text).isEnabled());
+    }
+
+    /** Publishes the comment input and waits until its panel has slid away. */
+    private static void publish(Activity page) {
+        AppDriver.click(page, R.id.publish);
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.comment_content) == null, 5000));
+    }
+
+    /** Chooses a row of the bottom menu and waits until the menu has slid away. */
+    private static void menu(Activity page, String row) {
+        AppDriver.clickText(page.getWindow().getDecorView(), row);
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.menu_list) == null, 5000));
+    }
+
+    @Test
+    public void onAnEvaluatedAttemptTheOwnerSendsAMedalAndSharingIsNotDone() {
+        Activity page = attempt(student(), 2, false);
+        assertTrue(shows(page, "Overall score: 4.00"));
+        AppDriver.click(page, R.id.follow_say_btn_text);
+        assertTrue(AppDriver.waitFor(() -> shows(page, "Medal sent"), 5000));
+
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_action_share, 0);
+        AppDriver.idle(0);
+        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(board instanceof SocialShareBoard && board.isShowing());
+        AppDriver.clickText(board.getContentView(), "WeChat");
+        // the ShareSDK stand-in answers that nothing was shared: the board stays for another try
+        assertTrue(board.isShowing());
+    }
+
+    @Test
+    public void anAttemptThatIsGoneShowsTheLoadErrorToRetry() {
+        Activity main = student();
+        ChallagerCommentActivity.openThis((BaseActivity) main, 999, false, false);
+        Activity page = AppDriver.follow(main, 1000);
+        assertTrue(AppDriver.waitFor(() -> shows(page, page.getString(R.string.tx_load_failed_retry)), 5000));
+    }
+
+    @Test
+    public void aTeacherEvaluatesAnAttemptAndItsPageShowsTheMarks() throws Exception {
+        Activity page = attempt(teacher(), 3, true);
+        Activity evaluate = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
+        assertEquals(TeacherEvaluateActivity.class, evaluate.getClass());
+
+        AppDriver.click(evaluate, R.id.btn_submit);
+        assertEquals(evaluate.getString(R.string.followsay_evaluate_score_all), ShadowToast.getTextOfLatestToast());
+
+        ((RatingBar) evaluate.findViewById(R.id.rb_voice)).setRating(4);
+        ((RatingBar) evaluate.findViewById(R.id.rb_tone)).setRating(3);
+        ((RatingBar) evaluate.findViewById(R.id.rb_link)).setRating(5);
+        Activity recorder = AppDriver.follow(AppDriver.click(evaluate, R.id.tv_record_remark), 1000);
+        AppDriver.result(evaluate, recordAndUpload(recorder));
+        AppDriver.click(evaluate, R.id.btn_submit);
+        assertTrue(AppDriver.waitFor(evaluate::isFinishing, 5000));
+
+        AppDriver.result(page, evaluate);
+        Activity marked = loaded(AppDriver.follow(page, 1000));
+        assertTrue(shows(marked, "Overall score: 4.00"));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
