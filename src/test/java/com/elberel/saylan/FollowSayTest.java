@@ -155,7 +155,9 @@ public class FollowSayTest {
         Activity page = reading(main, 1001, "Ordering coffee");
         assertTrue(shows(page, "Let me try"));
         Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
+        AppDriver.screenshot(recorder, new File("target/followsay/recorder.png"));
         AppDriver.result(page, recordAndUpload(recorder));
+        String fileid = shadowOf(recorder).getResultIntent().getStringExtra("fileid");
         Activity done = AppDriver.follow(page, 5000);
         assertEquals(UploadSuccessActivity.class, done.getClass());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -167,13 +169,24 @@ public class FollowSayTest {
         assertTrue(AppDriver.waitFor(() -> shows(page, "You've already tried this"), 5000));
         assertTrue(shows(page, "All challengers (1)"));
         assertTrue(listed(page, R.id.listview_challengers, "userid=10001"));
+        AppDriver.screenshot(page, new File("target/followsay/reading.png"));
+
+        // the new attempt's page plays the recording the stand-in serves back
+        File played = new File(page.getExternalFilesDir(Environment.DIRECTORY_MUSIC), fileid);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         AppDriver.clickRow(page, R.id.listview_challengers, "userid=10001");
         Activity mine = loaded(AppDriver.follow(page, 1000));
         assertTrue(shows(mine, "Remind the teacher to evaluate"));
+        CheckBox play = mine.findViewById(R.id.btn_play_pause);
+        assertTrue(AppDriver.waitFor(play::isEnabled, 5000));
+        assertArrayEquals(VOICE, Files.readAllBytes(played.toPath()));
+        play.performClick();
+        AppDriver.idle(1600);
+        assertTrue(shows(mine, "00:01"));
     }
 
     @Test
-    public void onAnAttemptOneCommentsRepliesDeletesOwnCommentAndRemindsTheTeacher() {
+    public void onAnAttemptOneCommentsRepliesDeletesOwnCommentAndRemindsTheTeacher() throws Exception {
         Activity page = attempt(student(), 1, false);
         assertTrue(listed(page, R.id.listview_comment, "Nice rhythm! Watch the word 'grandparents'."));
 
@@ -185,11 +198,13 @@ public class FollowSayTest {
         assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "Thanks for listening"), 5000));
 
         AppDriver.clickRow(page, R.id.listview_comment, "Nice rhythm");
+        AppDriver.screenshot(page, new File("target/followsay/menu.png"));
         menu(page, "Reply");
         EditText input = page.findViewById(R.id.comment_content);
         assertEquals("Reply to John: ", input.getText().toString());
         assertFalse(page.findViewById(R.id.publish).isEnabled());
         input.append("I will practise it");
+        AppDriver.screenshot(page, new File("target/followsay/comment.png"));
         publish(page);
         assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "Reply to John: I will practise it"), 5000));
 
@@ -217,7 +232,7 @@ public class FollowSayTest {
     }
 
     @Test
-    public void onAnEvaluatedAttemptTheOwnerSendsAMedalAndSharingIsNotDone() {
+    public void onAnEvaluatedAttemptTheOwnerSendsAMedalAndSharingIsNotDone() throws Exception {
         Activity page = attempt(student(), 2, false);
         assertTrue(shows(page, "Overall score: 4.00"));
         AppDriver.click(page, R.id.follow_say_btn_text);
@@ -228,6 +243,7 @@ public class FollowSayTest {
         AppDriver.idle(0);
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(board instanceof SocialShareBoard && board.isShowing());
+        AppDriver.screenshot(page, new File("target/followsay/share.png"));
         AppDriver.clickText(board.getContentView(), "WeChat");
         // the ShareSDK stand-in answers that nothing was shared: the board stays for another try
         assertTrue(board.isShowing());
@@ -255,12 +271,14 @@ public class FollowSayTest {
         ((RatingBar) evaluate.findViewById(R.id.rb_link)).setRating(5);
         Activity recorder = AppDriver.follow(AppDriver.click(evaluate, R.id.tv_record_remark), 1000);
         AppDriver.result(evaluate, recordAndUpload(recorder));
+        AppDriver.screenshot(evaluate, new File("target/followsay/evaluate.png"));
         AppDriver.click(evaluate, R.id.btn_submit);
         assertTrue(AppDriver.waitFor(evaluate::isFinishing, 5000));
 
         AppDriver.result(page, evaluate);
         Activity marked = loaded(AppDriver.follow(page, 1000));
         assertTrue(shows(marked, "Overall score: 4.00"));
+        AppDriver.screenshot(marked, new File("target/followsay/attempt.png"));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
