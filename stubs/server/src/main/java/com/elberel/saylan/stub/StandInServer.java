@@ -155,6 +155,7 @@ public class StandInServer {
         HomeRoutes.register(this);
         MaterialRoutes.register(this);
         RankRoutes.register(this);
+        FollowSayRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -192,6 +193,11 @@ public class StandInServer {
         return users;
     }
 
+    /** The user with that id, or null (for the route classes). */
+    synchronized User user(int userid) {
+        return users.get(userid);
+    }
+
     /** Pushes a notice to the user's open /pipes/ws/listen sockets; false when none is open. */
     public boolean sendTo(int userid, String json) {
         return sendOn(WS_LISTEN, userid, json);
@@ -201,11 +207,6 @@ public class StandInServer {
     public boolean listening(int userid) {
         Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
         return open != null && !open.isEmpty();
-    }
-
-    /** The user with this id, or null. */
-    synchronized User user(int userid) {
-        return users.get(userid);
     }
 
     /** Sends a call message to the user's open /pipes/ws/studentsend sockets; false when none is open. */
