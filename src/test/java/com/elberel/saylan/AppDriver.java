@@ -126,8 +126,10 @@ public final class AppDriver {
         return follow(click(login, R.id.bt_login), 10000);
     }
 
-    /** Taps a view of the screen, and returns the screen. */
+    /** Taps a view that the screen shows, and returns the screen. */
     public static Activity click(Activity activity, int id) {
+        // as a person waits for a screen that is still loading to show the view
+        waitFor(() -> shown(activity.getWindow().getDecorView(), id) != null, 5000);
         View view = shown(activity.getWindow().getDecorView(), id);
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
@@ -225,55 +227,10 @@ public final class AppDriver {
             collect(row, shown);
             if (shown.contains(text)) {
                 list.performItemClick(row, i, list.getItemIdAtPosition(i));
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for a result. */
-    public static Activity result(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle(0);
-        return from;
-    }
-
-    /** Taps the first visible view under root whose text is the given one (popup rows, dialog buttons). */
-    public static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
-            throw new AssertionError("no view with the text " + text);
-        }
-        view.performClick();
-        idle(0);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row of a list whose item (by its toString) contains the text. */
-    public static Activity clickItem(Activity activity, int listId, String text) {
-        android.widget.AdapterView<?> list = activity.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item != null && item.toString().contains(text)) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 idle(0);
                 return activity;
             }
         }
-<<<<<<< HEAD
         throw new AssertionError("no row showing " + text);
     }
 
@@ -363,8 +320,54 @@ public final class AppDriver {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
-=======
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    public static Activity result(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle(0);
+        return from;
+    }
+
+    /** Taps the first visible view under root whose text is the given one (popup rows, dialog buttons). */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view with the text " + text);
+        }
+        view.performClick();
+        idle(0);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list whose item (by its toString) contains the text. */
+    public static Activity clickItem(Activity activity, int listId, String text) {
+        android.widget.AdapterView<?> list = activity.findViewById(listId);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null && item.toString().contains(text)) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                idle(0);
+                return activity;
+            }
+        }
         throw new AssertionError("no row with " + text);
->>>>>>> issue-5
     }
 }

@@ -31,7 +31,6 @@ import com.elberel.saylan.ui.activity.message.MsgSetStudentActivity;
 import com.elberel.saylan.ui.activity.message.NotificationActivity;
 import com.elberel.saylan.ui.activity.message.SystemNotificationActivity;
 import com.elberel.saylan.ui.widget.AudioRecorderButton;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,8 +93,8 @@ public class MessageTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(TEACHER, chat.getIntExtra("userID", 0));
 
-        long thing = freshId();
-        String text = "John evaluated your attempt " + thing;
+        long thing = 1;
+        String text = "John evaluated your attempt " + freshId();
         long noticeid = attemptNotice(thing, text);
         assertTrue(waitFor(() -> text.equals(notificationText()), 5000));
         assertEquals(NoticeStatus.UNREAD, status(noticeid));
@@ -131,8 +130,8 @@ public class MessageTest {
 
     @Test
     public void systemNoticesListTheHistoryAndOpenTheirTarget() throws Exception {
-        long thing = freshId();
-        String text = "John evaluated your attempt " + thing;
+        long thing = 1;
+        String text = "John evaluated your attempt " + freshId();
         long noticeid = attemptNotice(thing, text);
         Activity list = openSystemNotices();
         assertTrue(waitFor(() -> texts(list).contains(text), 5000));
@@ -247,12 +246,8 @@ public class MessageTest {
         assertTrue(waitFor(() -> server().listening(STUDENT), 5000));
     }
 
-    /** The teacher evaluates an attempt of the student: the attempt exists, and a notice is made. */
+    /** The teacher evaluates an attempt of the student (seeded in followsay.json): a notice is made. */
     private static long attemptNotice(long thing, String text) {
-        JsonObject attempt = new JsonObject();
-        attempt.addProperty("thingid", thing);
-        attempt.addProperty("userid", STUDENT);
-        MessageRoutes.of(server()).putThing(thing, attempt);
         return MessageRoutes.of(server()).notice(STUDENT, TEACHER, 10020, 2010, thing, 0, text);
     }
 

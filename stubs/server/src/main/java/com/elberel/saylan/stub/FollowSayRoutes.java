@@ -119,6 +119,7 @@ final class FollowSayRoutes {
         server.route("GET", "/pipes/oral/theme/find/", f::themeFind);
         server.route("GET", "/pipes/oral/recordthings/", f::recordThings);
         server.route("GET", "/pipes/oral/thing/find/", f::thingFind);
+        server.route("GET", "/pipes/oral/comment/find/", f::commentFind);
         server.route("GET", "/pipes/oral/thingcomments/", f::thingComments);
         server.route("POST", "/pipes/oral/comment/create", f::commentCreate);
         server.route("POST", "/pipes/oral/comment/delete/", f::commentDelete);
@@ -157,13 +158,13 @@ final class FollowSayRoutes {
 
     private Response recordFind(StandInServer.Req r) {
         Reading reading = readings.get(id36(r.rest));
-        if (reading == null) return refuse(NO_SUCH_ORAL);
+        if (reading == null) return null; // another area's reading, or none
         return ok(readingJson(reading, r.user));
     }
 
     private Response themeFind(StandInServer.Req r) {
         Theme t = themes.get((int) id36(r.rest));
-        if (t == null) return refuse(NO_SUCH_ORAL);
+        if (t == null) return null; // a theme of the material house, or none
         JsonObject o = new JsonObject();
         o.addProperty("themeid", t.themeid);
         o.addProperty("title", t.title);
@@ -180,9 +181,28 @@ final class FollowSayRoutes {
     }
 
     /** An unknown attempt answers "null" (FollowSayNetManager.findThingByThingId). */
+    /** A comment with its attempt's id (a comment's notice opens the attempt). */
+    private Response commentFind(StandInServer.Req r) {
+        Comment c = comments.get(id36(r.rest));
+        if (c == null) return null; // none: MessageRoutes answers it as gone
+        JsonObject o = new JsonObject();
+        o.addProperty("commentid", c.commentid);
+        o.addProperty("thingid", c.thingid);
+        o.addProperty("userid", c.userid);
+        o.addProperty("content", c.content);
+        return ok(o);
+    }
+
+    /** A notice for the owner of what another user commented on, lauded or evaluated (MessageRoutes). */
+    private void notice(int touser, User from, int eventid, int actionid, long attachid, String message) {
+        if (touser != from.userid) {
+            MessageRoutes.of(server).notice(touser, from.userid, eventid, actionid, attachid, 0, message);
+        }
+    }
+
     private Response thingFind(StandInServer.Req r) {
         Thing t = things.get(id36(r.rest));
-        if (t == null) return ok(com.google.gson.JsonNull.INSTANCE);
+        if (t == null) return null; // another area's attempt, or none
         return ok(thingJson(t));
     }
 
@@ -218,6 +238,7 @@ final class FollowSayRoutes {
         c.content = content.trim();
         c.createtime = System.currentTimeMillis();
         comments.put(c.commentid, c);
+        notice(t.userid, r.user, 10030, 2025, c.commentid, r.user.username + ": " + c.content);
         return okRetcode();
     }
 
@@ -261,7 +282,9 @@ final class FollowSayRoutes {
         if (reading == null) return refuse(NO_SUCH_ORAL);
         Thing t = attemptOf(reading.oralid, r.user.userid);
         if (t == null || t.marktime == 0) return refuse(NOT_YOURS);
-        reading.lauds.add(r.user.userid);
+        if (reading.lauds.add(r.user.userid)) {
+            notice(reading.userid, r.user, 10010, 2020, reading.oralid, r.user.username + " sent you a medal for " + reading.title);
+        }
         return okRetcode();
     }
 
@@ -313,6 +336,7 @@ final class FollowSayRoutes {
         t.markfileid = str(bean, "markfileid");
         t.markseconds = num(bean, "markseconds");
         t.marktime = System.currentTimeMillis();
+        notice(t.userid, r.user, 10020, 2010, t.thingid, r.user.username + " evaluated your attempt");
         return okRetcode();
     }
 

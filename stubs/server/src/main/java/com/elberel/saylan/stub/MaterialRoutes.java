@@ -49,7 +49,6 @@ public class MaterialRoutes {
     private final Map<Long, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Comment> comments = new LinkedHashMap<>();
     private final Map<String, byte[]> posters = new HashMap<>();
-    private final Map<String, byte[]> talks = new HashMap<>();
     private long nextId = 1;
     private final int createdSeconds = (int) (System.currentTimeMillis() / 1000);
 
@@ -122,8 +121,6 @@ public class MaterialRoutes {
         server.route("POST", "/pipes/course/comment/delete/", m::deleteComment);
         server.route("POST", "/pipes/upload/poster", r -> m.upload(r, m.posters, "poster"));
         server.route("GET", "/dir/poster/", r -> m.download(r, m.posters));
-        server.route("POST", "/pipes/upload/talk", r -> m.upload(r, m.talks, "talk"));
-        server.route("GET", "/dir/talk/", r -> m.download(r, m.talks));
     }
 
     // ---------------------------------------------------------------- material house

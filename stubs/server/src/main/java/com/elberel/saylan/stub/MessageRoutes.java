@@ -5,8 +5,8 @@
  *
  * A notice (model/message/NoticeRecord) is kept for its receiver and pushed at once to the
  * receiver's open /pipes/ws/listen sockets. Chat messages make notices with eventid 20010 here;
- * the routes of attempts (comments, lauds, evaluations) call notice(...) for theirs, and fill the
- * thing / record / comment stores that the find routes answer from.
+ * the routes of attempts (comments, lauds, evaluations) call notice(...) for theirs. The finds of
+ * a notice's target are FollowSayRoutes'; an id it does not know is answered here as gone.
  */
 package com.elberel.saylan.stub;
 
@@ -56,9 +56,6 @@ public class MessageRoutes {
     // data, all guarded by the server (its handlers run synchronized on it)
     private final List<JsonObject> notices = new ArrayList<>();            // oldest first
     private final Map<Long, Chat> chats = new LinkedHashMap<>();            // chatid -> chat
-    private final Map<Long, JsonObject> things = new HashMap<>();          // attempts, by thingid
-    private final Map<Long, JsonObject> records = new HashMap<>();         // recordings, by recordid
-    private final Map<Long, JsonObject> comments = new HashMap<>();        // comments (with "thingid"), by commentid
     private long nextNoticeId = 1000;
     private long nextChatId = 50000;
 
@@ -82,9 +79,10 @@ public class MessageRoutes {
         s.route("POST", "/pipes/chat/send/", m::send);
         s.route("GET", "/pipes/chat/read/", m::read);
         s.route("GET", "/pipes/notice/query/", m::query);
-        s.route("GET", "/pipes/oral/thing/find/", r -> find(m.things, r));
-        s.route("GET", "/pipes/oral/record/find/", r -> find(m.records, r));
-        s.route("GET", "/pipes/oral/comment/find/", r -> find(m.comments, r));
+        // registered before the follow-say routes, so tried after them: an id no area knows is gone
+        s.route("GET", "/pipes/oral/thing/find/", r -> ok(JsonNull.INSTANCE));
+        s.route("GET", "/pipes/oral/record/find/", r -> ok(JsonNull.INSTANCE));
+        s.route("GET", "/pipes/oral/comment/find/", r -> ok(JsonNull.INSTANCE));
     }
 
     /** The message routes of a server. */
@@ -118,36 +116,6 @@ public class MessageRoutes {
         }
         server.sendTo(touser, n.toString());
         return n.get("noticeid").getAsLong();
-    }
-
-    /** Stores an attempt (it then exists for /pipes/oral/thing/find/). */
-    public void putThing(long thingid, JsonObject thing) {
-        synchronized (server) {
-            things.put(thingid, thing);
-        }
-    }
-
-    /** Stores a recording (it then exists for /pipes/oral/record/find/). */
-    public void putRecord(long recordid, JsonObject record) {
-        synchronized (server) {
-            records.put(recordid, record);
-        }
-    }
-
-    /** Stores a comment, which names its attempt in "thingid" (/pipes/oral/comment/find/). */
-    public void putComment(long commentid, JsonObject comment) {
-        synchronized (server) {
-            comments.put(commentid, comment);
-        }
-    }
-
-    /** Removes an attempt, a recording or a comment: its notices then point at nothing. */
-    public void remove(long id) {
-        synchronized (server) {
-            things.remove(id);
-            records.remove(id);
-            comments.remove(id);
-        }
     }
 
     /** A user sends a voice message to another: it is kept and the receiver gets a chat notice. */
@@ -264,16 +232,6 @@ public class MessageRoutes {
         return ok(o);
     }
 
-    /** GET .../find/<36id>: the stored item, or "null" when it does not exist (any more). */
-    private static Response find(Map<Long, JsonObject> store, StandInServer.Req r) {
-        JsonObject item = null;
-        try {
-            item = store.get(Long.parseLong(r.rest, 36));
-        } catch (NumberFormatException e) {
-            // not an id
-        }
-        return ok(item == null ? JsonNull.INSTANCE : item);
-    }
 
     /** A response whose headers go out in the given order (NanoHTTPD keeps them in a HashMap). */
     static class OrderedResponse extends Response {

@@ -74,8 +74,10 @@ public class StandInServer {
     // open WebSockets: path -> userid -> sockets
     private final Map<String, Map<Integer, Set<Ws>>> sockets = new ConcurrentHashMap<>();
 
-    // path dispatcher: "METHOD /path" -> handler; a path ending in "/" also matches what follows it
-    private final Map<String, Handler> routes = new LinkedHashMap<>();
+    // path dispatcher: "METHOD /path" -> handlers, the one registered last first; a handler answers
+    // null to leave the request to the next (a find that does not know the id); a path ending in
+    // "/" also matches what follows it
+    private final Map<String, java.util.LinkedList<Handler>> routes = new LinkedHashMap<>();
 
     interface Handler {
         Response handle(Req r) throws Exception;
@@ -159,7 +161,7 @@ public class StandInServer {
     }
 
     protected void route(String method, String path, Handler handler) {
-        routes.put(method + " " + path, handler);
+        routes.computeIfAbsent(method + " " + path, k -> new java.util.LinkedList<>()).addFirst(handler);
     }
 
     // ---------------------------------------------------------------- start / stop
@@ -243,9 +245,9 @@ public class StandInServer {
             r.http = http;
             r.path = http.getUri();
             String method = http.getMethod().name();
-            Handler handler = null;
+            List<Handler> handler = null;
             String best = "";
-            for (Map.Entry<String, Handler> e : routes.entrySet()) {
+            for (Map.Entry<String, java.util.LinkedList<Handler>> e : routes.entrySet()) {
                 String key = e.getKey();
                 if (!key.startsWith(method + " ")) continue;
                 String p = key.substring(method.length() + 1);
@@ -272,8 +274,15 @@ public class StandInServer {
                 r.sessionId = http.getCookies().read("JSESSIONID");
                 Integer uid = r.sessionId == null ? null : sessions.get(r.sessionId);
                 r.user = uid == null ? null : users.get(uid);
-                return handler.handle(r);
+                for (Handler h : handler) {
+                    Response res = h.handle(r);
+                    if (res != null) {
+                        return res;
+                    }
+                }
             }
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json",
+                    "{\"error\":\"not found: " + method + " " + r.path + "\"}");
         } catch (Exception e) {
             e.printStackTrace();
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", String.valueOf(e));
