@@ -126,6 +126,7 @@ public class TopicSelectDialog extends DialogFragment implements View.OnClickLis
             callMsgEntity.receiveid = mUserDetailEntity.userid;
             callMsgEntity.sendtime = new Date().getTime();
             callMsgEntity.username = SPUtil.getInstance().getStringValueByKey("USER_NAME");
+            callMsgEntity.topicid = topicId;
 
             String callMsgEntityStr = GsonUtil.getInstance().getGson().toJson(callMsgEntity);
             // The callee's name is stored under "CALL_NATIVE_NAME" before the call screen opens,

@@ -56,6 +56,9 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 	private static final int TYPE_REFUSE = 100;
 	private static final int TYPE_SERVER_REFUSE = 200;
 	private static final int TYPE_ACCEPT = 300;
+	private static final int TYPE_TIMEOUT = 400;
+	/** 呼叫超时: no answer within a minute shows CallFailFragment */
+	private static final int CALL_TIMEOUT = 60 * 1000;
 
 	/** 自定义websocket消息回调 */
 	private WebSocket.StringCallback wsCallBack = new WebSocket.StringCallback() {
@@ -104,6 +107,9 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 					CallMessageEntitiy callMsgEntity = (CallMessageEntitiy) msg.obj;
 					callAccept(callMsgEntity);
 					break;
+				case TYPE_TIMEOUT:
+					callTimeout();
+					break;
 				default:
 					break;
 			}
@@ -117,6 +123,7 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void callAccept(CallMessageEntitiy callMsg) {
 		AppLogger.w("TAG_ONEONONE", "callWatting---AcceptCallMsg--->" + callMsg);
+		mHandler.removeMessages(TYPE_TIMEOUT);
 		// 改变消息类型发送给被叫方
 		callMsg.type = 30010;
 		int tempSendId = callMsg.sendid;
@@ -200,7 +207,19 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 			BaseApp.mWebSocket.setStringCallback(wsCallBack);
 			String requestCallMsg = new Gson().toJson(mCallMsgEntity);
 			BaseApp.mWebSocket.send(requestCallMsg); // 发送呼叫请求
+			mHandler.sendEmptyMessageDelayed(TYPE_TIMEOUT, CALL_TIMEOUT);
 		}
+	}
+
+	/**
+	 * 呼叫超时: the call is withdrawn (10210, as a cancel) and CallFailFragment takes the screen.
+	 */
+	private void callTimeout() {
+		mCallMsgEntity.type = 10210;
+		BaseApp.mWebSocket.send(new Gson().toJson(mCallMsgEntity));
+		BaseApp.mWebSocket.setStringCallback(null);
+		mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new CallFailFragment())
+				.commit();
 	}
 
 	@Override
@@ -232,6 +251,7 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 	private void exitAnimator() {
 		// 清除消息回调
 		BaseApp.mWebSocket.setStringCallback(null);
+		mHandler.removeMessages(TYPE_TIMEOUT);
 		// The callback is cleared first so a late reply cannot start the exit twice. The button's
 		// slide starts when the avatar's slide starts.
 		AnimUtil.translationY(riv_profile, new Animator.AnimatorListener() {

@@ -58,11 +58,10 @@ public class CallingFragment extends BaseFragment implements View.OnClickListene
 	private ImageView iv_hangup;
 
 	/**
-	 * Hang-up message type. The app names no code for ending a running call; this follows the
-	 * others (x0010 start, x0210 cancel/refuse) in the 40xxx range of talking (NoticeRecord
-	 * EVENT_TALKING = 40010).
+	 * Hang-up message type: 20210, the 挂断 that CallCommingFragment sends and CallWattingFragment
+	 * closes on; either side sends it to end the running call.
 	 */
-	private static final int TYPE_HANGUP = 40210;
+	private static final int TYPE_HANGUP = 20210;
 
 	/**
 	 * Handler "what" codes.
@@ -79,7 +78,6 @@ public class CallingFragment extends BaseFragment implements View.OnClickListene
 	 * True from connect until either side hangs up.
 	 */
 	private boolean mCalling;
-	private boolean mFloatWindowShown;
 	/**
 	 * Result that arrived while the screen was not resumed; shown in onResume.
 	 */
@@ -110,7 +108,8 @@ public class CallingFragment extends BaseFragment implements View.OnClickListene
 				case WHAT_TICK:
 					updateDuration();
 					if (mCalling) {
-						sendEmptyMessageDelayed(WHAT_TICK, 1000);
+						// the next whole second of the call, so that no second is skipped
+						sendEmptyMessageDelayed(WHAT_TICK, 1000 - (SystemClock.elapsedRealtime() - mStartTime) % 1000);
 					}
 					break;
 			}
@@ -304,23 +303,14 @@ public class CallingFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	@Override
-	public void onStop() {
-		super.onStop();
-		// The app was left during the call: keep a floating call window with the time.
-		if (mCalling && !mActivity.isFinishing()) {
-			mActivity.startService(new Intent(mActivity, CallFloatWindowService.class));
-			mFloatWindowShown = true;
-		}
-	}
-
+	/**
+	 * The floating call window, started by HomeWatcherReceiver when the app is left during the
+	 * call, goes away.
+	 */
 	private void stopFloatWindow() {
-		if (mFloatWindowShown) {
-			mActivity.stopService(new Intent(mActivity, CallFloatWindowService.class));
-			// The service only stops its timer; the window is removed here.
-			FloatWindowManager.removeCallWindow(BaseApp.getGlobleContext());
-			mFloatWindowShown = false;
-		}
+		mActivity.stopService(new Intent(mActivity, CallFloatWindowService.class));
+		// The service only stops its timer; the window is removed here.
+		FloatWindowManager.removeCallWindow(BaseApp.getGlobleContext());
 	}
 
 	@Override

@@ -67,6 +67,7 @@ public class OneononeRoutes {
     private final Map<Integer, JsonObject> courseInfos = new LinkedHashMap<>();   // courseinfoid -> template
     private final List<JsonObject> categories = new ArrayList<>();                 // OralCategoryEntity + topcatid
     private final Map<Integer, List<Integer>> topcatTeachers = new HashMap<>();    // topcatid -> teacher ids
+    private final Map<Integer, String> topcatNames = new HashMap<>();              // topcatid -> name
     private final Map<Integer, Course> courses = new LinkedHashMap<>();
     private final Map<Integer, Purchase> purchases = new LinkedHashMap<>();
     private final List<JsonObject> audits = new ArrayList<>();                     // WelletTauditEntity
@@ -162,6 +163,24 @@ public class OneononeRoutes {
             t.addProperty("create_at", now);
             t.addProperty("update_at", now);
             o.talks.add(0, t);
+        }
+    }
+
+    /**
+     * Stores a finished call of the call service (CallRoutes, under the server's lock) for the call
+     * records and the talk time; its amount in cents, if any, is paid from the student's balance.
+     */
+    static void addTalk(StandInServer s, JsonObject t) {
+        OneononeRoutes o = INSTANCES.get(s);
+        t.addProperty("ototalkid", o.nextTalkId++);
+        o.talks.add(0, t);
+        int amount = t.get("amount").getAsInt();
+        User student = s.user(t.get("stuid").getAsInt());
+        if (amount > 0 && student != null) {
+            student.balance -= amount;
+            User teacher = s.user(t.get("teachid").getAsInt());
+            o.audit(student, DEBIT, amount, "Call: " + (teacher == null ? "" : teacher.username),
+                    t.get("channelname").getAsString(), t.get("endtime").getAsLong());
         }
     }
 
@@ -476,6 +495,7 @@ public class OneononeRoutes {
                 JsonObject t = new JsonObject();
                 t.addProperty("topicid", e.getKey());
                 t.addProperty("topcatid", e.getKey());
+                t.addProperty("name", topcatNames.get(e.getKey()));
                 topics.add(t);
             }
         }
@@ -607,6 +627,7 @@ public class OneononeRoutes {
                 List<Integer> ids = new ArrayList<>();
                 for (JsonElement id : t.getAsJsonArray("teachers")) ids.add(id.getAsInt());
                 topcatTeachers.put(t.get("topcatid").getAsInt(), ids);
+                topcatNames.put(t.get("topcatid").getAsInt(), str(t, "name"));
             }
             for (JsonElement e : seed.getAsJsonArray("categories")) {
                 JsonObject c = e.getAsJsonObject();

@@ -150,6 +150,7 @@ public class StandInServer {
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
         OneononeRoutes.register(this);
+        CallRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -220,6 +221,11 @@ public class StandInServer {
     boolean online(int userid) {
         Set<Ws> open = sockets.getOrDefault(WS_LISTEN, new HashMap<>()).get(userid);
         return open != null && !open.isEmpty();
+    }
+
+    /** For CallRoutes: a user's open call sockets. */
+    Set<Ws> callSockets(int userid) {
+        return sockets.getOrDefault(WS_CALL, new HashMap<>()).getOrDefault(userid, new java.util.HashSet<>());
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -574,6 +580,7 @@ public class StandInServer {
             }
             int to = num(msg, "receiveid");
             if (to == 0) return; // "{}" keep-alive
+            CallRoutes.relaying(StandInServer.this, userid, msg);
             if (!sendCall(to, msg.toString()) && num(msg, "type") == 10010) {
                 // a call request to someone not connected: the server refuses it (CallWattingFragment)
                 msg.addProperty("type", 20240);
