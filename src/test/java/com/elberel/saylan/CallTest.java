@@ -154,7 +154,7 @@ public class CallTest {
     }
 
     /** A student logs in, picks a topic on the native teacher's page and calls: the waiting call screen. */
-    private static Activity studentCalls() {
+    private static Activity studentCalls() throws Exception {
         Activity main = login("13800000001", "student123");
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, TEACHER_ID);
         Activity page = follow(main, 1000);
@@ -162,6 +162,8 @@ public class CallTest {
         click(page, R.id.btn_call);
         Dialog topics = ShadowDialog.getLatestDialog();
         ((ViewGroup) topics.findViewById(R.id.flowlayout_tag)).getChildAt(0).performClick();
+        idle(500);
+        dialogShot(topics, new File("target/call/topics.png"));
         clickInDialog(R.id.bt_confirm);
         runCallService(STUDENT_ID);
         Activity call = follow(page, 1000);
