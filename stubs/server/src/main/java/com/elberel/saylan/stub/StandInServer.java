@@ -158,6 +158,7 @@ public class StandInServer {
         MaterialRoutes.register(this);
         RankRoutes.register(this);
         FollowSayRoutes.register(this);
+        CallRoutes.register(this);
     }
 
     protected void route(String method, String path, Handler handler) {
@@ -235,6 +236,11 @@ public class StandInServer {
     /** For route classes: all users. */
     synchronized List<User> allUsers() {
         return new java.util.ArrayList<>(users.values());
+    }
+
+    /** For CallRoutes: a user's open call sockets. */
+    Set<Ws> callSockets(int userid) {
+        return sockets.getOrDefault(WS_CALL, new HashMap<>()).getOrDefault(userid, new java.util.HashSet<>());
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -596,6 +602,7 @@ public class StandInServer {
             }
             int to = num(msg, "receiveid");
             if (to == 0) return; // "{}" keep-alive
+            CallRoutes.relaying(StandInServer.this, userid, msg);
             if (!sendCall(to, msg.toString()) && num(msg, "type") == 10010) {
                 // a call request to someone not connected: the server refuses it (CallWattingFragment)
                 msg.addProperty("type", 20240);
