@@ -22,8 +22,8 @@ import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 /**
  * The endpoints of the main screen's home tabs and of the version check, seeded from home.json:
  * banners, top categories and topics (an operator's), recommended readings, students' attempts
- * (the teacher's grids) and one-to-one purchases (the teacher's course lists). Lists are paged as
- * the app asks, "page:N/size:N" in the path.
+ * (the teacher's grids), and the one-to-one purchases of OneononeRoutes (the teacher's course
+ * lists). Lists are paged as the app asks, "page:N/size:N" in the path.
  *
  * The latest version (//app/latest.json) is read from system properties at each request:
  * saylan.latest.vercode (default 1, the app's own versionCode, so the app is up to date),
@@ -41,7 +41,6 @@ final class HomeRoutes {
     // the lists below are guarded by the server ("this" of StandInServer), as its handlers are
     final List<JsonObject> readings = new ArrayList<>();
     final List<JsonObject> attempts = new ArrayList<>();
-    final List<JsonObject> purchases = new ArrayList<>();
 
     private HomeRoutes(StandInServer server) {
         this.server = server;
@@ -65,13 +64,6 @@ final class HomeRoutes {
             o.addProperty("createtime", now - StandInServer.num(o, "hoursago") * HOUR);
             if (o.has("markhoursago")) o.addProperty("marktime", now - StandInServer.num(o, "markhoursago") * HOUR);
             attempts.add(o);
-        }
-        for (JsonElement e : seed.getAsJsonArray("purchases")) {
-            JsonObject o = e.getAsJsonObject();
-            long at = now - StandInServer.num(o, "hoursago") * HOUR;
-            o.addProperty("create_at", at);
-            o.addProperty("update_at", at);
-            purchases.add(o);
         }
     }
 
@@ -157,21 +149,7 @@ final class HomeRoutes {
     /** The user's one-to-one purchases (as teacher or student), of the bean's status if any. */
     private Response buyCourses(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        int status = StandInServer.num(r.bean(), "status");
-        int me = r.user.userid;
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : purchases) {
-            boolean mine = StandInServer.num(p, "teacherid") == me || StandInServer.num(p, "stuid") == me;
-            if (mine && (status == 0 || StandInServer.num(p, "status") == status)) {
-                JsonObject o = p.deepCopy();
-                o.remove("hoursago");
-                User teacher = server.user(StandInServer.num(p, "teacherid"));
-                o.addProperty("teachername", teacher == null ? null : teacher.username);
-                rows.add(o);
-            }
-        }
-        rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("update_at").getAsLong()).reversed());
-        return page(r, rows);
+        return page(r, OneononeRoutes.purchasesOf(server, r.user.userid, StandInServer.num(r.bean(), "status")));
     }
 
     /** latest.json, or the package of the latest version. */

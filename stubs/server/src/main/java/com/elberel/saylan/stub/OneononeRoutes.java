@@ -129,6 +129,17 @@ public class OneononeRoutes {
         s.route("GET", "/pipes/topup/alicreate", r -> o.topup(r, "alipay"));
     }
 
+    /** A user's purchases, as the teacher of the course or as the student, of a status (0: any). */
+    static List<JsonObject> purchasesOf(StandInServer s, int userid, int status) {
+        OneononeRoutes o = INSTANCES.get(s);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Purchase p : o.purchases.values()) {
+            boolean mine = p.stuid == userid || o.courses.get(p.courseid).userid == userid;
+            if (mine && (status == 0 || p.status == status)) rows.add(0, o.purchaseJson(p));
+        }
+        return rows;
+    }
+
     // ---------------------------------------------------------------- for tests
 
     /** Sets a user's balance in cents (payments are a billing service the stand-in does not run). */
@@ -628,6 +639,12 @@ public class OneononeRoutes {
                 c.create_at = c.update_at = now;
                 courses.put(c.courseid, c);
                 nextCourseId = Math.max(nextCourseId, c.courseid + 1);
+            }
+            for (JsonElement e : seed.getAsJsonArray("purchases")) {
+                Purchase q = GSON.fromJson(e, Purchase.class);
+                q.create_at = q.update_at = now;
+                purchases.put(q.purchaseid, q);
+                nextPurchaseId = Math.max(nextPurchaseId, q.purchaseid + 1);
             }
             for (JsonElement e : seed.getAsJsonArray("withdrawals")) {
                 JsonObject w = e.getAsJsonObject();
