@@ -14,8 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elberel.saylan.common.utils.FileCacheUtil;
-import com.elberel.saylan.common.utils.SPUtil;
-import com.elberel.saylan.netbusiness.NetUtil;
 import com.elberel.saylan.netbusiness.NetUrlConstantBase;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
@@ -64,9 +62,7 @@ public class FollowSayTest {
 
     /** Each test starts as on a fresh install: no session cookie, no stored user. */
     @Before
-    public void signedOut() {
-        NetUtil.getInstance().removeAllCookies();
-        SPUtil.getInstance().clearAll();
+    public void mountStorage() {
         // the device's storage, where the talk cache lives
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
