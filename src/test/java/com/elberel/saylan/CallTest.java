@@ -304,7 +304,7 @@ public class CallTest {
         idle(100);
         Activity records = follow(click(main, R.id.ll_call_record), 1000);
         android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.lv_content);
-        assertTrue(waitFor(() -> list.getCount() > list.getHeaderViewsCount(), 5000));
+        assertTrue(waitFor(() -> list.getItemAtPosition(list.getHeaderViewsCount()) instanceof OtoTalkEntity, 5000));
         OtoTalkEntity newest = (OtoTalkEntity) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(request.get("channelname").getAsString(), newest.channelname);
         assertTrue(shows(records, "John"));
