@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.elberel.saylan.stub.StandInServer.NOT_LOGGED_IN;
 import static com.elberel.saylan.stub.StandInServer.NO_FILE;
@@ -64,8 +66,9 @@ final class FollowSayRoutes {
         String poster;
         String fileid;
         int seconds;
+        int lang = 1;
+        int grade;
         long createtime;
-        final Set<Integer> lauds = new HashSet<>();       // users who sent a medal
         final Set<Integer> pressmarks = new HashSet<>();  // users who reminded the teacher
     }
 
@@ -84,6 +87,14 @@ final class FollowSayRoutes {
         long marktime;
     }
 
+    /** A medal a student sent the reading's teacher for the mark on their attempt (model/LaudUser). */
+    static class Laud {
+        long laudid;
+        long oralid;
+        int userid;
+        long createtime;
+    }
+
     static class Comment {
         long commentid;
         long thingid;
@@ -94,14 +105,20 @@ final class FollowSayRoutes {
         final Set<Integer> dings = new HashSet<>();
     }
 
+    private static final Map<StandInServer, FollowSayRoutes> BY_SERVER = new ConcurrentHashMap<>();
+    private static final long HOUR = 3600_000L;
+
     private final StandInServer server;
     private final Map<Integer, Theme> themes = new LinkedHashMap<>();
     private final Map<Long, Reading> readings = new LinkedHashMap<>();
     private final Map<Long, Thing> things = new LinkedHashMap<>();
     private final Map<Long, Comment> comments = new LinkedHashMap<>();
+    private final List<Laud> lauds = new ArrayList<>();             // oldest first
     private final Map<String, byte[]> talks = new HashMap<>();   // fileid -> audio
     private final List<String[]> mottos = new ArrayList<>();      // {en, zh}
+    private long nextOralId = 1;
     private long nextThingId = 1;
+    private long nextLaudId = 1;
     private long nextCommentId = 1;
     private long nextTalk = 1;
 
@@ -113,6 +130,7 @@ final class FollowSayRoutes {
     static void register(StandInServer server) {
         FollowSayRoutes f = new FollowSayRoutes(server);
         f.loadSeed();
+        BY_SERVER.put(server, f);
         server.route("POST", "/pipes/upload/talk", f::uploadTalk);
         server.route("GET", "/dir/talk/", f::talk);
         server.route("GET", "/pipes/oral/record/find/", f::recordFind);
@@ -128,6 +146,73 @@ final class FollowSayRoutes {
         server.route("GET", "/pipes/oral/record/laud/", f::laud);
         server.route("POST", "/pipes/oral/record/echo", f::echo);
         server.route("POST", "/pipes/oral/thing/mark", f::mark);
+    }
+
+    /** The follow-say routes of a server: the one store of readings, attempts, medals and comments. */
+    static FollowSayRoutes of(StandInServer s) {
+        return BY_SERVER.get(s);
+    }
+
+    // ---------------------------------------------------------------- for the other routes (under the server's lock)
+
+    /** The readings, in the order they were made. */
+    Collection<Reading> readings() {
+        return readings.values();
+    }
+
+    Reading reading(long oralid) {
+        return readings.get(oralid);
+    }
+
+    /** The attempts, in the order they were made. */
+    Collection<Thing> things() {
+        return things.values();
+    }
+
+    /** The medals, oldest first. */
+    List<Laud> lauds() {
+        return lauds;
+    }
+
+    /** A new reading of the teacher (the material house's record/create). */
+    Reading addReading(int userid, int themeid, String title, String intro, String poster, int grade, String fileid, int seconds) {
+        Reading g = new Reading();
+        g.oralid = nextOralId++;
+        g.userid = userid;
+        g.themeid = themeid;
+        g.title = title;
+        g.intro = intro;
+        g.poster = poster;
+        g.grade = grade;
+        g.fileid = fileid;
+        g.seconds = seconds;
+        g.createtime = System.currentTimeMillis();
+        readings.put(g.oralid, g);
+        return g;
+    }
+
+    /** The attempts at a reading. */
+    int replys(Reading g) {
+        int n = 0;
+        for (Thing t : things.values()) {
+            if (t.oralid == g.oralid) n++;
+        }
+        return n;
+    }
+
+    /** The medals sent for a reading. */
+    int laudCount(Reading g) {
+        int n = 0;
+        for (Laud l : lauds) {
+            if (l.oralid == g.oralid) n++;
+        }
+        return n;
+    }
+
+    /** The teacher who marked an attempt (the reader of its reading), 0 when not marked. */
+    int markuserid(Thing t) {
+        Reading g = readings.get(t.oralid);
+        return t.marktime == 0 || g == null ? 0 : g.userid;
     }
 
     // ---------------------------------------------------------------- audio
@@ -282,7 +367,13 @@ final class FollowSayRoutes {
         if (reading == null) return refuse(NO_SUCH_ORAL);
         Thing t = attemptOf(reading.oralid, r.user.userid);
         if (t == null || t.marktime == 0) return refuse(NOT_YOURS);
-        if (reading.lauds.add(r.user.userid)) {
+        if (!lauded(reading.oralid, r.user.userid)) {
+            Laud l = new Laud();
+            l.laudid = nextLaudId++;
+            l.oralid = reading.oralid;
+            l.userid = r.user.userid;
+            l.createtime = System.currentTimeMillis();
+            lauds.add(l);
             notice(reading.userid, r.user, 10010, 2020, reading.oralid, r.user.username + " sent you a medal for " + reading.title);
         }
         return okRetcode();
@@ -356,11 +447,11 @@ final class FollowSayRoutes {
         o.addProperty("createtime", g.createtime);
         List<Thing> ranked = ranked(g);
         o.addProperty("replys", ranked.size());
-        o.addProperty("lauds", g.lauds.size());
+        o.addProperty("lauds", laudCount(g));
         o.add("user", userJson(g.userid));
         if (me != null) {
             o.addProperty("myreply", attemptOf(g.oralid, me.userid) != null ? 1 : 0);
-            o.addProperty("mylaud", g.lauds.contains(me.userid) ? 1 : 0);
+            o.addProperty("mylaud", lauded(g.oralid, me.userid) ? 1 : 0);
             o.addProperty("mypressmarks", g.pressmarks.contains(me.userid) ? 1 : 0);
         }
         // the three best evaluated attempts
@@ -375,7 +466,7 @@ final class FollowSayRoutes {
         return o;
     }
 
-    private JsonObject thingJson(Thing t) {
+    JsonObject thingJson(Thing t) {
         JsonObject o = new JsonObject();
         o.addProperty("thingid", t.thingid);
         o.addProperty("oralid", t.oralid);
@@ -435,7 +526,14 @@ final class FollowSayRoutes {
         return list;
     }
 
-    private Thing attemptOf(long oralid, int userid) {
+    private boolean lauded(long oralid, int userid) {
+        for (Laud l : lauds) {
+            if (l.oralid == oralid && l.userid == userid) return true;
+        }
+        return false;
+    }
+
+    Thing attemptOf(long oralid, int userid) {
         for (Thing t : things.values()) {
             if (t.oralid == oralid && t.userid == userid) return t;
         }
@@ -474,10 +572,12 @@ final class FollowSayRoutes {
                 g.intro = str(o, "intro");
                 g.poster = str(o, "poster");
                 g.seconds = num(o, "seconds");
+                g.grade = num(o, "grade");
                 g.fileid = "reading" + g.oralid;
-                g.createtime = now;
+                g.createtime = time(o, "createtime", "hoursago", now);
                 talks.put(g.fileid, silence(g.seconds));
                 readings.put(g.oralid, g);
+                nextOralId = Math.max(nextOralId, g.oralid + 1);
             }
             for (JsonElement e : seed.getAsJsonArray("things")) {
                 JsonObject o = e.getAsJsonObject();
@@ -487,17 +587,28 @@ final class FollowSayRoutes {
                 t.userid = num(o, "userid");
                 t.seconds = num(o, "seconds");
                 t.fileid = "thing" + t.thingid;
-                t.createtime = now - 3600_000L * t.thingid;
+                t.createtime = time(o, "createtime", "hoursago", now);
                 talks.put(t.fileid, silence(t.seconds));
                 t.markscore = num(o, "markscore");
                 if (t.markscore > 0) {
                     t.markvoice = num(o, "markvoice");
                     t.marktone = num(o, "marktone");
                     t.marklink = num(o, "marklink");
-                    t.marktime = now;
+                    t.markfileid = str(o, "markfileid");
+                    t.markseconds = num(o, "markseconds");
+                    t.marktime = time(o, "marktime", "markhoursago", now);
                 }
                 things.put(t.thingid, t);
                 nextThingId = Math.max(nextThingId, t.thingid + 1);
+            }
+            for (JsonElement e : seed.getAsJsonArray("lauds")) {
+                JsonObject o = e.getAsJsonObject();
+                Laud l = new Laud();
+                l.laudid = nextLaudId++;
+                l.oralid = num(o, "oralid");
+                l.userid = num(o, "userid");
+                l.createtime = time(o, "createtime", "hoursago", now);
+                lauds.add(l);
             }
             for (JsonElement e : seed.getAsJsonArray("comments")) {
                 JsonObject o = e.getAsJsonObject();
@@ -516,6 +627,12 @@ final class FollowSayRoutes {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read followsay.json", e);
         }
+    }
+
+    /** The seed's absolute time (ms) if given, else "hoursago" hours before now (0 when neither). */
+    private static long time(JsonObject o, String absolute, String hoursago, long now) {
+        if (o.has(absolute)) return o.get(absolute).getAsLong();
+        return now - num(o, hoursago) * HOUR;
     }
 
     /** A silent mono 8 kHz 16-bit WAV of the given length: the seeded readings' audio. */

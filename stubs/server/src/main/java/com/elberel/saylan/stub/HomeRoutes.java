@@ -21,9 +21,10 @@ import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 
 /**
  * The endpoints of the main screen's home tabs and of the version check, seeded from home.json:
- * banners, top categories and topics (an operator's), recommended readings, students' attempts
- * (the teacher's grids), and the one-to-one purchases of OneononeRoutes (the teacher's course
- * lists). Lists are paged as the app asks, "page:N/size:N" in the path.
+ * banners, top categories and topics (an operator's). The recommended readings and the students'
+ * attempts (the teacher's grids) are those of the follow-say store (FollowSayRoutes), the
+ * teacher's sold courses the one-to-one purchases of OneononeRoutes. Lists are paged as the app
+ * asks, "page:N/size:N" in the path.
  *
  * The latest version (//app/latest.json) is read from system properties at each request:
  * saylan.latest.vercode (default 1, the app's own versionCode, so the app is up to date),
@@ -32,15 +33,11 @@ import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
  */
 final class HomeRoutes {
 
-    private static final long HOUR = 3600_000L;
-
     private final StandInServer server;
     private final JsonArray banners;
     private final JsonArray topcats;
     private final JsonArray topics;
-    // the lists below are guarded by the server ("this" of StandInServer), as its handlers are
-    final List<JsonObject> readings = new ArrayList<>();
-    final List<JsonObject> attempts = new ArrayList<>();
+    private final JsonArray advised; // the oralids of the readings the operator recommends
 
     private HomeRoutes(StandInServer server) {
         this.server = server;
@@ -53,18 +50,7 @@ final class HomeRoutes {
         banners = seed.getAsJsonArray("banners");
         topcats = seed.getAsJsonArray("topcats");
         topics = seed.getAsJsonArray("topics");
-        long now = System.currentTimeMillis();
-        for (JsonElement e : seed.getAsJsonArray("readings")) {
-            JsonObject o = e.getAsJsonObject();
-            o.addProperty("createtime", now - StandInServer.num(o, "hoursago") * HOUR);
-            readings.add(o);
-        }
-        for (JsonElement e : seed.getAsJsonArray("attempts")) {
-            JsonObject o = e.getAsJsonObject();
-            o.addProperty("createtime", now - StandInServer.num(o, "hoursago") * HOUR);
-            if (o.has("markhoursago")) o.addProperty("marktime", now - StandInServer.num(o, "markhoursago") * HOUR);
-            attempts.add(o);
-        }
+        advised = seed.getAsJsonArray("advised");
     }
 
     /** Registers the home and version endpoints on the server. */
@@ -121,24 +107,29 @@ final class HomeRoutes {
         return page(r, rows);
     }
 
-    /** Readings, the most answered first, then the newest; replys counts their attempts. */
+    /** The recommended readings, the most answered first, then the newest; replys counts their attempts. */
     private Response advise(StandInServer.Req r) {
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject reading : readings) rows.add(readingJson(reading));
+        for (JsonElement e : advised) {
+            FollowSayRoutes.Reading reading = store().reading(e.getAsLong());
+            if (reading != null) rows.add(readingJson(reading));
+        }
         rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("replys").getAsLong())
                 .thenComparingLong(o -> o.get("createtime").getAsLong()).reversed());
         return page(r, rows);
     }
 
-    /** Students' attempts for a teacher, 20 a page: type 10 unevaluated, 20 evaluated, 30 all. */
+    /** Students' attempts at the teacher's readings, 20 a page: type 10 unevaluated, 20 evaluated, 30 all. */
     private Response stuThings(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
         int type = pathNum(r.rest, "type", 30);
-        Predicate<JsonObject> wanted = type == 10 ? a -> StandInServer.num(a, "markscore") == 0
-                : type == 20 ? a -> StandInServer.num(a, "markscore") > 0 : a -> true;
+        Predicate<FollowSayRoutes.Thing> wanted = type == 10 ? a -> a.marktime == 0
+                : type == 20 ? a -> a.marktime > 0 : a -> true;
+        FollowSayRoutes store = store();
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject a : attempts) {
-            if (wanted.test(a)) rows.add(attemptJson(a));
+        for (FollowSayRoutes.Thing a : store.things()) {
+            FollowSayRoutes.Reading reading = store.reading(a.oralid);
+            if (reading != null && reading.userid == r.user.userid && wanted.test(a)) rows.add(attemptJson(a, reading));
         }
         rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("createtime").getAsLong()).reversed());
         // this list sits under "result" (FollowSayNetManager.getOralThingsByType)
@@ -177,16 +168,17 @@ final class HomeRoutes {
 
     // ---------------------------------------------------------------- rows
 
-    /** A teacher as UserInfo / UserDetailEntity read it, with what the attempts say of them. */
+    /** A teacher as UserInfo / UserDetailEntity read it, with their medals and their latest mark. */
     private JsonObject teacherJson(User u) {
         JsonObject o = u.toJson();
+        FollowSayRoutes store = store();
         int lauds = 0;
         long lastMark = 0;
-        for (JsonObject a : attempts) {
-            if (StandInServer.num(a, "markuserid") == u.userid) {
-                lauds++;
-                lastMark = Math.max(lastMark, a.has("marktime") ? a.get("marktime").getAsLong() : 0);
-            }
+        for (FollowSayRoutes.Reading g : store.readings()) {
+            if (g.userid == u.userid) lauds += store.laudCount(g);
+        }
+        for (FollowSayRoutes.Thing a : store.things()) {
+            if (store.markuserid(a) == u.userid) lastMark = Math.max(lastMark, a.marktime);
         }
         o.addProperty("teachlauds", lauds);
         o.addProperty("lastmark", lastMark);
@@ -195,28 +187,46 @@ final class HomeRoutes {
         return o;
     }
 
-    private JsonObject readingJson(JsonObject reading) {
-        JsonObject o = reading.deepCopy();
-        o.remove("hoursago");
-        long oralid = o.get("oralid").getAsLong();
-        int replys = 0;
-        for (JsonObject a : attempts) {
-            if (a.get("oralid").getAsLong() == oralid) replys++;
-        }
-        o.addProperty("replys", replys);
-        User reader = server.user(StandInServer.num(o, "userid"));
+    private FollowSayRoutes store() {
+        return FollowSayRoutes.of(server);
+    }
+
+    private JsonObject readingJson(FollowSayRoutes.Reading g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("oralid", g.oralid);
+        o.addProperty("userid", g.userid);
+        o.addProperty("title", g.title);
+        o.addProperty("poster", g.poster);
+        o.addProperty("intro", g.intro);
+        o.addProperty("fileid", g.fileid);
+        o.addProperty("seconds", g.seconds);
+        o.addProperty("lang", g.lang);
+        o.addProperty("grade", g.grade);
+        o.addProperty("status", 1);
+        o.addProperty("createtime", g.createtime);
+        o.addProperty("replys", store().replys(g));
+        User reader = server.user(g.userid);
         if (reader != null) o.add("user", reader.toJson());
         return o;
     }
 
-    private JsonObject attemptJson(JsonObject attempt) {
-        JsonObject o = attempt.deepCopy();
-        o.remove("hoursago");
-        o.remove("markhoursago");
-        for (JsonObject reading : readings) {
-            if (reading.get("oralid").getAsLong() == o.get("oralid").getAsLong()) o.add("record", readingJson(reading));
+    private JsonObject attemptJson(FollowSayRoutes.Thing a, FollowSayRoutes.Reading reading) {
+        JsonObject o = new JsonObject();
+        o.addProperty("thingid", a.thingid);
+        o.addProperty("oralid", a.oralid);
+        o.addProperty("userid", a.userid);
+        o.addProperty("fileid", a.fileid);
+        o.addProperty("seconds", a.seconds);
+        o.addProperty("createtime", a.createtime);
+        if (a.marktime > 0) {
+            o.addProperty("markscore", a.markscore);
+            o.addProperty("markuserid", reading.userid);
+            o.addProperty("marktime", a.marktime);
+            o.addProperty("markfileid", a.markfileid);
+            o.addProperty("markseconds", a.markseconds);
         }
-        User student = server.user(StandInServer.num(o, "userid"));
+        o.add("record", readingJson(reading));
+        User student = server.user(a.userid);
         if (student != null) o.add("user", student.toJson());
         return o;
     }

@@ -26,8 +26,8 @@ import java.util.Set;
 import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 
 /**
- * The material house (categories and themes from material-seed.json, the readings teachers make of
- * them) and the mini courses (courses, their replies and comments, lauds and dings), with the
+ * The material house (categories and themes from material-seed.json; the readings teachers make of
+ * them are kept in the follow-say store, FollowSayRoutes) and the mini courses (courses, their replies and comments, lauds and dings), with the
  * poster and talk uploads they use. The formats are those netbusiness/MaterialNetManager and
  * MiniCourseNetManager read. All data is touched only inside handlers, which the server runs
  * while holding its lock.
@@ -44,7 +44,6 @@ public class MaterialRoutes {
     private final StandInServer server;
     private final List<JsonObject> categories = new ArrayList<>();
     private final Map<Integer, JsonObject> themes = new LinkedHashMap<>();
-    private final List<JsonObject> records = new ArrayList<>();      // OralRecord, oldest first
     private final Map<Long, Course> courses = new LinkedHashMap<>();
     private final Map<Long, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Comment> comments = new LinkedHashMap<>();
@@ -164,9 +163,10 @@ public class MaterialRoutes {
     /** The readings of a theme, newest first: {"empty","total","rows":[OralRecord]}. */
     private Response themeRecords(StandInServer.Req r) {
         int themeid = (int) id36(r.rest);
+        List<FollowSayRoutes.Reading> all = new ArrayList<>(store().readings());
         List<JsonElement> rows = new ArrayList<>();
-        for (int i = records.size() - 1; i >= 0; i--) {
-            if (records.get(i).get("themeid").getAsInt() == themeid) rows.add(withUser(records.get(i)));
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).themeid == themeid) rows.add(record(all.get(i)));
         }
         return StandInServer.ok(page(rows, 1));
     }
@@ -177,23 +177,11 @@ public class MaterialRoutes {
         JsonObject bean = r.bean();
         JsonObject t = themes.get(StandInServer.num(bean, "themeid"));
         if (t == null) return StandInServer.refuse(NOT_FOUND);
-        JsonObject o = new JsonObject();
-        long oralid = nextId++;
-        o.addProperty("oralid", oralid);
-        o.addProperty("userid", r.user.userid);
-        o.addProperty("lang", 1);
-        o.addProperty("status", 1);
-        o.addProperty("grade", t.get("grade").getAsInt());
-        o.addProperty("fileid", StandInServer.str(bean, "fileid"));
-        o.addProperty("seconds", StandInServer.num(bean, "seconds"));
-        o.addProperty("themeid", t.get("themeid").getAsInt());
-        o.addProperty("title", t.get("title").getAsString());
-        o.addProperty("poster", t.get("poster").getAsString());
-        o.addProperty("intro", t.get("intro").getAsString());
-        o.addProperty("createtime", System.currentTimeMillis());
-        records.add(o);
+        FollowSayRoutes.Reading g = store().addReading(r.user.userid, t.get("themeid").getAsInt(),
+                t.get("title").getAsString(), t.get("intro").getAsString(), t.get("poster").getAsString(),
+                t.get("grade").getAsInt(), StandInServer.str(bean, "fileid"), StandInServer.num(bean, "seconds"));
         JsonObject res = success();
-        res.addProperty("oralid", oralid);
+        res.addProperty("oralid", g.oralid);
         return StandInServer.ok(res);
     }
 
@@ -203,8 +191,8 @@ public class MaterialRoutes {
         o.addProperty("status", 1);
         o.addProperty("uses", themeUses(themeid));
         boolean mine = false;
-        for (JsonObject rec : records) {
-            mine |= me != null && rec.get("themeid").getAsInt() == themeid && rec.get("userid").getAsInt() == me.userid;
+        for (FollowSayRoutes.Reading rec : store().readings()) {
+            mine |= me != null && rec.themeid == themeid && rec.userid == me.userid;
         }
         o.addProperty("mythemeuses", mine ? 1 : 0);
         return o;
@@ -212,15 +200,32 @@ public class MaterialRoutes {
 
     private int themeUses(int themeid) {
         int n = 0;
-        for (JsonObject rec : records) {
-            if (rec.get("themeid").getAsInt() == themeid) n++;
+        for (FollowSayRoutes.Reading rec : store().readings()) {
+            if (rec.themeid == themeid) n++;
         }
         return n;
     }
 
-    private JsonObject withUser(JsonObject rec) {
-        JsonObject o = rec.deepCopy();
-        User u = server.user(rec.get("userid").getAsInt());
+    private FollowSayRoutes store() {
+        return FollowSayRoutes.of(server);
+    }
+
+    /** A reading of a theme as OralRecord reads it. */
+    private JsonObject record(FollowSayRoutes.Reading g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("oralid", g.oralid);
+        o.addProperty("userid", g.userid);
+        o.addProperty("lang", g.lang);
+        o.addProperty("status", 1);
+        o.addProperty("grade", g.grade);
+        o.addProperty("fileid", g.fileid);
+        o.addProperty("seconds", g.seconds);
+        o.addProperty("themeid", g.themeid);
+        o.addProperty("title", g.title);
+        o.addProperty("poster", g.poster);
+        o.addProperty("intro", g.intro);
+        o.addProperty("createtime", g.createtime);
+        User u = server.user(g.userid);
         if (u != null) o.add("user", u.toJson());
         return o;
     }

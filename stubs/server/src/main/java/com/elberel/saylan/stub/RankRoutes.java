@@ -20,9 +20,10 @@ import java.util.function.ToLongFunction;
 /**
  * The rankings and the personal pages (area D): the best teachers ranked by talk time (the seconds
  * of their talk records), the active students ranked by their attempts, a user's detail, and the
- * lists of a personal page. Seeded from rank-seed.json: two more users, the teachers' talk records
- * (the readings students attempt), the students' attempts and the teachers' marks on them, the
- * medals students gave for those marks, mini courses and call topics.
+ * lists of a personal page. Seeded from rank-seed.json: two more users, mini courses and call
+ * topics. The teachers' talk records (the readings students attempt), the students' attempts and
+ * the teachers' marks on them, and the medals students sent for those marks are those of the
+ * follow-say store (FollowSayRoutes).
  *
  * Lists answer {"total":n,"empty":bool,"rows":[...]}; paths end in ".../page:N[/size:M]".
  */
@@ -31,42 +32,6 @@ final class RankRoutes {
     static final int NO_SUCH_USER = 1010601; // userdetail: no user with this id
 
     private static final Gson GSON = new Gson();
-
-    /** A teacher's talk record, the reading students attempt (model/oral/OralRecord). */
-    static class Reading {
-        long oralid;
-        int userid;
-        String title;
-        String poster;
-        int seconds;
-        long lauds;
-        long replys;
-        long plays;
-        long createtime;
-    }
-
-    /** A student's attempt at a reading and a teacher's mark on it (model/oral/OralThing, StudyThing). */
-    static class Attempt {
-        long thingid;
-        long oralid;
-        int userid;
-        int seconds;
-        int markuserid; // the teacher who marked it, 0 = not marked
-        int markscore;
-        int markvoice;
-        int marktone;
-        int marklink;
-        long marktime;
-        long createtime;
-    }
-
-    /** A medal a student gave for the mark on an attempt (model/LaudUser). */
-    static class Laud {
-        long laudid;
-        long thingid;
-        int userid;
-        long createtime;
-    }
 
     /** A teacher's mini course (model/minicourse/CourseRecord, CourseRecordEntity). */
     static class MiniCourse {
@@ -94,9 +59,6 @@ final class RankRoutes {
     /** The seed file's lists. */
     static class Seed {
         List<User> users = new ArrayList<>();
-        List<Reading> readings = new ArrayList<>();
-        List<Attempt> attempts = new ArrayList<>();
-        List<Laud> lauds = new ArrayList<>();
         List<MiniCourse> minicourses = new ArrayList<>();
         List<Topic> topics = new ArrayList<>();
     }
@@ -142,7 +104,7 @@ final class RankRoutes {
 
     /** Students, most attempts first. */
     private Response topStudents(StandInServer.Req r) {
-        return ranking(r, u -> u.studylevel > 0 && u.teachlevel == 0, u -> count(data.attempts, a -> a.userid == u.userid));
+        return ranking(r, u -> u.studylevel > 0 && u.teachlevel == 0, u -> count(store().things(), a -> a.userid == u.userid));
     }
 
     private Response ranking(StandInServer.Req r, Predicate<User> who, ToLongFunction<User> score) {
@@ -167,35 +129,44 @@ final class RankRoutes {
     /** The student's attempts, newest first, each with its reading. */
     private Response studyThings(StandInServer.Req r) {
         int userid = userid(r.rest);
+        List<FollowSayRoutes.Thing> list = new ArrayList<>();
+        for (FollowSayRoutes.Thing a : store().things()) {
+            if (a.userid == userid) list.add(a);
+        }
+        list.sort(Comparator.comparingLong((FollowSayRoutes.Thing a) -> a.createtime).reversed());
         List<JsonElement> rows = new ArrayList<>();
-        for (int i = data.attempts.size() - 1; i >= 0; i--) {
-            Attempt a = data.attempts.get(i);
-            if (a.userid != userid) continue;
+        for (FollowSayRoutes.Thing a : list) {
             JsonObject o = thing(a);
-            Reading reading = reading(a.oralid);
+            FollowSayRoutes.Reading reading = store().reading(a.oralid);
             if (reading != null) o.add("record", record(reading));
             rows.add(o);
         }
         return page(rows, r.rest, 10);
     }
 
-    /** The student's marked attempts, oldest first (the level charts). */
+    /** The student's marked attempts, oldest mark first (the level charts). */
     private Response oralMarks(StandInServer.Req r) {
         int userid = userid(r.rest);
-        List<JsonElement> rows = new ArrayList<>();
-        for (Attempt a : data.attempts) {
-            if (a.userid == userid && a.marktime > 0) rows.add(thing(a));
+        List<FollowSayRoutes.Thing> list = new ArrayList<>();
+        for (FollowSayRoutes.Thing a : store().things()) {
+            if (a.userid == userid && a.marktime > 0) list.add(a);
         }
+        list.sort(Comparator.comparingLong(a -> a.marktime));
+        List<JsonElement> rows = new ArrayList<>();
+        for (FollowSayRoutes.Thing a : list) rows.add(thing(a));
         return page(rows, r.rest, 20);
     }
 
     /** The teacher's talk records, newest first. */
     private Response talkRecords(StandInServer.Req r) {
         int userid = userid(r.rest);
-        List<JsonElement> rows = new ArrayList<>();
-        for (int i = data.readings.size() - 1; i >= 0; i--) {
-            if (data.readings.get(i).userid == userid) rows.add(record(data.readings.get(i)));
+        List<FollowSayRoutes.Reading> list = new ArrayList<>();
+        for (FollowSayRoutes.Reading g : store().readings()) {
+            if (g.userid == userid) list.add(g);
         }
+        list.sort(Comparator.comparingLong((FollowSayRoutes.Reading g) -> g.createtime).reversed());
+        List<JsonElement> rows = new ArrayList<>();
+        for (FollowSayRoutes.Reading g : list) rows.add(record(g));
         return page(rows, r.rest, 10);
     }
 
@@ -215,16 +186,23 @@ final class RankRoutes {
         return page(rows, r.rest, 10);
     }
 
-    /** Who gave the teacher medals for marks, newest first. */
+    /** Who sent the teacher medals for marks, newest first. */
     private Response laudUsers(StandInServer.Req r) {
         int userid = userid(r.rest);
+        FollowSayRoutes store = store();
+        List<FollowSayRoutes.Laud> lauds = store.lauds();
         List<JsonElement> rows = new ArrayList<>();
-        for (int i = data.lauds.size() - 1; i >= 0; i--) {
-            Laud l = data.lauds.get(i);
-            Attempt a = attempt(l.thingid);
-            if (a == null || a.markuserid != userid) continue;
-            JsonObject o = GSON.toJsonTree(l).getAsJsonObject();
-            o.addProperty("oralid", a.oralid);
+        for (int i = lauds.size() - 1; i >= 0; i--) {
+            FollowSayRoutes.Laud l = lauds.get(i);
+            FollowSayRoutes.Reading reading = store.reading(l.oralid);
+            if (reading == null || reading.userid != userid) continue;
+            FollowSayRoutes.Thing a = store.attemptOf(l.oralid, l.userid);
+            JsonObject o = new JsonObject();
+            o.addProperty("laudid", l.laudid);
+            o.addProperty("thingid", a == null ? 0 : a.thingid);
+            o.addProperty("userid", l.userid);
+            o.addProperty("createtime", l.createtime);
+            o.addProperty("oralid", l.oralid);
             User giver = server.users().get(l.userid);
             o.addProperty("username", giver == null ? null : giver.username);
             rows.add(o);
@@ -237,13 +215,14 @@ final class RankRoutes {
     /** The user's fields with the counts the rankings and pages show (UserDetail, UserDetailEntity). */
     private JsonObject detail(User u) {
         JsonObject o = u.toJson();
-        o.addProperty("teachorals", count(data.readings, x -> x.userid == u.userid));
+        FollowSayRoutes store = store();
+        o.addProperty("teachorals", count(store.readings(), x -> x.userid == u.userid));
         o.addProperty("teachcourses", count(data.minicourses, x -> x.userid == u.userid));
-        o.addProperty("teachlauds", count(data.lauds, l -> {
-            Attempt a = attempt(l.thingid);
-            return a != null && a.markuserid == u.userid;
+        o.addProperty("teachlauds", count(store.lauds(), l -> {
+            FollowSayRoutes.Reading reading = store.reading(l.oralid);
+            return reading != null && reading.userid == u.userid;
         }));
-        o.addProperty("studyorals", count(data.attempts, x -> x.userid == u.userid));
+        o.addProperty("studyorals", count(store.things(), x -> x.userid == u.userid));
         o.addProperty("talkhours", talkSeconds(u) / 3600);
         JsonArray topics = new JsonArray();
         for (Topic t : data.topics) {
@@ -261,44 +240,53 @@ final class RankRoutes {
 
     private long talkSeconds(User u) {
         long seconds = 0;
-        for (Reading x : data.readings) {
+        for (FollowSayRoutes.Reading x : store().readings()) {
             if (x.userid == u.userid) seconds += x.seconds;
         }
         return seconds;
     }
 
-    private JsonObject record(Reading reading) {
-        JsonObject o = GSON.toJsonTree(reading).getAsJsonObject();
+    private FollowSayRoutes store() {
+        return FollowSayRoutes.of(server);
+    }
+
+    /** A talk record as OralRecord reads it. */
+    private JsonObject record(FollowSayRoutes.Reading reading) {
+        JsonObject o = new JsonObject();
+        o.addProperty("oralid", reading.oralid);
+        o.addProperty("userid", reading.userid);
+        o.addProperty("title", reading.title);
+        o.addProperty("poster", reading.poster);
+        o.addProperty("seconds", reading.seconds);
+        o.addProperty("lauds", store().laudCount(reading));
+        o.addProperty("replys", store().replys(reading));
+        o.addProperty("plays", 0);
+        o.addProperty("createtime", reading.createtime);
         o.addProperty("status", 1);
-        o.addProperty("replys", reading.replys + count(data.attempts, a -> a.oralid == reading.oralid));
         User author = server.users().get(reading.userid);
         if (author != null) o.add("user", author.toJson());
         return o;
     }
 
-    private JsonObject thing(Attempt a) {
-        JsonObject o = GSON.toJsonTree(a).getAsJsonObject();
-        o.remove("markuserid");
+    /** An attempt and its mark as OralThing / StudyThing read it. */
+    private JsonObject thing(FollowSayRoutes.Thing a) {
+        JsonObject o = new JsonObject();
+        o.addProperty("thingid", a.thingid);
+        o.addProperty("oralid", a.oralid);
+        o.addProperty("userid", a.userid);
+        o.addProperty("seconds", a.seconds);
+        o.addProperty("markscore", a.markscore);
+        o.addProperty("markvoice", a.markvoice);
+        o.addProperty("marktone", a.marktone);
+        o.addProperty("marklink", a.marklink);
+        o.addProperty("marktime", a.marktime);
+        o.addProperty("createtime", a.createtime);
         User student = server.users().get(a.userid);
         if (student != null) o.add("user", student.toJson());
         return o;
     }
 
-    private Reading reading(long oralid) {
-        for (Reading x : data.readings) {
-            if (x.oralid == oralid) return x;
-        }
-        return null;
-    }
-
-    private Attempt attempt(long thingid) {
-        for (Attempt a : data.attempts) {
-            if (a.thingid == thingid) return a;
-        }
-        return null;
-    }
-
-    private static <T> long count(List<T> list, Predicate<T> which) {
+    private static <T> long count(Iterable<T> list, Predicate<T> which) {
         long n = 0;
         for (T t : list) {
             if (which.test(t)) n++;
