@@ -1,5 +1,8 @@
 package com.elberel.saylan;
 
+import java.net.URLEncoder;
+import com.elberel.saylan.ui.activity.loginregister.RegisterActivty;
+import com.elberel.saylan.common.utils.CommonUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -126,6 +129,29 @@ public class MaterialTest {
         shot(again, "detail-shown");
         experts.getChildAt(0).findViewById(R.id.profile_image).performClick();
         assertEquals(RankingDetailActivity.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTeacherStillPendingIsSentToTheTeacherAudit() throws Exception {
+        // a foreign teacher just registered: pending until the audit is approved
+        String phone = "303" + String.format("%07d", System.nanoTime() % 10000000);
+        String base = System.getProperty("saylan.server");
+        AppDriver.http("GET", base + "/pipes/user/smsregcode?mobile=1" + phone, null);
+        String bean = "{\"username\":\"Pat\",\"password\":\"" + CommonUtil.md5("teach123")
+                + "\",\"gender\":\"2\",\"studylevel\":\"0\",\"teachlevel\":\"1\"}";
+        AppDriver.http("POST", base + "/pipes/user/regbysms", "mobile=1" + phone + "&vercode="
+                + AppDriver.server().lastSmsCode("1" + phone) + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
+        Activity channel = channel(house(phone, "teach123"), 1);
+        assertTrue(waitFor(() -> texts(channel).contains("Asking the way"), 5000));
+        clickRow(channel, R.id.listview_material_channel, 2);
+        Activity detail = AppDriver.follow(channel, 1000);
+        TextView button = detail.findViewById(R.id.follow_say_btn_text);
+        assertTrue(waitFor(() -> detail.getString(R.string.let_me_show).equals(button.getText().toString()), 5000));
+        click(detail, R.id.btn_action);
+        Intent[] audit = new Intent[1];
+        assertTrue(waitFor(() -> (audit[0] = next(detail)) != null, 5000));
+        assertEquals(RegisterActivty.class.getName(), audit[0].getComponent().getClassName());
+        assertTrue(audit[0].getBooleanExtra(RegisterActivty.strForTeacherAuthor, false));
     }
 
     @Test
