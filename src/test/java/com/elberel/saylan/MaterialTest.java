@@ -1,8 +1,5 @@
 package com.elberel.saylan;
 
-import java.net.URLEncoder;
-import com.elberel.saylan.ui.activity.loginregister.RegisterActivty;
-import com.elberel.saylan.common.utils.CommonUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,6 +14,7 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elberel.saylan.common.utils.CommonUtil;
 import com.elberel.saylan.common.utils.FileCacheUtil;
 import com.elberel.saylan.model.UploadResult;
 import com.elberel.saylan.model.minicourse.CourseRecord;
@@ -29,6 +27,7 @@ import com.elberel.saylan.netbusiness.ResponseHandler;
 import com.elberel.saylan.netbusiness.filter.HeaderException;
 import com.elberel.saylan.ui.activity.followsay.FollowSayRecorderActivity;
 import com.elberel.saylan.ui.activity.followsay.RankingDetailActivity;
+import com.elberel.saylan.ui.activity.loginregister.RegisterActivty;
 import com.elberel.saylan.ui.activity.materialhouse.MaterialChannelActivitiy;
 import com.elberel.saylan.ui.activity.materialhouse.MaterialDetailActivity;
 import com.elberel.saylan.ui.activity.materialhouse.MaterialHouseActivity;
@@ -54,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import cz.msebera.android.httpclient.Header;
