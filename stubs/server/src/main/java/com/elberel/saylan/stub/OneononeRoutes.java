@@ -202,16 +202,6 @@ public class OneononeRoutes {
         }
     }
 
-    /** Sets the review state of a teacher's course made from a template (an operator's review). */
-    public static void reviewCourse(StandInServer s, int teacherid, int courseinfoid, int status) {
-        OneononeRoutes o = INSTANCES.get(s);
-        synchronized (s) {
-            Course c = o.courseOf(teacherid, courseinfoid);
-            c.status = status;
-            c.update_at = System.currentTimeMillis();
-        }
-    }
-
     // ---------------------------------------------------------------- teachers and categories
 
     private Response teachersByTopic(StandInServer.Req r) {
