@@ -268,7 +268,7 @@ public class MaterialTest {
 
     private static Activity channel(Activity house, int category) {
         ListView lv = house.findViewById(R.id.listview_material_house);
-        assertTrue(waitFor(() -> lv.getCount() > category, 5000));
+        assertTrue(waitFor(() -> category < lv.getCount() && lv.getItemAtPosition(category) instanceof OralCategory, 5000));
         clickRow(house, R.id.listview_material_house, category);
         return AppDriver.follow(house, 1000);
     }
