@@ -149,7 +149,7 @@ public class RankTest {
     private static void waitRows(Activity activity, int listId) {
         assertTrue(AppDriver.waitFor(() -> {
             ListView list = activity.findViewById(listId);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+            return list != null && list.getAdapter() != null && names(activity, listId).size() > 1;
         }, 5000));
     }
 
