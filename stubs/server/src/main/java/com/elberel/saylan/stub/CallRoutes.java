@@ -6,8 +6,10 @@
  *         channel, not rebuilt), which the relayed copy carries
  *   10210 cancel, 20210 refuse or hang up: ends the call; a call that was answered is recorded
  *   30010 the caller's acknowledgement of the answer (20010): the call runs from here
- * The cost endpoints answer the recorded call (OtoTalkEntity) and keep it in OneononeRoutes' call
- * records, which also make the teachers' talk time.
+ * The calls are the Store's; an answered one keeps its record (OtoTalkEntity), which the cost
+ * endpoints answer and which makes the call records and the users' talk time. A call within a
+ * bought course (its paid purchase, CourseOrderFragment) costs nothing more; any other is paid
+ * from the student's balance by the started minute.
  * A call's length is measured with the stand-in's own clock, from the acknowledgement to the end.
  */
 package com.elberel.saylan.stub;
@@ -18,16 +20,12 @@ import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import static com.elberel.saylan.stub.StandInServer.NOT_LOGGED_IN;
 import static com.elberel.saylan.stub.StandInServer.ok;
 import static com.elberel.saylan.stub.StandInServer.refuse;
-import static com.elberel.saylan.stub.StandInServer.str;
+import static com.elberel.saylan.stub.Json.str;
 
 public class CallRoutes {
 
@@ -37,12 +35,10 @@ public class CallRoutes {
 
     static final int CALL = 10010, CANCEL = 10210, ANSWER = 20010, HANG_UP = 20210, ACK = 30010;
 
-    private static final Map<StandInServer, CallRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
-
     private final StandInServer server;
     // guarded by the server
-    private final Map<String, Call> calls = new LinkedHashMap<>(); // channelname -> call
-    private int nextChannel = 1;
+    private final Map<String, Call> calls; // channelname -> call
+    private int nextChannel = 1, nextTalkId = 1;
 
     /** One call, from the request to its end. */
     static class Call {
@@ -58,21 +54,21 @@ public class CallRoutes {
 
     private CallRoutes(StandInServer server) {
         this.server = server;
+        calls = server.store.calls;
     }
 
     static void register(StandInServer s) {
         CallRoutes o = new CallRoutes(s);
-        INSTANCES.put(s, o);
+        s.callRoutes = o;
         s.route("GET", "/pipes/user/cost/", o::cost);
         s.route("GET", "/pipes/user/coursechatcost/", o::cost);
     }
 
     /** A call message from user "from" on its way to msg's receiveid (changed in place). */
-    static void relaying(StandInServer s, int from, JsonObject msg) {
-        CallRoutes o = INSTANCES.get(s);
-        synchronized (s) {
-            o.follow(from, msg);
-            s.notifyAll();
+    void relaying(int from, JsonObject msg) {
+        synchronized (server) {
+            follow(from, msg);
+            server.notifyAll();
         }
     }
 
@@ -93,8 +89,8 @@ public class CallRoutes {
     // ---------------------------------------------------------------- the calls
 
     private void follow(int from, JsonObject msg) {
-        int type = StandInServer.num(msg, "type");
-        int to = StandInServer.num(msg, "receiveid");
+        int type = Json.num(msg, "type");
+        int to = Json.num(msg, "receiveid");
         if (type == CALL) {
             Call c = new Call();
             c.channelname = "call-" + from + "-" + to + "-" + nextChannel++;
@@ -132,6 +128,7 @@ public class CallRoutes {
         long now = System.currentTimeMillis();
         int seconds = (int) ((now - c.startedAt) / 1000);
         JsonObject t = new JsonObject();
+        t.addProperty("ototalkid", nextTalkId++);
         t.addProperty("channelname", c.channelname);
         t.addProperty("stuid", c.stuid);
         t.addProperty("teachid", c.teachid);
@@ -140,12 +137,13 @@ public class CallRoutes {
         t.addProperty("startime", now - seconds * 1000L);
         t.addProperty("endtime", now);
         // a call within a bought course is paid by the course; any other by the started minute
-        t.addProperty("amount", c.purchaseid > 0 ? 0 : (seconds + 59) / 60 * FEE_PER_MINUTE);
+        boolean course = server.oneonone.paidPurchase(c.purchaseid, c.stuid, c.teachid) != null;
+        t.addProperty("amount", course ? 0 : (seconds + 59) / 60 * FEE_PER_MINUTE);
         t.addProperty("score", 0);
         t.addProperty("create_at", now);
         t.addProperty("update_at", now);
-        OneononeRoutes.addTalk(server, t);
         c.talk = t;
+        server.oneonone.payCall(t);
     }
 
     /**

@@ -3,22 +3,16 @@ package com.elberel.saylan.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,11 +20,11 @@ import java.util.Set;
 import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 
 /**
- * The material house (categories and themes from material-seed.json; the readings teachers make of
- * them are kept in the follow-say store, FollowSayRoutes) and the mini courses (courses, their replies and comments, lauds and dings), with the
- * poster and talk uploads they use. The formats are those netbusiness/MaterialNetManager and
- * MiniCourseNetManager read. All data is touched only inside handlers, which the server runs
- * while holding its lock.
+ * The material house (the operator's categories and themes; the readings teachers make of them)
+ * and the mini courses (courses, their replies and comments, lauds and dings, each made known to
+ * the owner by a notice), with the poster uploads they use; all kept in the Store. The formats are
+ * those netbusiness/MaterialNetManager and MiniCourseNetManager read. All data is touched only
+ * inside handlers, which the server runs while holding its lock.
  */
 public class MaterialRoutes {
 
@@ -39,15 +33,17 @@ public class MaterialRoutes {
     public static final int ALREADY_DONE = 1070003;  // a second laud of a course or ding of a reply
     public static final int BAD_COURSE = 1070004;    // a course without its recording or title
 
-    private static final int PAGE_SIZE = 20;
+    // mini-course notices (NotificationService, SystemNotificationActivity open the course)
+    static final int EVENT_LAUD = 11010, EVENT_REPLY = 11020, EVENT_COMMENT = 11030;
+    static final int ACTION_LAUD = 2020, ACTION_CREATE = 1010, ACTION_COMMENT = 2025;
 
     private final StandInServer server;
-    private final List<JsonObject> categories = new ArrayList<>();
-    private final Map<Integer, JsonObject> themes = new LinkedHashMap<>();
-    private final Map<Long, Course> courses = new LinkedHashMap<>();
-    private final Map<Long, Reply> replies = new LinkedHashMap<>();
-    private final Map<Long, Comment> comments = new LinkedHashMap<>();
-    private final Map<String, byte[]> posters = new HashMap<>();
+    private final Store store;
+    private final List<JsonObject> categories;
+    private final Map<Integer, JsonObject> themes;
+    private final Map<Long, Course> courses;
+    private final Map<Long, Reply> replies;
+    private final Map<Long, Comment> comments;
     private long nextId = 1;
     private final int createdSeconds = (int) (System.currentTimeMillis() / 1000);
 
@@ -89,15 +85,12 @@ public class MaterialRoutes {
 
     private MaterialRoutes(StandInServer server) {
         this.server = server;
-        try (Reader in = new InputStreamReader(MaterialRoutes.class.getResourceAsStream("/material-seed.json"), StandardCharsets.UTF_8)) {
-            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
-            for (JsonElement e : seed.getAsJsonArray("categories")) categories.add(e.getAsJsonObject());
-            for (JsonElement e : seed.getAsJsonArray("themes")) {
-                themes.put(e.getAsJsonObject().get("themeid").getAsInt(), e.getAsJsonObject());
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read material-seed.json", e);
-        }
+        store = server.store;
+        categories = store.categories;
+        themes = store.themes;
+        courses = store.miniCourses;
+        replies = store.replies;
+        comments = store.courseComments;
     }
 
     static void register(StandInServer server) {
@@ -110,6 +103,7 @@ public class MaterialRoutes {
         server.route("GET", "/pipes/course/record/all/", m::allCourses);
         server.route("POST", "/pipes/course/record/create", m::createCourse);
         server.route("GET", "/pipes/course/record/find/", m::findCourse);
+        server.route("GET", "/pipes/course/record/sheet/", m::teacherCourses);
         server.route("GET", "/pipes/course/record/delete/", m::deleteCourse);
         server.route("POST", "/pipes/course/record/laud/", m::laudCourse);
         server.route("GET", "/pipes/course/reply/sheet/", m::replySheet);
@@ -118,8 +112,8 @@ public class MaterialRoutes {
         server.route("POST", "/pipes/course/reply/ding/", m::dingReply);
         server.route("POST", "/pipes/course/comment/create", m::createComment);
         server.route("POST", "/pipes/course/comment/delete/", m::deleteComment);
-        server.route("POST", "/pipes/upload/poster", r -> m.upload(r, m.posters, "poster"));
-        server.route("GET", "/dir/poster/", r -> m.download(r, m.posters));
+        server.route("POST", "/pipes/upload/poster", r -> m.upload(r, m.store.posters, "poster"));
+        server.route("GET", "/dir/poster/", r -> m.download(r, m.store.posters));
     }
 
     // ---------------------------------------------------------------- material house
@@ -141,7 +135,7 @@ public class MaterialRoutes {
             o.addProperty("createtime", createdSeconds);
             rows.add(o);
         }
-        return StandInServer.ok(page(rows, pageOf(r.path)));
+        return StandInServer.ok(Json.page(rows, r.path, 20));
     }
 
     /** catrythemes/<category36id>/page:N: {"rows":[OralTheme]}. */
@@ -151,7 +145,7 @@ public class MaterialRoutes {
         for (JsonObject t : themes.values()) {
             if (t.get("categoryid").getAsInt() == categoryid) rows.add(theme(t, r.user));
         }
-        return StandInServer.ok(page(rows, pageOf(r.path)));
+        return StandInServer.ok(Json.page(rows, r.path, 20));
     }
 
     private Response findTheme(StandInServer.Req r) {
@@ -163,23 +157,23 @@ public class MaterialRoutes {
     /** The readings of a theme, newest first: {"empty","total","rows":[OralRecord]}. */
     private Response themeRecords(StandInServer.Req r) {
         int themeid = (int) id36(r.rest);
-        List<FollowSayRoutes.Reading> all = new ArrayList<>(store().readings());
+        List<FollowSayRoutes.Reading> all = new ArrayList<>(store.readings.values());
         List<JsonElement> rows = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
-            if (all.get(i).themeid == themeid) rows.add(record(all.get(i)));
+            if (all.get(i).themeid == themeid) rows.add(store.readingJson(all.get(i), r.user));
         }
-        return StandInServer.ok(page(rows, 1));
+        return StandInServer.ok(Json.page(rows, r.path, 20));
     }
 
     /** bean {fileid, seconds, themeid}: a teacher's reading of a theme. */
     private Response createRecord(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
         JsonObject bean = r.bean();
-        JsonObject t = themes.get(StandInServer.num(bean, "themeid"));
+        JsonObject t = themes.get(Json.num(bean, "themeid"));
         if (t == null) return StandInServer.refuse(NOT_FOUND);
-        FollowSayRoutes.Reading g = store().addReading(r.user.userid, t.get("themeid").getAsInt(),
+        FollowSayRoutes.Reading g = server.followSay.addReading(r.user.userid, t.get("themeid").getAsInt(),
                 t.get("title").getAsString(), t.get("intro").getAsString(), t.get("poster").getAsString(),
-                t.get("grade").getAsInt(), StandInServer.str(bean, "fileid"), StandInServer.num(bean, "seconds"));
+                t.get("grade").getAsInt(), Json.str(bean, "fileid"), Json.num(bean, "seconds"));
         JsonObject res = success();
         res.addProperty("oralid", g.oralid);
         return StandInServer.ok(res);
@@ -191,7 +185,7 @@ public class MaterialRoutes {
         o.addProperty("status", 1);
         o.addProperty("uses", themeUses(themeid));
         boolean mine = false;
-        for (FollowSayRoutes.Reading rec : store().readings()) {
+        for (FollowSayRoutes.Reading rec : store.readings.values()) {
             mine |= me != null && rec.themeid == themeid && rec.userid == me.userid;
         }
         o.addProperty("mythemeuses", mine ? 1 : 0);
@@ -200,34 +194,10 @@ public class MaterialRoutes {
 
     private int themeUses(int themeid) {
         int n = 0;
-        for (FollowSayRoutes.Reading rec : store().readings()) {
+        for (FollowSayRoutes.Reading rec : store.readings.values()) {
             if (rec.themeid == themeid) n++;
         }
         return n;
-    }
-
-    private FollowSayRoutes store() {
-        return FollowSayRoutes.of(server);
-    }
-
-    /** A reading of a theme as OralRecord reads it. */
-    private JsonObject record(FollowSayRoutes.Reading g) {
-        JsonObject o = new JsonObject();
-        o.addProperty("oralid", g.oralid);
-        o.addProperty("userid", g.userid);
-        o.addProperty("lang", g.lang);
-        o.addProperty("status", 1);
-        o.addProperty("grade", g.grade);
-        o.addProperty("fileid", g.fileid);
-        o.addProperty("seconds", g.seconds);
-        o.addProperty("themeid", g.themeid);
-        o.addProperty("title", g.title);
-        o.addProperty("poster", g.poster);
-        o.addProperty("intro", g.intro);
-        o.addProperty("createtime", g.createtime);
-        User u = server.user(g.userid);
-        if (u != null) o.add("user", u.toJson());
-        return o;
     }
 
     // ---------------------------------------------------------------- mini courses
@@ -237,7 +207,18 @@ public class MaterialRoutes {
         List<JsonElement> rows = new ArrayList<>();
         List<Course> all = new ArrayList<>(courses.values());
         for (int i = all.size() - 1; i >= 0; i--) rows.add(course(all.get(i), r.user));
-        return StandInServer.ok(page(rows, pageOf(r.path)));
+        return StandInServer.ok(Json.page(rows, r.path, 20));
+    }
+
+    /** sheet/<teacher36id>/page:N: the teacher's courses, newest first (the personal page). */
+    private Response teacherCourses(StandInServer.Req r) {
+        long userid = id36(r.rest);
+        List<JsonElement> rows = new ArrayList<>();
+        List<Course> all = new ArrayList<>(courses.values());
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).userid == userid) rows.add(course(all.get(i), r.user));
+        }
+        return StandInServer.ok(Json.page(rows, r.path, 10));
     }
 
     /** bean {fileid, seconds, title, intro, poster}. */
@@ -245,16 +226,16 @@ public class MaterialRoutes {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
         JsonObject bean = r.bean();
         Course c = new Course();
-        c.fileid = StandInServer.str(bean, "fileid");
-        c.title = StandInServer.str(bean, "title");
+        c.fileid = Json.str(bean, "fileid");
+        c.title = Json.str(bean, "title");
         if (c.fileid == null || c.fileid.isEmpty() || c.title == null || c.title.trim().isEmpty()) {
             return StandInServer.refuse(BAD_COURSE);
         }
         c.courseid = nextId++;
         c.userid = r.user.userid;
-        c.intro = StandInServer.str(bean, "intro");
-        c.seconds = StandInServer.num(bean, "seconds");
-        c.poster = StandInServer.str(bean, "poster");
+        c.intro = Json.str(bean, "intro");
+        c.seconds = Json.num(bean, "seconds");
+        c.poster = Json.str(bean, "poster");
         c.createtime = System.currentTimeMillis();
         courses.put(c.courseid, c);
         JsonObject res = success();
@@ -295,6 +276,7 @@ public class MaterialRoutes {
         Course c = courses.get(id36(r.rest));
         if (c == null) return StandInServer.refuse(NOT_FOUND);
         if (!c.lauds.add(r.user.userid)) return StandInServer.refuse(ALREADY_DONE);
+        notice(c.userid, r.user, EVENT_LAUD, ACTION_LAUD, c.courseid, r.user.username + " liked your mini lesson " + c.title);
         return StandInServer.ok(success());
     }
 
@@ -306,25 +288,26 @@ public class MaterialRoutes {
         for (int i = all.size() - 1; i >= 0; i--) {
             if (all.get(i).courseid == courseid) rows.add(reply(all.get(i), r.user));
         }
-        return StandInServer.ok(page(rows, pageOf(r.path)));
+        return StandInServer.ok(Json.page(rows, r.path, 20));
     }
 
     /** bean {courseid, type, content, fileid, seconds}. */
     private Response createReply(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
         JsonObject bean = r.bean();
-        Course c = courses.get(lnum(bean, "courseid"));
+        Course c = courses.get(Json.lnum(bean, "courseid", -1));
         if (c == null) return StandInServer.refuse(NOT_FOUND);
         Reply reply = new Reply();
         reply.replyid = nextId++;
         reply.courseid = c.courseid;
         reply.userid = r.user.userid;
-        reply.type = (short) StandInServer.num(bean, "type");
-        reply.content = StandInServer.str(bean, "content");
-        reply.fileid = StandInServer.str(bean, "fileid");
-        reply.seconds = StandInServer.num(bean, "seconds");
+        reply.type = (short) Json.num(bean, "type");
+        reply.content = Json.str(bean, "content");
+        reply.fileid = Json.str(bean, "fileid");
+        reply.seconds = Json.num(bean, "seconds");
         reply.createtime = System.currentTimeMillis();
         replies.put(reply.replyid, reply);
+        notice(c.userid, r.user, EVENT_REPLY, ACTION_CREATE, c.courseid, r.user.username + " replied to your mini lesson " + c.title);
         JsonObject res = success();
         res.addProperty("replyid", reply.replyid);
         return StandInServer.ok(res);
@@ -352,19 +335,21 @@ public class MaterialRoutes {
     private Response createComment(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
         JsonObject bean = r.bean();
-        Reply reply = replies.get(lnum(bean, "replyid"));
+        Reply reply = replies.get(Json.lnum(bean, "replyid", -1));
         if (reply == null) return StandInServer.refuse(NOT_FOUND);
         Comment c = new Comment();
         c.commentid = nextId++;
         c.replyid = reply.replyid;
         c.userid = r.user.userid;
-        c.touserid = StandInServer.num(bean, "touserid");
-        c.type = (short) StandInServer.num(bean, "type");
-        c.content = StandInServer.str(bean, "content");
-        c.fileid = StandInServer.str(bean, "fileid");
-        c.seconds = StandInServer.num(bean, "seconds");
+        c.touserid = Json.num(bean, "touserid");
+        c.type = (short) Json.num(bean, "type");
+        c.content = Json.str(bean, "content");
+        c.fileid = Json.str(bean, "fileid");
+        c.seconds = Json.num(bean, "seconds");
         c.createtime = System.currentTimeMillis();
         comments.put(c.commentid, c);
+        notice(c.touserid != 0 ? c.touserid : reply.userid, r.user, EVENT_COMMENT, ACTION_COMMENT, reply.courseid,
+                r.user.username + ": " + (c.content == null ? "" : c.content));
         JsonObject res = success();
         res.addProperty("commentid", c.commentid);
         return StandInServer.ok(res);
@@ -377,6 +362,11 @@ public class MaterialRoutes {
         if (c.userid != r.user.userid) return StandInServer.refuse(NOT_YOURS);
         comments.remove(c.commentid);
         return StandInServer.ok(success());
+    }
+
+    /** A notice of a mini course (attachid: the course) for its owner, not for one's own act. */
+    private void notice(int touser, User from, int eventid, int actionid, long courseid, String message) {
+        if (touser != from.userid) server.messages.notice(touser, from.userid, eventid, actionid, courseid, 0, message);
     }
 
     private void removeComments(long replyid) {
@@ -505,43 +495,7 @@ public class MaterialRoutes {
         return o;
     }
 
-    /** One page of rows: {"total","page","empty","rows"}. */
-    private static JsonObject page(List<JsonElement> all, int page) {
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < all.size() && i < page * PAGE_SIZE; i++) rows.add(all.get(i));
-        JsonObject o = new JsonObject();
-        o.addProperty("total", all.size());
-        o.addProperty("page", page);
-        o.addProperty("empty", rows.size() == 0);
-        o.add("rows", rows);
-        return o;
-    }
-
-    /** The N of ".../page:N" in a path, 1 when there is none. */
-    private static int pageOf(String path) {
-        int at = path.indexOf("page:");
-        if (at < 0) return 1;
-        String s = path.substring(at + 5);
-        int end = s.indexOf('/');
-        try {
-            return Integer.parseInt(end < 0 ? s : s.substring(0, end));
-        } catch (NumberFormatException e) {
-            return 1;
-        }
-    }
-
-    /** The base-36 id at the start of the rest of a path, -1 when it is none. */
     private static long id36(String rest) {
-        int end = rest.indexOf('/');
-        try {
-            return Long.parseLong(end < 0 ? rest : rest.substring(0, end), 36);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
-    private static long lnum(JsonObject o, String name) {
-        String s = StandInServer.str(o, name);
-        return s == null || s.isEmpty() ? -1 : Long.parseLong(s.trim());
+        return Json.id36(rest);
     }
 }

@@ -2,59 +2,42 @@ package com.elberel.saylan.stub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import fi.iki.elonen.NanoHTTPD.Response;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 
 /**
  * The me tab's endpoints: profile edits (name, gender, identity, voice introduction) and the web
- * pages (agreement, about, feedback, topics), seeded from me-pages.json.
+ * pages (agreement, about, feedback, and the pages of the home's topics), an operator's (Store).
  */
 final class MeRoutes {
 
     static final int BAD_GENDER = 1011101; // updategender: neither 2 (male) nor 4 (female)
 
     private final StandInServer server;
-    private final JsonObject pages;
-    private final List<String> feedback = new ArrayList<>(); // "<userid>: <text>", kept in memory
 
-    private MeRoutes(StandInServer server, JsonObject seed) {
+    private MeRoutes(StandInServer server) {
         this.server = server;
-        this.pages = seed.getAsJsonObject("pages");
     }
 
     static void register(StandInServer server) {
-        JsonObject seed;
-        try (Reader in = new InputStreamReader(MeRoutes.class.getResourceAsStream("/me-pages.json"), StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(in).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read me-pages.json", e);
-        }
-        MeRoutes me = new MeRoutes(server, seed);
+        MeRoutes me = new MeRoutes(server);
         server.route("POST", "/pipes/user/updateusername/", me::updateUsername);
         server.route("POST", "/pipes/user/updategender/", me::updateGender);
         server.route("POST", "/pipes/user/updatehonor", me::updateHonor);
         server.route("POST", "/pipes/user/updateintro", me::updateIntro);
-        for (Map.Entry<String, JsonElement> page : me.pages.entrySet()) {
+        for (Map.Entry<String, JsonElement> page : server.store.pages.entrySet()) {
             JsonObject p = page.getValue().getAsJsonObject();
-            server.route("GET", page.getKey(), r -> html(StandInServer.str(p, "title"), "<p>" + esc(StandInServer.str(p, "body")) + "</p>"));
+            server.route("GET", page.getKey(), r -> html(Json.str(p, "title"), "<p>" + esc(Json.str(p, "body")) + "</p>"));
         }
         server.route("GET", "/user/complain.html", r -> me.complainPage(r, false));
         server.route("GET", "/en/user/complain.html", r -> me.complainPage(r, true));
         server.route("POST", "/user/complain", me::complain);
-        for (JsonElement e : seed.getAsJsonArray("topics")) {
-            JsonObject topic = e.getAsJsonObject();
-            server.route("GET", "/oral/topic-" + StandInServer.num(topic, "topicid") + ".html", r -> me.topicPage(topic));
+        for (JsonObject topic : server.store.topics) {
+            server.route("GET", "/oral/topic-" + Json.num(topic, "topicid") + ".html", r -> me.topicPage(topic));
         }
     }
 
@@ -103,23 +86,19 @@ final class MeRoutes {
 
     private Response complain(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        String content = r.param("content");
-        synchronized (feedback) {
-            feedback.add(r.user.userid + ": " + (content == null ? "" : content));
-        }
         return html("Feedback", "<p>Thank you, " + esc(r.user.username) + ".</p>");
     }
 
     /** A topic with links to the native teachers' pages, through the app's bridge TALK_PAGE. */
     private Response topicPage(JsonObject topic) {
-        StringBuilder b = new StringBuilder("<p>" + esc(StandInServer.str(topic, "intro")) + "</p><ul>");
+        StringBuilder b = new StringBuilder("<p>" + esc(Json.str(topic, "intro")) + "</p><ul>");
         for (User u : server.allUsers()) {
             if (u.teachlevel > 0) {
                 b.append("<li><a href=\"javascript:window.TALK_PAGE.linkUser(").append(u.userid).append(")\">")
                         .append(esc(u.username)).append("</a></li>");
             }
         }
-        return html(StandInServer.str(topic, "title"), b.append("</ul>").toString());
+        return html(Json.str(topic, "title"), b.append("</ul>").toString());
     }
 
     private static Response done(StandInServer.Req r) {

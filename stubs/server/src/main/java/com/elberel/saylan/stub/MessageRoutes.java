@@ -5,12 +5,12 @@
  *
  * A notice (model/message/NoticeRecord) is kept for its receiver and pushed at once to the
  * receiver's open /pipes/ws/listen sockets. Chat messages make notices with eventid 20010 here;
- * the routes of attempts (comments, lauds, evaluations) call notice(...) for theirs. The finds of
+ * the routes of attempts and mini courses (comments, replies, lauds, evaluations) call
+ * notice(...) for theirs. Notices and chats are the Store's. The finds of
  * a notice's target are FollowSayRoutes'; an id it does not know is answered here as gone.
  */
 package com.elberel.saylan.stub;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -33,7 +33,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.ConcurrentHashMap;
 
 import static com.elberel.saylan.stub.StandInServer.NOT_LOGGED_IN;
 import static com.elberel.saylan.stub.StandInServer.NO_FILE;
@@ -50,32 +49,32 @@ public class MessageRoutes {
     static final short STATUS_UNREAD = 20;
     static final int PAGE_SIZE = 20; // SystemNotificationActivity takes a shorter page as the last
 
-    private static final Map<StandInServer, MessageRoutes> BY_SERVER = new ConcurrentHashMap<>();
-
     private final StandInServer server;
     // data, all guarded by the server (its handlers run synchronized on it)
-    private final List<JsonObject> notices = new ArrayList<>();            // oldest first
-    private final Map<Long, Chat> chats = new LinkedHashMap<>();            // chatid -> chat
+    private final List<JsonObject> notices;            // oldest first
+    private final Map<Long, Chat> chats;               // chatid -> chat
     private long nextNoticeId = 1000;
     private long nextChatId = 50000;
 
     /** One voice message. */
-    public static class Chat {
-        public long chatid;
-        public int sendid;
-        public int receiveid;
-        public int seconds;
-        public long createtime;
-        public byte[] audio;
+    static class Chat {
+        long chatid;
+        int sendid;
+        int receiveid;
+        int seconds;
+        long createtime;
+        byte[] audio;
     }
 
     private MessageRoutes(StandInServer server) {
         this.server = server;
+        notices = server.store.notices;
+        chats = server.store.chats;
     }
 
     static void register(StandInServer s) {
         MessageRoutes m = new MessageRoutes(s);
-        BY_SERVER.put(s, m);
+        s.messages = m;
         s.route("POST", "/pipes/chat/send/", m::send);
         s.route("GET", "/pipes/chat/read/", m::read);
         s.route("GET", "/pipes/notice/query/", m::query);
@@ -85,12 +84,7 @@ public class MessageRoutes {
         s.route("GET", "/pipes/oral/comment/find/", r -> ok(JsonNull.INSTANCE));
     }
 
-    /** The message routes of a server. */
-    public static MessageRoutes of(StandInServer s) {
-        return BY_SERVER.get(s);
-    }
-
-    // ---------------------------------------------------------------- for other routes and tests
+    // ---------------------------------------------------------------- for other routes
 
     /**
      * Keeps a notice for touser and pushes it to touser's open notice sockets; returns its
@@ -98,7 +92,7 @@ public class MessageRoutes {
      * the thingid; a laud of a recording: 10010 / 2020 / recordid; a comment: 10030 / 2025 /
      * commentid.
      */
-    public long notice(int touser, int sendid, int eventid, int actionid, long attachid, long extvalue, String message) {
+    long notice(int touser, int sendid, int eventid, int actionid, long attachid, long extvalue, String message) {
         JsonObject n = new JsonObject();
         synchronized (server) {
             n.addProperty("noticeid", nextNoticeId++);
@@ -119,7 +113,7 @@ public class MessageRoutes {
     }
 
     /** A user sends a voice message to another: it is kept and the receiver gets a chat notice. */
-    public Chat chat(int from, int to, int seconds, byte[] audio) {
+    private Chat chat(int from, int to, int seconds, byte[] audio) {
         Chat c = new Chat();
         String name;
         synchronized (server) {
@@ -135,17 +129,6 @@ public class MessageRoutes {
         }
         notice(to, from, EVENT_CHATMESSAGE, ACTION_CREATE, c.chatid, seconds, name + ": voice message, " + seconds + "s");
         return c;
-    }
-
-    /** The last voice message from one user to another, or null. */
-    public Chat lastChat(int from, int to) {
-        synchronized (server) {
-            Chat last = null;
-            for (Chat c : chats.values()) {
-                if (c.sendid == from && c.receiveid == to) last = c;
-            }
-            return last;
-        }
     }
 
     // ---------------------------------------------------------------- routes
@@ -206,7 +189,6 @@ public class MessageRoutes {
      */
     private Response query(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        int page = r.rest.startsWith("page:") ? Integer.parseInt(r.rest.substring(5)) : 1;
         Set<Integer> without = new HashSet<>();
         JsonElement ids = r.bean().get("noteventids");
         if (ids != null && ids.isJsonArray()) {
@@ -219,16 +201,8 @@ public class MessageRoutes {
                 mine.add(n);
             }
         }
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < mine.size() && i < page * PAGE_SIZE; i++) {
-            rows.add(mine.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("empty", rows.size() == 0);
-        o.addProperty("page", page);
+        JsonObject o = Json.page(mine, r.rest, PAGE_SIZE);
         o.addProperty("pagesize", PAGE_SIZE);
-        o.addProperty("total", mine.size());
-        o.add("rows", rows);
         return ok(o);
     }
 

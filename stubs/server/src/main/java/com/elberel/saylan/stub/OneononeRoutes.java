@@ -1,44 +1,34 @@
 /*
  * OneononeRoutes: the one-to-one course endpoints of the stand-in (netbusiness/OneononeNetManager,
- * PayNetManager): native teachers by category, course templates, the teachers' courses, purchases
- * paid from the stored balance, the wallet history, withdrawals, call records and top-ups.
+ * PayNetManager): native teachers by top category, course templates, the teachers' courses,
+ * purchases paid from the stored balance, a bought course's call, the wallet history,
+ * withdrawals, call records and top-ups; all kept in the Store.
  *
- * Templates, categories and the review state of the seeded courses come from oneonone.json (what
- * only an operator makes). Payment is a billing service, not rebuilt: a top-up answers unpaid and
- * the balance does not grow; only a test's own call (setBalance) changes a balance.
+ * Templates, categories and the operator's review of the seed teacher's courses come from the
+ * seed. Payment is a billing service, not rebuilt: a top-up answers unpaid and the balance does
+ * not grow; only a test's own call (setBalance) changes a balance; no withdrawal is paid out.
  *
  * Units: prices, balances and amounts in cents; course durations in seconds; times in ms.
  */
 package com.elberel.saylan.stub;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import fi.iki.elonen.NanoHTTPD.Response;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.elberel.saylan.stub.StandInServer.NOT_LOGGED_IN;
-import static com.elberel.saylan.stub.StandInServer.num;
+import static com.elberel.saylan.stub.Json.num;
 import static com.elberel.saylan.stub.StandInServer.ok;
 import static com.elberel.saylan.stub.StandInServer.okResult;
 import static com.elberel.saylan.stub.StandInServer.refuse;
-import static com.elberel.saylan.stub.StandInServer.str;
+import static com.elberel.saylan.stub.StandInServer.okRetcode;
 
 public class OneononeRoutes {
 
@@ -49,8 +39,7 @@ public class OneononeRoutes {
     public static final int ALREADY_APPLIED = 10030003;      // otocourse/create: the teacher has this course
     public static final int NOT_REJECTED = 10030004;         // reply: only a rejected course is re-applied
     public static final int NOT_ON_SALE = 10030005;          // purchase/create: the course is not approved
-    public static final int NO_SUCH_PURCHASE = 10030006;     // coursepay: unknown, not own or already paid
-    public static final int NO_SUCH_USER = 10030007;         // userdetail
+    public static final int NO_SUCH_PURCHASE = 10030006;     // coursepay: unknown, not own or already paid; courseprecall: not paid
 
     // course status (CourseDetailNativeActivity, NativeMyCourseAdapter)
     static final int COURSE_APPLIED = 10, COURSE_ON_SALE = 20, COURSE_REJECTED = 30;
@@ -59,22 +48,13 @@ public class OneononeRoutes {
     // wallet history: WalletStudentPayHistoryAdapter shows iscredit 10 as a credit
     static final int CREDIT = 10, DEBIT = 0;
 
-    private static final Gson GSON = new Gson();
-    private static final Map<StandInServer, OneononeRoutes> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
-
     private final StandInServer server;
-    // data, guarded by the server (its handlers run synchronized on it)
-    private final Map<Integer, JsonObject> courseInfos = new LinkedHashMap<>();   // courseinfoid -> template
-    private final List<JsonObject> categories = new ArrayList<>();                 // OralCategoryEntity + topcatid
-    private final Map<Integer, List<Integer>> topcatTeachers = new HashMap<>();    // topcatid -> teacher ids
-    private final Map<Integer, String> topcatNames = new HashMap<>();              // topcatid -> name
-    private final Map<Integer, Course> courses = new LinkedHashMap<>();
-    private final Map<Integer, Purchase> purchases = new LinkedHashMap<>();
-    private final List<JsonObject> audits = new ArrayList<>();                     // WelletTauditEntity
-    private final List<JsonObject> withdrawals = new ArrayList<>();                // WithdrawEntity
-    private final List<JsonObject> talks = new ArrayList<>();                      // OtoTalkEntity, without userDetail
-    private final List<JsonObject> topups = new ArrayList<>();
-    private int nextCourseId = 1, nextPurchaseId = 1, nextAuditId = 1, nextTalkId = 1, nextTopupId = 1;
+    private final Store store;
+    private final Map<Integer, JsonObject> courseInfos;
+    private final Map<Integer, Course> courses;
+    private final Map<Integer, Purchase> purchases;
+    private final List<JsonObject> audits;
+    private int nextCourseId, nextPurchaseId = 1, nextAuditId = 1, nextTopupId = 1;
 
     /** A teacher's course made from a template (OtoCourseEntity). */
     static class Course {
@@ -83,7 +63,6 @@ public class OneononeRoutes {
         int userid;
         int price;
         int status;
-        int totalsale;
         String remark;
         long create_at;
         long update_at;
@@ -102,12 +81,17 @@ public class OneononeRoutes {
 
     private OneononeRoutes(StandInServer server) {
         this.server = server;
+        store = server.store;
+        courseInfos = store.courseInfos;
+        courses = store.courses;
+        purchases = store.purchases;
+        audits = store.audits;
+        nextCourseId = 1 + courses.keySet().stream().mapToInt(Integer::intValue).max().orElse(0);
     }
 
     static void register(StandInServer s) {
         OneononeRoutes o = new OneononeRoutes(s);
-        o.loadSeed();
-        INSTANCES.put(s, o);
+        s.oneonone = o;
         s.route("GET", "/pipes/user/queryTeaByTopic/", o::teachersByTopic);
         s.route("GET", "/pipes/category/getbytopcomplex/", o::categoriesByTop);
         s.route("GET", "/pipes/courseinfo/query/", o::courseInfos);
@@ -122,6 +106,7 @@ public class OneononeRoutes {
         s.route("POST", "/pipes/purchase/create", o::createPurchase);
         s.route("GET", "/pipes/purchase/coursepay/", o::coursePay);
         s.route("GET", "/pipes/purchase/query/", o::purchaseQuery);
+        s.route("GET", "/pipes/user/courseprecall/", o::coursePreCall);
         s.route("GET", "/pipes/welletaudit/query/", o::auditQuery);
         s.route("GET", "/pipes/withdraw/query/", o::withdrawQuery);
         s.route("GET", "/pipes/ototalk/query/", o::talkQuery);
@@ -130,14 +115,20 @@ public class OneononeRoutes {
     }
 
     /** A user's purchases, as the teacher of the course or as the student, of a status (0: any). */
-    static List<JsonObject> purchasesOf(StandInServer s, int userid, int status) {
-        OneononeRoutes o = INSTANCES.get(s);
+    List<JsonObject> purchasesOf(int userid, int status) {
         List<JsonObject> rows = new ArrayList<>();
-        for (Purchase p : o.purchases.values()) {
-            boolean mine = p.stuid == userid || o.courses.get(p.courseid).userid == userid;
-            if (mine && (status == 0 || p.status == status)) rows.add(0, o.purchaseJson(p));
+        for (Purchase p : purchases.values()) {
+            boolean mine = p.stuid == userid || courses.get(p.courseid).userid == userid;
+            if (mine && (status == 0 || p.status == status)) rows.add(0, purchaseJson(p));
         }
         return rows;
+    }
+
+    /** The paid purchase of the student with that teacher, or null: a call within it is paid by the course. */
+    Purchase paidPurchase(long purchaseid, int stuid, int teachid) {
+        Purchase p = purchases.get((int) purchaseid);
+        boolean paid = p != null && p.status != PURCHASE_NO_PAY && p.status != 30 && p.status != PURCHASE_FINISHED;
+        return paid && p.stuid == stuid && courses.get(p.courseid).userid == teachid ? p : null;
     }
 
     // ---------------------------------------------------------------- for tests
@@ -149,56 +140,15 @@ public class OneononeRoutes {
         }
     }
 
-    /** A user's balance in cents. */
-    public static int balance(StandInServer s, int userid) {
-        synchronized (s) {
-            return s.user(userid).balance;
-        }
-    }
-
-    /** Records a finished call between a student and a teacher, as the call service would. */
-    public static void recordCall(StandInServer s, int stuid, int teachid, int seconds) {
-        OneononeRoutes o = INSTANCES.get(s);
-        synchronized (s) {
-            long now = System.currentTimeMillis();
-            JsonObject t = new JsonObject();
-            t.addProperty("ototalkid", o.nextTalkId++);
-            t.addProperty("stuid", stuid);
-            t.addProperty("teachid", teachid);
-            t.addProperty("duration", seconds);
-            t.addProperty("startime", now - seconds * 1000L);
-            t.addProperty("endtime", now);
-            t.addProperty("channelname", "ch" + stuid + "-" + teachid + "-" + now);
-            t.addProperty("create_at", now);
-            t.addProperty("update_at", now);
-            o.talks.add(0, t);
-        }
-    }
-
-    /**
-     * Stores a finished call of the call service (CallRoutes, under the server's lock) for the call
-     * records and the talk time; its amount in cents, if any, is paid from the student's balance.
-     */
-    static void addTalk(StandInServer s, JsonObject t) {
-        OneononeRoutes o = INSTANCES.get(s);
-        t.addProperty("ototalkid", o.nextTalkId++);
-        o.talks.add(0, t);
+    /** A finished call outside a course (CallRoutes, under the server's lock): its amount in cents is paid from the student's balance. */
+    void payCall(JsonObject t) {
         int amount = t.get("amount").getAsInt();
-        User student = s.user(t.get("stuid").getAsInt());
+        User student = server.user(t.get("stuid").getAsInt());
         if (amount > 0 && student != null) {
             student.balance -= amount;
-            User teacher = s.user(t.get("teachid").getAsInt());
-            o.audit(student, DEBIT, amount, "Call: " + (teacher == null ? "" : teacher.username),
+            User teacher = server.user(t.get("teachid").getAsInt());
+            audit(student, DEBIT, amount, "Call: " + (teacher == null ? "" : teacher.username),
                     t.get("channelname").getAsString(), t.get("endtime").getAsLong());
-        }
-    }
-
-    /** The status of a teacher's course made from a template, or 0 when there is none. */
-    public static int courseStatus(StandInServer s, int teacherid, int courseinfoid) {
-        OneononeRoutes o = INSTANCES.get(s);
-        synchronized (s) {
-            Course c = o.courseOf(teacherid, courseinfoid);
-            return c == null ? 0 : c.status;
         }
     }
 
@@ -209,43 +159,42 @@ public class OneononeRoutes {
         // in the bean and an empty segment
         String first = r.rest.startsWith("/") ? "" : r.rest.split("/")[0];
         int topcatid = first.matches("\\d+") ? Integer.parseInt(first) : num(r.bean(), "topcatid");
-        List<JsonElement> rows = new ArrayList<>();
-        for (int id : topcatTeachers.getOrDefault(topcatid, Collections.emptyList())) {
-            User u = server.user(id);
-            if (u != null && isTeacher(u)) rows.add(detail(u));
-        }
-        return page(rows, r);
+        return page(teachersOf(topcatid), r);
     }
 
     private Response categoriesByTop(StandInServer.Req r) {
         int topcatid = num(r.bean(), "topcatid");
         List<JsonElement> rows = new ArrayList<>();
-        for (JsonObject c : categories) {
-            if (c.get("topcatid").getAsInt() != topcatid) continue;
+        for (JsonObject c : store.categories) {
+            if (num(c, "topcatid") != topcatid) continue;
             JsonObject row = c.deepCopy();
-            for (JsonElement theme : row.getAsJsonArray("themes")) {
+            row.addProperty("status", 1);
+            JsonArray themes = new JsonArray();
+            for (JsonObject t : store.themes.values()) {
+                if (num(t, "categoryid") != num(c, "categoryid")) continue;
+                JsonObject theme = t.deepCopy();
+                theme.addProperty("status", 1);
                 JsonArray teachers = new JsonArray();
-                for (int id : topcatTeachers.getOrDefault(topcatid, Collections.emptyList())) {
-                    User u = server.user(id);
-                    if (u != null && isTeacher(u)) teachers.add(detail(u));
-                }
-                theme.getAsJsonObject().add("teachers", teachers);
+                for (JsonElement u : teachersOf(topcatid)) teachers.add(u);
+                theme.add("teachers", teachers);
+                themes.add(theme);
             }
+            row.add("themes", themes);
             rows.add(row);
         }
         return page(rows, r);
     }
 
-    /** The user whose user36id ends the path, with the balance (UserDetailEntity). */
-    private Response userDetail(StandInServer.Req r) {
-        User u = null;
-        try {
-            u = server.user((int) Long.parseLong(r.rest, 36));
-        } catch (NumberFormatException e) {
-            // not an id
+    /** The teachers of a top category (every approved teacher talks about each), with their detail. */
+    private List<JsonElement> teachersOf(int topcatid) {
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonObject t : store.topcats) {
+            if (num(t, "topcatid") != topcatid) continue;
+            for (User u : store.users.values()) {
+                if (Store.isTeacher(u)) rows.add(store.detail(u));
+            }
         }
-        if (u == null) return refuse(NO_SUCH_USER);
-        return ok(detail(u));
+        return rows;
     }
 
     // ---------------------------------------------------------------- courses
@@ -302,7 +251,7 @@ public class OneononeRoutes {
     /** A teacher applies to teach a template: the course waits for review. */
     private Response createCourse(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        if (!isTeacher(r.user)) return refuse(NOT_A_TEACHER);
+        if (!Store.isTeacher(r.user)) return refuse(NOT_A_TEACHER);
         JsonObject info = courseInfos.get(num(r.bean(), "courseinfoid"));
         if (info == null) return refuse(NO_SUCH_COURSE);
         if (courseOf(r.user.userid, info.get("courseinfoid").getAsInt()) != null) return refuse(ALREADY_APPLIED);
@@ -385,7 +334,6 @@ public class OneononeRoutes {
         p.status = PURCHASE_PAID;
         p.txid = "course-" + p.purchaseid;
         p.update_at = now;
-        c.totalsale++;
         audit(r.user, DEBIT, c.price, courseInfos.get(c.courseinfoid).get("name").getAsString(), p.txid, now);
         JsonObject o = new JsonObject();
         o.addProperty("retcode", 0);
@@ -403,6 +351,16 @@ public class OneononeRoutes {
         return page(rows, r);
     }
 
+    /** A bought course's call: the purchase must be the student's own and paid; then the app calls the teacher. */
+    private Response coursePreCall(StandInServer.Req r) {
+        if (r.user == null) return refuse(NOT_LOGGED_IN);
+        Purchase p = purchases.get((int) Json.id36(r.rest));
+        if (p == null || paidPurchase(p.purchaseid, r.user.userid, courses.get(p.courseid).userid) == null) {
+            return refuse(NO_SUCH_PURCHASE);
+        }
+        return okRetcode();
+    }
+
     // ---------------------------------------------------------------- wallet, calls, top-up
 
     private Response auditQuery(StandInServer.Req r) {
@@ -412,21 +370,19 @@ public class OneononeRoutes {
 
     private Response withdrawQuery(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        return page(mine(withdrawals, "userid", r.user.userid), r);
+        return page(mine(store.withdrawals, "userid", r.user.userid), r);
     }
 
     /** The logged-in user's calls, each with the other person (userDetail). */
     private Response talkQuery(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
         List<JsonElement> rows = new ArrayList<>();
-        for (JsonObject t : talks) {
-            int stuid = t.get("stuid").getAsInt();
-            int teachid = t.get("teachid").getAsInt();
-            if (stuid != r.user.userid && teachid != r.user.userid) continue;
-            JsonObject row = t.deepCopy();
-            User other = server.user(stuid == r.user.userid ? teachid : stuid);
-            if (other != null) row.add("userDetail", detail(other));
-            rows.add(row);
+        for (CallRoutes.Call c : store.calls.values()) {
+            if (c.talk == null || (c.stuid != r.user.userid && c.teachid != r.user.userid)) continue;
+            JsonObject row = c.talk.deepCopy();
+            User other = server.user(c.stuid == r.user.userid ? c.teachid : c.stuid);
+            if (other != null) row.add("userDetail", store.detail(other));
+            rows.add(0, row);
         }
         return page(rows, r);
     }
@@ -441,18 +397,12 @@ public class OneononeRoutes {
         t.addProperty("amount", num(r.bean(), "amount"));
         t.addProperty("paid", false);
         t.addProperty("create_at", now);
-        topups.add(t);
-        JsonObject o = t.deepCopy();
-        o.addProperty("retcode", 0);
-        o.addProperty("success", false);
-        return ok(o);
+        t.addProperty("retcode", 0);
+        t.addProperty("success", false);
+        return ok(t);
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static boolean isTeacher(User u) {
-        return u.teachlevel > 0 && !u.pending;
-    }
 
     private Course courseOf(int teacherid, int courseinfoid) {
         for (Course c : courses.values()) {
@@ -467,31 +417,6 @@ public class OneononeRoutes {
         return list;
     }
 
-    /** UserDetailEntity: the account plus online state, talk time and the topics taught. */
-    private JsonObject detail(User u) {
-        JsonObject o = u.toJson();
-        o.addProperty("onlinestatus", server.listening(u.userid) ? 10 : 20);
-        int seconds = 0;
-        for (JsonObject t : talks) {
-            if (t.get("teachid").getAsInt() == u.userid || t.get("stuid").getAsInt() == u.userid) {
-                seconds += t.get("duration").getAsInt();
-            }
-        }
-        o.addProperty("talkhours", seconds);
-        JsonArray topics = new JsonArray();
-        for (Map.Entry<Integer, List<Integer>> e : topcatTeachers.entrySet()) {
-            if (e.getValue().contains(u.userid)) {
-                JsonObject t = new JsonObject();
-                t.addProperty("topicid", e.getKey());
-                t.addProperty("topcatid", e.getKey());
-                t.addProperty("name", topcatNames.get(e.getKey()));
-                topics.add(t);
-            }
-        }
-        o.add("topics", topics);
-        return o;
-    }
-
     /** OtoCourseEntity with its template; with buyers, one page of the students who paid for it. */
     private JsonObject courseJson(Course c, boolean withBuyers, int buyerpage, int buyersize) {
         JsonObject o = new JsonObject();
@@ -501,7 +426,11 @@ public class OneononeRoutes {
         o.addProperty("price", c.price);
         o.addProperty("discount", 0);
         o.addProperty("status", c.status);
-        o.addProperty("totalsale", c.totalsale);
+        int sold = 0;
+        for (Purchase p : purchases.values()) {
+            if (p.courseid == c.courseid && p.status != PURCHASE_NO_PAY && p.status != 30) sold++;
+        }
+        o.addProperty("totalsale", sold);
         o.addProperty("score", 0);
         o.addProperty("remark", c.remark);
         o.addProperty("create_at", c.create_at);
@@ -511,15 +440,11 @@ public class OneononeRoutes {
             List<JsonElement> buyers = new ArrayList<>();
             for (Purchase p : purchases.values()) {
                 if (p.courseid != c.courseid || p.status == PURCHASE_NO_PAY || p.status == 30) continue;
-                JsonObject b = detail(server.user(p.stuid));
+                JsonObject b = store.detail(server.user(p.stuid));
                 b.addProperty("buytime", p.update_at);
                 buyers.add(0, b);
             }
-            JsonArray page = new JsonArray();
-            for (int i = (buyerpage - 1) * buyersize; i >= 0 && i < buyers.size() && i < buyerpage * buyersize; i++) {
-                page.add(buyers.get(i));
-            }
-            o.add("buyers", page);
+            o.add("buyers", Json.page(buyers, "page:" + buyerpage + "/size:" + buyersize, 6).get("rows"));
         }
         return o;
     }
@@ -570,26 +495,12 @@ public class OneononeRoutes {
         return rows;
     }
 
-    /** {"total":n,"empty":bool,"rows":[...]} for the path's page:N/size:M (1-based). */
     private static Response page(List<JsonElement> all, StandInServer.Req r) {
-        int page = pathNum(r.path, "page", 1);
-        int size = pathNum(r.path, "size", 20);
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++) {
-            rows.add(all.get(i));
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("retcode", 0);
-        o.addProperty("total", all.size());
-        o.addProperty("empty", rows.size() == 0);
-        o.add("rows", rows);
-        return ok(o);
+        return ok(Json.page(all, r.path, 20));
     }
 
-    /** The number after "name:" in the path, e.g. "size" in ".../page:1/size:20" (not "buyersize"). */
     private static int pathNum(String path, String name, int fallback) {
-        Matcher m = Pattern.compile("(?<![a-z])" + name + ":(\\d+)").matcher(path);
-        return m.find() ? Integer.parseInt(m.group(1)) : fallback;
+        return Json.pathNum(path, name, fallback);
     }
 
     private static int parseInt(String s) {
@@ -597,53 +508,6 @@ public class OneononeRoutes {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private void loadSeed() {
-        try (Reader in = new InputStreamReader(OneononeRoutes.class.getResourceAsStream("/oneonone.json"), StandardCharsets.UTF_8)) {
-            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
-            long now = System.currentTimeMillis();
-            for (JsonElement e : seed.getAsJsonArray("courseinfos")) {
-                JsonObject info = e.getAsJsonObject();
-                // OtoCourseInfoEntity reads create_at as a long and update_at as an int (seconds)
-                info.addProperty("create_at", now);
-                info.addProperty("update_at", (int) (now / 1000));
-                courseInfos.put(info.get("courseinfoid").getAsInt(), info);
-            }
-            for (JsonElement e : seed.getAsJsonArray("topcats")) {
-                JsonObject t = e.getAsJsonObject();
-                List<Integer> ids = new ArrayList<>();
-                for (JsonElement id : t.getAsJsonArray("teachers")) ids.add(id.getAsInt());
-                topcatTeachers.put(t.get("topcatid").getAsInt(), ids);
-                topcatNames.put(t.get("topcatid").getAsInt(), str(t, "name"));
-            }
-            for (JsonElement e : seed.getAsJsonArray("categories")) {
-                JsonObject c = e.getAsJsonObject();
-                c.addProperty("createtime", now);
-                categories.add(c);
-            }
-            for (JsonElement e : seed.getAsJsonArray("courses")) {
-                Course c = GSON.fromJson(e, Course.class);
-                c.price = courseInfos.get(c.courseinfoid).get("price").getAsInt();
-                c.create_at = c.update_at = now;
-                courses.put(c.courseid, c);
-                nextCourseId = Math.max(nextCourseId, c.courseid + 1);
-            }
-            for (JsonElement e : seed.getAsJsonArray("purchases")) {
-                Purchase q = GSON.fromJson(e, Purchase.class);
-                q.create_at = q.update_at = now;
-                purchases.put(q.purchaseid, q);
-                nextPurchaseId = Math.max(nextPurchaseId, q.purchaseid + 1);
-            }
-            for (JsonElement e : seed.getAsJsonArray("withdrawals")) {
-                JsonObject w = e.getAsJsonObject();
-                w.addProperty("create_at", now);
-                w.addProperty("update_at", now);
-                withdrawals.add(w);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read oneonone.json", e);
         }
     }
 }

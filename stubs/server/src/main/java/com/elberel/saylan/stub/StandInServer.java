@@ -1,7 +1,7 @@
 /*
  * StandInServer: a stand-in for the Saylan app's server, which can't be had. It is a small working
  * server for running and testing the app: HTTP and WebSocket on one port of 127.0.0.1, data kept
- * in memory, seeded from seed.json on the class path.
+ * in memory (Store), seeded from seed.json on the class path.
  *
  * Seed users (see seed.json):
  *   student        phone 13800000001 (account 8613800000001)  password student123
@@ -26,8 +26,6 @@ import fi.iki.elonen.NanoWSD.WebSocketFrame;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,7 +49,6 @@ public class StandInServer {
     public static final int MOBILE_REGISTERED = 1010003;     // smsregcode, regbysms: the phone has an account
     public static final int WRONG_SMS_CODE = 1010004;        // checkcode, regbysms, updatepwd
     public static final int NO_SUCH_ACCOUNT = 1010005;       // login, smspwdcode, updatepwd: unknown phone
-    public static final int NO_THIRD_PARTY_ACCOUNT = 1010006; // wxlogin, qqlogin
     public static final int NO_TEACH_AUDIT = 1010007;        // myteachaudit: nothing submitted yet
     public static final int NO_FILE = 1010008;               // upload without a file
     public static final int BAD_MOBILE = 1010009;            // smsregcode without a phone number
@@ -64,12 +61,18 @@ public class StandInServer {
     private final SecureRandom random = new SecureRandom();
 
     // data, all guarded by "this"
-    private final Map<Integer, User> users = new LinkedHashMap<>();
+    final Store store = new Store(this);
+    // the route classes that others call
+    FollowSayRoutes followSay;
+    MessageRoutes messages;
+    OneononeRoutes oneonone;
+    CallRoutes callRoutes;
+    private final Map<Integer, User> users = store.users;
     private final Map<String, Integer> sessions = new HashMap<>();       // JSESSIONID -> userid
     private final Map<String, String> smsCodes = new HashMap<>();        // mobile -> last code sent
     private final Map<Integer, byte[]> faces = new HashMap<>();          // userid -> picture
     private final Map<Integer, TeachAudit> teachAudits = new HashMap<>(); // userid -> audit
-    private int nextUserId = 10001;
+    private int nextUserId = 1 + java.util.Collections.max(users.keySet());
 
     // open WebSockets: path -> userid -> sockets
     private final Map<String, Map<Integer, Set<Ws>>> sockets = new ConcurrentHashMap<>();
@@ -135,10 +138,7 @@ public class StandInServer {
 
     public StandInServer(int port) {
         wsd = new Wsd(port);
-        loadSeed();
         route("POST", "/pipes/user/login", this::login);
-        route("POST", "/pipes/user/wxlogin", r -> thirdPartyLogin(r, true));
-        route("POST", "/pipes/user/qqlogin", r -> thirdPartyLogin(r, false));
         route("GET", "/pipes/user/mydetail", this::myUser);
         route("GET", "/pipes/user/myinfo", this::myUser);
         route("GET", "/pipes/user/logout", this::logout);
@@ -189,11 +189,6 @@ public class StandInServer {
     /** The last SMS code "sent" to a mobile (with country prefix, e.g. "8613800000001"), or null. */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
-    }
-
-    /** The accounts by userid, for the route classes (guarded by "this"). */
-    Map<Integer, User> users() {
-        return users;
     }
 
     /** The user with that id, or null (for the route classes). */
@@ -331,19 +326,10 @@ public class StandInServer {
 
     private Response login(Req r) {
         JsonObject bean = r.bean();
-        User u = userByMobile(str(bean, "account"));
+        User u = userByMobile(Json.str(bean, "account"));
         if (u == null) return refuse(NO_SUCH_ACCOUNT);
-        if (!u.password.equalsIgnoreCase(str(bean, "password"))) return refuse(WRONG_PASSWORD);
+        if (!u.password.equalsIgnoreCase(Json.str(bean, "password"))) return refuse(WRONG_PASSWORD);
         return withNewSession(okResult(u.toJson()), u);
-    }
-
-    private Response thirdPartyLogin(Req r, boolean wechat) {
-        String openid = r.param("openid");
-        for (User u : users.values()) {
-            String id = wechat ? u.wxopenid : u.qqopenid;
-            if (id != null && id.equals(openid)) return withNewSession(okResult(u.toJson()), u);
-        }
-        return refuse(NO_THIRD_PARTY_ACCOUNT);
     }
 
     /** mydetail and myinfo: the logged-in user, as a top-level object. */
@@ -383,19 +369,19 @@ public class StandInServer {
     private Response regBySms(Req r) {
         String mobile = r.param("mobile");
         JsonObject bean = r.bean();
-        if (mobile == null || mobile.isEmpty()) mobile = str(bean, "mobile");
+        if (mobile == null || mobile.isEmpty()) mobile = Json.str(bean, "mobile");
         if (userByMobile(mobile) != null) return refuse(MOBILE_REGISTERED);
         if (!codeMatches(mobile, r.param("vercode"))) return refuse(WRONG_SMS_CODE);
-        String username = str(bean, "username");
+        String username = Json.str(bean, "username");
         if (username == null || username.trim().isEmpty()) return refuse(BAD_USERNAME);
         User u = new User();
         u.userid = nextUserId++;
         u.mobile = mobile;
-        u.password = str(bean, "password");
+        u.password = Json.str(bean, "password");
         u.username = username.trim();
-        u.gender = num(bean, "gender");
-        u.teachlevel = num(bean, "teachlevel");
-        u.studylevel = num(bean, "studylevel");
+        u.gender = Json.num(bean, "gender");
+        u.teachlevel = Json.num(bean, "teachlevel");
+        u.studylevel = Json.num(bean, "studylevel");
         u.pending = u.teachlevel > 0; // a new teacher waits for the audio introduction's review
         u.createtime = u.updatetime = System.currentTimeMillis();
         users.put(u.userid, u);
@@ -409,14 +395,14 @@ public class StandInServer {
     private Response updatePwd(Req r) {
         JsonObject bean = r.bean();
         // randomcode is "<mobile>-<sms code>" (ResetPassword1Activity)
-        String randomcode = str(bean, "randomcode");
+        String randomcode = Json.str(bean, "randomcode");
         int dash = randomcode == null ? -1 : randomcode.lastIndexOf('-');
         if (dash < 0) return refuse(WRONG_SMS_CODE);
         String mobile = randomcode.substring(0, dash);
         User u = userByMobile(mobile);
         if (u == null) return refuse(NO_SUCH_ACCOUNT);
         if (!codeMatches(mobile, randomcode.substring(dash + 1))) return refuse(WRONG_SMS_CODE);
-        u.password = str(bean, "newpwd");
+        u.password = Json.str(bean, "newpwd");
         u.updatetime = System.currentTimeMillis();
         smsCodes.remove(mobile);
         return okRetcode();
@@ -463,8 +449,8 @@ public class StandInServer {
         }
         a.status = 0;
         a.reason = null;
-        a.fileid = str(bean, "fileid");
-        a.seconds = num(bean, "seconds");
+        a.fileid = Json.str(bean, "fileid");
+        a.seconds = Json.num(bean, "seconds");
         a.updatetime = now;
         r.user.introfileid = a.fileid;
         r.user.introseconds = a.seconds;
@@ -509,39 +495,12 @@ public class StandInServer {
         return mobile != null && code != null && code.equals(smsCodes.get(mobile));
     }
 
-    static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    static int num(JsonObject o, String name) {
-        String s = str(o, name);
-        return s == null || s.isEmpty() ? 0 : Integer.parseInt(s.trim());
-    }
-
     static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, d));
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private void loadSeed() {
-        try (Reader in = new InputStreamReader(StandInServer.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-            JsonObject seed = JsonParser.parseReader(in).getAsJsonObject();
-            long now = System.currentTimeMillis();
-            for (JsonElement e : seed.getAsJsonArray("users")) {
-                User u = GSON.fromJson(e, User.class);
-                u.password = md5(u.password); // plain in the seed file, md5 like the app sends
-                if (u.createtime == 0) u.createtime = now;
-                if (u.updatetime == 0) u.updatetime = now;
-                users.put(u.userid, u);
-                nextUserId = Math.max(nextUserId, u.userid + 1);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read seed.json", e);
         }
     }
 
@@ -600,10 +559,10 @@ public class StandInServer {
             } catch (RuntimeException e) {
                 return;
             }
-            int to = num(msg, "receiveid");
+            int to = Json.num(msg, "receiveid");
             if (to == 0) return; // "{}" keep-alive
-            CallRoutes.relaying(StandInServer.this, userid, msg);
-            if (!sendCall(to, msg.toString()) && num(msg, "type") == 10010) {
+            callRoutes.relaying(userid, msg);
+            if (!sendCall(to, msg.toString()) && Json.num(msg, "type") == 10010) {
                 // a call request to someone not connected: the server refuses it (CallWattingFragment)
                 msg.addProperty("type", 20240);
                 try {

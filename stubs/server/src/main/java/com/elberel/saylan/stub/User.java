@@ -19,8 +19,6 @@ public class User {
     String honor;
     String email;
     String motherlan;
-    String wxopenid;
-    String qqopenid;
     String introfileid;
     int introseconds;
     int noticerule = 16777215; // every notice switched on
@@ -53,8 +51,8 @@ public class User {
         o.addProperty("test", false);
         o.addProperty("em", email != null);
         o.addProperty("mb", mobile != null);
-        o.addProperty("wx", wxopenid != null);
-        o.addProperty("qq", qqopenid != null);
+        o.addProperty("wx", false); // WeChat and QQ sign-in never go through (the ShareSDK stand-in)
+        o.addProperty("qq", false);
         o.addProperty("honor", honor);
         o.addProperty("motherlan", motherlan);
         o.addProperty("introfileid", introfileid);
