@@ -370,4 +370,128 @@ public final class AppDriver {
         }
         throw new AssertionError("no row with " + text);
     }
+
+    /**
+     * Another user of the stand-in: logs in over HTTP and sends that user's own requests, as the
+     * app sends them (a "bean" form field of JSON, files as multipart), in that user's session.
+     */
+    public static final class Other {
+        private final String base;
+        private final String cookie;
+        public final int userid;
+
+        /** account: country prefix and phone, as the login screen sends it (e.g. "12025550100"). */
+        public Other(String account, String password) {
+            ensureServer();
+            base = System.getProperty("saylan.server");
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(base + "/pipes/user/login").openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.getOutputStream().write(bean("{\"account\":\"" + account + "\",\"password\":\""
+                        + CommonUtil.md5(password) + "\"}").getBytes(StandardCharsets.UTF_8));
+                String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+                userid = com.google.gson.JsonParser.parseString(body).getAsJsonObject()
+                        .getAsJsonObject("result").get("userid").getAsInt();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** The form field "bean" holding the JSON. */
+        public static String bean(String json) {
+            try {
+                return "bean=" + URLEncoder.encode(json, "UTF-8");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** A request to the path; a POST sends the form (or nothing), a GET the form as its query. */
+        public com.google.gson.JsonObject send(String method, String path, String form) {
+            boolean get = "GET".equals(method);
+            return call(method, base + path + (get && form != null ? "?" + form : ""), get ? null : "application/x-www-form-urlencoded",
+                    get || form == null ? new byte[0] : form.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Uploads a file to the path as multipart form field "field" (the app's uploads and voice messages). */
+        public com.google.gson.JsonObject upload(String path, String field, byte[] file) {
+            String edge = "----saylan" + System.nanoTime();
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            byte[] head = ("--" + edge + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + field
+                    + ".m4a\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+            body.write(head, 0, head.length);
+            body.write(file, 0, file.length);
+            byte[] tail = ("\r\n--" + edge + "--\r\n").getBytes(StandardCharsets.UTF_8);
+            body.write(tail, 0, tail.length);
+            return call("POST", base + path, "multipart/form-data; boundary=" + edge, body.toByteArray());
+        }
+
+        private com.google.gson.JsonObject call(String method, String url, String type, byte[] body) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setRequestMethod(method);
+                c.setRequestProperty("Cookie", cookie);
+                if (type != null) {
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", type);
+                    c.getOutputStream().write(body);
+                }
+                String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (!"0".equals(c.getHeaderField("retcode"))) {
+                    throw new AssertionError(url + " refused: " + answer);
+                }
+                return com.google.gson.JsonParser.parseString(answer).getAsJsonObject();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        /** The teacher records a theme of the material house (upload, then record/create); returns the oralid. */
+        public long postReading(int themeid) {
+            String fileid = upload("/pipes/upload/talk", "m4afile", "a teacher's reading".getBytes(StandardCharsets.UTF_8)).get("fileid").getAsString();
+            return send("POST", "/pipes/oral/record/create", bean("{\"fileid\":\"" + fileid + "\",\"seconds\":\"3\",\"themeid\":\""
+                    + themeid + "\"}")).get("oralid").getAsLong();
+        }
+
+        /** The student tries a reading (upload, then echo); returns the thingid. */
+        public long attempt(long oralid) {
+            String fileid = upload("/pipes/upload/talk", "m4afile", "a student's attempt".getBytes(StandardCharsets.UTF_8)).get("fileid").getAsString();
+            return send("POST", "/pipes/oral/record/echo", bean("{\"fileid\":\"" + fileid + "\",\"seconds\":\"2\",\"oralid\":\""
+                    + oralid + "\"}")).getAsJsonObject("result").get("thingid").getAsLong();
+        }
+
+        /** The teacher marks an attempt, each mark 0-100 (TeacherEvaluateActivity). */
+        public void mark(long thingid, int score) {
+            send("POST", "/pipes/oral/thing/mark", bean("{\"thingid\":" + thingid + ",\"markvoice\":" + score + ",\"marktone\":"
+                    + score + ",\"marklink\":" + score + ",\"markscore\":" + score + "}"));
+        }
+
+        /** A voice message to another user (ChatActivity's send); returns its chat36id. */
+        public String chat(int to, int seconds, byte[] voice) {
+            return upload("/pipes/chat/send/" + Long.toString(to, 36) + "/seconds:" + seconds, "file", voice).get("chat36id").getAsString();
+        }
+
+        /** The newest notice this user has (NotificationService's list). */
+        public com.google.gson.JsonObject newestNotice() {
+            return send("GET", "/pipes/notice/query/page:1", null).getAsJsonArray("rows").get(0).getAsJsonObject();
+        }
+
+        /** The teacher posts a mini course (upload, then course/record/create); returns the courseid. */
+        public long postMiniCourse(String title) {
+            String fileid = upload("/pipes/upload/talk", "m4afile", "a mini lesson".getBytes(StandardCharsets.UTF_8)).get("fileid").getAsString();
+            return send("POST", "/pipes/course/record/create", bean("{\"fileid\":\"" + fileid + "\",\"seconds\":30,\"title\":\""
+                    + title + "\",\"intro\":\"A short lesson.\",\"poster\":\"\"}")).get("courseid").getAsLong();
+        }
+
+        /** The student buys a one-to-one course from the balance set for it (purchase/create, coursepay); returns the purchaseid. */
+        public int buyCourse(int courseid, int price) {
+            com.elberel.saylan.stub.OneononeRoutes.setBalance(server(), userid, price);
+            int purchaseid = send("GET", "/pipes/purchase/create", bean("{\"courseid\":\"" + courseid + "\"}"))
+                    .getAsJsonObject("result").get("purchaseid").getAsInt();
+            send("GET", "/pipes/purchase/coursepay/" + purchaseid, null);
+            return purchaseid;
+        }
+    }
 }

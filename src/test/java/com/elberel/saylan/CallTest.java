@@ -177,6 +177,24 @@ public class CallTest {
         runCallService(TEACHER_ID);
     }
 
+    /** Lin calls John, John answers and Lin hangs up after ms, each over their own call socket: the stand-in stores the call. */
+    static void answeredCall(long ms) throws Exception {
+        Peer lin = new Peer("8613800000001", "student123");
+        Peer john = new Peer("12025550100", "teacher123");
+        try {
+            studentPeerCalls(lin);
+            john.reply(john.next(10010), 20010, TEACHER_ID, STUDENT_ID);
+            JsonObject answer = lin.next(20010);
+            lin.reply(answer, 30010, STUDENT_ID, TEACHER_ID);
+            Thread.sleep(ms);
+            lin.reply(answer, 20210, STUDENT_ID, TEACHER_ID);
+            john.next(20210);
+        } finally {
+            lin.ws.abort();
+            john.ws.abort();
+        }
+    }
+
     private static void studentPeerCalls(Peer student) {
         JsonObject m = new JsonObject();
         m.addProperty("username", "Lin");
@@ -308,6 +326,34 @@ public class CallTest {
         OtoTalkEntity newest = (OtoTalkEntity) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(request.get("channelname").getAsString(), newest.channelname);
         assertTrue(shows(records, "John"));
+    }
+
+    @Test
+    public void callTheTeacherInABoughtCourseStartsTheCallThatTheCourseCosts() throws Exception {
+        int purchase = new AppDriver.Other("8613800000001", "student123").buyCourse(1, 10000);
+        peer = new Peer("12025550100", "teacher123");
+        Activity main = login("13800000001", "student123");
+        ((MainActivity) main).tabbar_common.getChildAt(2).performClick();
+        idle(100);
+        Activity mine = follow(click(main, R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(mine, "日常会话"), 5000));
+        Activity bought = follow(AppDriver.clickRow(mine, R.id.lv_content, "日常会话"), 1000);
+        assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
+        click(bought, R.id.bt_ordered);
+        runCallService(STUDENT_ID);
+        Activity call = follow(bought, 1000);
+        assertEquals(CallActivity.class, call.getClass());
+        JsonObject request = peer.next(10010);
+        assertEquals(purchase, request.get("purchaseid").getAsInt());
+        assertTrue(waitFor(() -> shows(call, "John"), 2000));
+        // John answers; when Lin hangs up the course pays for the call
+        peer.reply(request, 20010, TEACHER_ID, STUDENT_ID);
+        peer.next(30010);
+        assertTrue(waitFor(() -> call.findViewById(R.id.tv_call_duration) != null, 3000));
+        click(call, R.id.iv_hangup);
+        peer.next(20210);
+        String cost = call.getString(R.string.oneonone_call_pay, "0.00");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogTexts().contains(cost), 5000));
     }
 
     /**

@@ -50,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Follow-say (issue 5): the recorder, a reading's ranking page, an attempt's page with its
  * comments, and a teacher's evaluation. The home lists that open these pages belong to another
  * issue, so each test opens the page from the screen reached after login with the same openThis
- * the home rows call. Seeded readings (stubs/server followsay.json): 1001 and 1002 without
- * attempts, 1003-1005 with an attempt of the student (things 1-3; thing 2 evaluated).
+ * the home rows call. The readings, attempts, marks and comments are made first by the teacher
+ * and the student through their own calls to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")
@@ -73,6 +73,15 @@ public class FollowSayTest {
 
     private static Activity teacher() {
         return AppDriver.login("2025550100", "teacher123");
+    }
+
+    /** The seed teacher and student, as they use the stand-in themselves. */
+    private static AppDriver.Other john() {
+        return new AppDriver.Other("12025550100", "teacher123");
+    }
+
+    private static AppDriver.Other lin() {
+        return new AppDriver.Other("8613800000001", "student123");
     }
 
     private static Activity reading(Activity main, long oralid, String title) {
@@ -123,10 +132,10 @@ public class FollowSayTest {
 
     @Test
     public void theRecorderUploadsAndReturnsTheFileidAndSecondsWithTheFileInTheTalkCache() throws Exception {
-        Activity page = reading(student(), 1002, "At the airport");
+        Activity page = reading(student(), john().postReading(202), "Ordering dinner");
         Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
         assertEquals(FollowSayRecorderActivity.class, recorder.getClass());
-        assertTrue(shows(recorder, "Excuse me, where is gate twelve? My flight to Boston leaves in forty minutes."));
+        assertTrue(shows(recorder, "I'd like the soup to start, and then the grilled fish, please."));
 
         recordAndUpload(recorder);
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
@@ -140,13 +149,16 @@ public class FollowSayTest {
 
     @Test
     public void theReadingListsItsAttemptsAndLetMeTryAddsOneAndShowsTheUploadResult() throws Exception {
+        AppDriver.Other john = john();
+        long marked = john.postReading(102);
+        john.mark(lin().attempt(marked), 80);
         Activity main = student();
-        Activity top = reading(main, 1004, "Small talk");
-        assertTrue(shows(top, "Small talk"));
+        Activity top = reading(main, marked, "At the market");
+        assertTrue(shows(top, "At the market"));
         assertTrue(shows(top, "Lin"));
         assertTrue(shows(top, "Score: 4.00"));
 
-        Activity page = reading(main, 1001, "Ordering coffee");
+        Activity page = reading(main, john.postReading(101), "Meeting a neighbour");
         assertTrue(shows(page, "Let me try"));
         Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
         AppDriver.screenshot(recorder, new File("target/followsay/recorder.png"));
@@ -181,8 +193,11 @@ public class FollowSayTest {
 
     @Test
     public void onAnAttemptOneCommentsRepliesDeletesOwnCommentAndRemindsTheTeacher() throws Exception {
-        Activity page = attempt(student(), 1, false);
-        assertTrue(listed(page, R.id.listview_comment, "Nice rhythm! Watch the word 'grandparents'."));
+        long thing = lin().attempt(john().postReading(401));
+        john().send("POST", "/pipes/oral/comment/create", AppDriver.Other.bean("{\"thingid\":\"" + thing
+                + "\",\"content\":\"Nice rhythm! Watch the word 'station'.\"}"));
+        Activity page = attempt(student(), thing, false);
+        assertTrue(listed(page, R.id.listview_comment, "Nice rhythm! Watch the word 'station'."));
 
         AppDriver.click(page, R.id.follow_say_comment);
         // an empty comment is refused before it is sent: publish stays off
@@ -227,7 +242,10 @@ public class FollowSayTest {
 
     @Test
     public void onAnEvaluatedAttemptTheOwnerSendsAMedalAndSharingIsNotDone() throws Exception {
-        Activity page = attempt(student(), 2, false);
+        AppDriver.Other john = john();
+        long thing = lin().attempt(john.postReading(201));
+        john.mark(thing, 80);
+        Activity page = attempt(student(), thing, false);
         assertTrue(shows(page, "Overall score: 4.00"));
         AppDriver.click(page, R.id.follow_say_btn_text);
         assertTrue(AppDriver.waitFor(() -> shows(page, "Medal sent"), 5000));
@@ -246,14 +264,15 @@ public class FollowSayTest {
     @Test
     public void anAttemptThatIsGoneShowsTheLoadErrorToRetry() {
         Activity main = student();
-        ChallagerCommentActivity.openThis((BaseActivity) main, 999, false, false);
+        ChallagerCommentActivity.openThis((BaseActivity) main, 99999, false, false);
         Activity page = AppDriver.follow(main, 1000);
         assertTrue(AppDriver.waitFor(() -> shows(page, page.getString(R.string.tx_load_failed_retry)), 5000));
     }
 
     @Test
     public void aTeacherEvaluatesAnAttemptAndItsPageShowsTheMarks() throws Exception {
-        Activity page = attempt(teacher(), 3, true);
+        long thing = lin().attempt(john().postReading(301));
+        Activity page = attempt(teacher(), thing, true);
         Activity evaluate = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
         assertEquals(TeacherEvaluateActivity.class, evaluate.getClass());
 

@@ -92,8 +92,17 @@ public class HomeTest {
         assertTrue(main.isFinishing());
     }
 
+    /** John reads three themes and Lin tries the first, through their own calls: the home's readings. */
+    private static void readings() {
+        AppDriver.Other john = new AppDriver.Other("12025550100", "teacher123");
+        new AppDriver.Other("8613800000001", "student123").attempt(john.postReading(202));
+        john.postReading(101);
+        john.postReading(301);
+    }
+
     @Test
     public void studentHomeShowsBannerCategoriesTeachersTopicsAndReadings() {
+        readings();
         MainActivity main = (MainActivity) AppDriver.login("13800000001", "student123");
         ListView list = main.findViewById(R.id.lv_content);
         assertTrue(AppDriver.waitFor(() -> rows(list, OralRecord.class).size() >= 3, 5000));
@@ -125,22 +134,71 @@ public class HomeTest {
     }
 
     @Test
+    public void aHomeReadingOpensItsPageWithItsThemesGrade() {
+        new AppDriver.Other("12025550100", "teacher123").postReading(202); // "Ordering dinner", grade 80
+        MainActivity main = (MainActivity) AppDriver.login("13800000001", "student123");
+        ListView list = main.findViewById(R.id.lv_content);
+        assertTrue(AppDriver.waitFor(() -> !rows(list, OralRecord.class).isEmpty(), 5000));
+        int at = list.getHeaderViewsCount();
+        while (!"Ordering dinner".equals(((OralRecord) list.getItemAtPosition(at)).title)) at++;
+        list.performItemClick(null, at, 0);
+        Activity page = AppDriver.open(nextStarted(main, RankingDetailActivity.class));
+        assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.framelayout_ptr_claissic).isShown(), 8000));
+        assertTrue(AppDriver.texts(page).contains("Ordering dinner"));
+        assertEquals(4, ((android.widget.RatingBar) page.findViewById(R.id.material_difficulty_degree)).getProgress());
+    }
+
+    @Test
+    public void eachCategoryTileOpensItsOwnCategory() {
+        MainActivity main = (MainActivity) AppDriver.login("13800000001", "student123");
+        int[] tiles = {R.id.ll_children, R.id.ll_study_aboard, R.id.ll_career, R.id.ll_culture, R.id.ll_interview};
+        String[] names = {"Children", "Study abroad", "Career", "Culture", "Interview"};
+        String[] categories = {"动物", "旅行英语", "商务英语", "日常对话", "自我介绍"};
+        for (int i = 0; i < tiles.length; i++) {
+            AppDriver.click(main, tiles[i]);
+            Activity category = AppDriver.open(nextStarted(main, CategoryAcitivity.class));
+            String name = names[i], shown = categories[i];
+            assertTrue(name, AppDriver.waitFor(() -> AppDriver.texts(category).contains(shown), 5000));
+            assertEquals(name, ((TextView) category.findViewById(R.id.tv_title)).getText().toString());
+            category.finish();
+        }
+    }
+
+    @Test
+    public void anOfflineTeacherIsListedOfflineWithTheHoursOfTheStoredCalls() throws Exception {
+        CallTest.answeredCall(1000);
+        MainActivity main = (MainActivity) AppDriver.login("13800000001", "student123");
+        AppDriver.click(main, R.id.iv_native_oneonone_more);
+        Activity natives = AppDriver.open(nextStarted(main, NativeOneononeActivity.class));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(natives).contains("John"), 5000));
+        List<String> row = AppDriver.texts(natives);
+        assertTrue(row.toString(), row.contains("[离线]") && row.contains("0.0小时"));
+    }
+
+    @Test
     public void teacherHomePagesAttemptsAndSoldCourses() {
+        AppDriver.Other john = new AppDriver.Other("12025550100", "teacher123");
+        AppDriver.Other lin = new AppDriver.Other("8613800000001", "student123");
+        long open = lin.attempt(john.postReading(501));
+        long done = lin.attempt(john.postReading(201));
+        john.mark(done, 60);
+        lin.buyCourse(1, 10000);
+        lin.send("GET", "/pipes/purchase/create", AppDriver.Other.bean("{\"courseid\":\"2\"}"));
         MainActivity main = (MainActivity) AppDriver.login("2025550100", "teacher123");
         Fragment home = shown(main);
         assertTrue(home instanceof FirstPageTeacherFragment);
         Fragment talk = home.getChildFragmentManager().findFragmentByTag(TeacherFollowTalkFragment.TAG);
         AdapterView<?> unevaluated = page(talk, R.id.viewpager, 0, R.id.gridview_teacher_unevaluated);
         AdapterView<?> evaluated = page(talk, R.id.viewpager, 1, R.id.gridview_teacher_unevaluated);
-        assertTrue(AppDriver.waitFor(() -> ids(rows(unevaluated, Stuthing.class)).contains(9002L)
-                && ids(rows(evaluated, Stuthing.class)).contains(9001L), 5000));
-        assertFalse(ids(rows(unevaluated, Stuthing.class)).contains(9001L));
-        assertFalse(ids(rows(evaluated, Stuthing.class)).contains(9002L));
+        assertTrue(AppDriver.waitFor(() -> ids(rows(unevaluated, Stuthing.class)).contains(open)
+                && ids(rows(evaluated, Stuthing.class)).contains(done), 5000));
+        assertFalse(ids(rows(unevaluated, Stuthing.class)).contains(done));
+        assertFalse(ids(rows(evaluated, Stuthing.class)).contains(open));
         clickText(talk.getView(), "Evaluated");
         assertEquals(1, ((android.support.v4.view.ViewPager) talk.getView().findViewById(R.id.viewpager)).getCurrentItem());
-        int at = ids(rows(evaluated, Stuthing.class)).indexOf(9001L);
+        int at = ids(rows(evaluated, Stuthing.class)).indexOf(done);
         evaluated.performItemClick(null, at, 0);
-        assertEquals(9001L, nextStarted(main, ChallagerCommentActivity.class)
+        assertEquals(done, nextStarted(main, ChallagerCommentActivity.class)
                 .getLongExtra(ChallagerCommentActivity.ORAL_THING_ID, 0));
 
         AppDriver.click(main, R.id.rb_course);
@@ -164,6 +222,7 @@ public class HomeTest {
 
     @Test
     public void aRefusedCourseListShowsTheErrorAndAFailedRefreshTheNoNetwork() {
+        readings();
         MainActivity main = (MainActivity) AppDriver.login("2025550100", "teacher123");
         AppDriver.idle(500);
         NetUtil.getInstance().removeAllCookies(); // the session is gone: the stand-in refuses

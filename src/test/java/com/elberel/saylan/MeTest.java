@@ -274,10 +274,10 @@ public class MeTest {
 
         // a topic page, as the home tab's topic cards open it, with the bridge TALK_PAGE
         CommonWebappActivity.openThis((MainActivity) main, System.getProperty("saylan.server") + "/oral/topic-1.html",
-                "Studying abroad", null, "TALK_PAGE");
+                "Ordering food", null, "TALK_PAGE");
         Activity topic = follow(main, 1000);
         String html = page(topic);
-        assertTrue(html.contains("Studying abroad"));
+        assertTrue(html.contains("Ordering food"));
         Matcher link = Pattern.compile("javascript:window\\.(\\w+)\\.(\\w+)\\((\\d+)\\)").matcher(html);
         assertTrue(link.find());
         Object bridge = shadowOf(webView(topic)).getJavascriptInterface(link.group(1));

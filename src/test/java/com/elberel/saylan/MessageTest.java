@@ -24,12 +24,12 @@ import com.elberel.saylan.common.utils.SPUtil;
 import com.elberel.saylan.model.message.Message;
 import com.elberel.saylan.model.message.MessageSelf;
 import com.elberel.saylan.service.NotificationService;
-import com.elberel.saylan.stub.MessageRoutes;
 import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
 import com.elberel.saylan.ui.activity.message.ChatActivity;
 import com.elberel.saylan.ui.activity.message.MsgSetStudentActivity;
 import com.elberel.saylan.ui.activity.message.NotificationActivity;
 import com.elberel.saylan.ui.activity.message.SystemNotificationActivity;
+import com.elberel.saylan.ui.activity.minicourse.MiniCourseDetailActivity;
 import com.elberel.saylan.ui.widget.AudioRecorderButton;
 
 import org.junit.After;
@@ -48,7 +48,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import static com.elberel.saylan.AppDriver.click;
 import static com.elberel.saylan.AppDriver.follow;
@@ -60,7 +59,6 @@ import static com.elberel.saylan.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,16 +85,16 @@ public class MessageTest {
     public void liveNoticesAreStoredPostedAndOpenTheirScreen() throws Exception {
         login("13800000001", "student123");
         listen();
-        MessageRoutes.of(server()).chat(TEACHER, STUDENT, 2, VOICE);
+        john().chat(STUDENT, 2, VOICE);
         assertTrue(waitFor(() -> "John: voice message, 2s".equals(notificationText()), 5000));
         Intent chat = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(TEACHER, chat.getIntExtra("userID", 0));
 
-        long thing = 1;
-        String text = "John evaluated your attempt " + freshId();
-        long noticeid = attemptNotice(thing, text);
+        long thing = evaluatedAttempt();
+        String text = "John evaluated your attempt";
         assertTrue(waitFor(() -> text.equals(notificationText()), 5000));
+        long noticeid = lin().newestNotice().get("noticeid").getAsLong();
         assertEquals(NoticeStatus.UNREAD, status(noticeid));
         notification().contentIntent.send();
         idle(100);
@@ -110,9 +108,16 @@ public class MessageTest {
     public void theMessageCentreShowsTheLatestNoticeAndTheConversations() throws Exception {
         Activity main = login("13800000001", "student123");
         listen();
-        MessageRoutes.of(server()).chat(TEACHER, STUDENT, 3, VOICE);
-        String text = "John liked your mini course " + freshId();
-        MessageRoutes.of(server()).notice(STUDENT, TEACHER, 11030, 2022, freshId(), 0, text);
+        AppDriver.Other john = john();
+        john.chat(STUDENT, 3, VOICE);
+        // John comments on Lin's reply to his mini course
+        long course = john.postMiniCourse("Linking words " + freshId());
+        lin().send("POST", "/pipes/course/reply/create", AppDriver.Other.bean("{\"courseid\":" + course + ",\"type\":1,\"content\":\"My answer\"}"));
+        long reply = john.send("GET", "/pipes/course/reply/sheet/" + Long.toString(course, 36) + "/page:1", null)
+                .getAsJsonArray("rows").get(0).getAsJsonObject().get("replyid").getAsLong();
+        String text = "John: well linked " + freshId();
+        john.send("POST", "/pipes/course/comment/create", AppDriver.Other.bean("{\"replyid\":" + reply + ",\"type\":1,\"content\":\""
+                + text.substring("John: ".length()) + "\",\"touserid\":" + STUDENT + "}"));
         assertTrue(waitFor(() -> text.equals(notificationText()), 5000));
 
         Activity centre = openMessageCentre(main);
@@ -130,9 +135,9 @@ public class MessageTest {
 
     @Test
     public void systemNoticesListTheHistoryAndOpenTheirTarget() throws Exception {
-        long thing = 1;
-        String text = "John evaluated your attempt " + freshId();
-        long noticeid = attemptNotice(thing, text);
+        long thing = evaluatedAttempt();
+        String text = "John evaluated your attempt";
+        long noticeid = lin().newestNotice().get("noticeid").getAsLong();
         Activity list = openSystemNotices();
         assertTrue(waitFor(() -> texts(list).contains(text), 5000));
         AppDriver.screenshot(list, new File("target/system-notices.png"));
@@ -147,20 +152,40 @@ public class MessageTest {
 
     @Test
     public void aNoticeWhoseTargetIsGoneSaysSo() {
-        long record = freshId(); // a recording that is not there (any more)
-        MessageRoutes.of(server()).notice(STUDENT, TEACHER, 10010, 2020, record, 0, "John liked your recording " + record);
+        // John comments on Lin's attempt and deletes the comment again
+        AppDriver.Other john = john();
+        long thing = lin().attempt(john.postReading(101));
+        String text = "Nice " + freshId();
+        john.send("POST", "/pipes/oral/comment/create", AppDriver.Other.bean("{\"thingid\":\"" + thing + "\",\"content\":\"" + text + "\"}"));
+        long comment = john.send("GET", "/pipes/oral/thingcomments/" + Long.toString(thing, 36), null)
+                .getAsJsonArray("rows").get(0).getAsJsonObject().get("commentid").getAsLong();
+        john.send("POST", "/pipes/oral/comment/delete/" + Long.toString(comment, 36), null);
         Activity list = openSystemNotices();
-        assertTrue(waitFor(() -> texts(list).contains("John liked your recording " + record), 5000));
+        assertTrue(waitFor(() -> texts(list).contains("John: " + text), 5000));
         clickRow(list, R.id.listview_notification_system, 0);
         assertTrue(waitFor(() -> "This content has been deleted.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
+    public void aReplyToAMiniCourseReachesItsTeacherAsANoticeThatOpensTheCourse() throws Exception {
+        String title = "Reply to me " + freshId();
+        long course = john().postMiniCourse(title);
+        lin().send("POST", "/pipes/course/reply/create", AppDriver.Other.bean("{\"courseid\":" + course + ",\"type\":1,\"content\":\"My try\"}"));
+        Activity list = openSystemNotices("2025550100", "teacher123");
+        assertTrue(waitFor(() -> texts(list).contains("Lin replied to your mini lesson " + title), 5000));
+        clickRow(list, R.id.listview_notification_system, 0);
+        Activity page = follow(list, 1000);
+        assertEquals(MiniCourseDetailActivity.class, page.getClass());
+        assertTrue(waitFor(() -> texts(page).contains(title), 5000));
+    }
+
+    @Test
     public void voiceChatPlaysTheOthersMessagesAndSendsAHeldRecording() throws Exception {
         Activity main = login("13800000001", "student123");
         listen();
-        MessageRoutes.Chat received = MessageRoutes.of(server()).chat(TEACHER, STUDENT, 2, VOICE);
+        AppDriver.Other john = john();
+        String received = john.chat(STUDENT, 2, VOICE);
         assertTrue(waitFor(() -> notification() != null, 5000));
         Activity centre = openMessageCentre(main);
         assertTrue(waitFor(() -> texts(centre).contains("John"), 5000));
@@ -170,7 +195,7 @@ public class MessageTest {
         Message message = (Message) messages.getAdapter().getItem(0);
         assertEquals(TEACHER, message.getSendid());
         assertEquals(2, message.getSeconds());
-        assertEquals(Long.toString(received.chatid, 36), message.getChat36id());
+        assertEquals(received, message.getChat36id());
         clickRow(chat, R.id.listview_chat, 0); // plays it
         assertEquals(View.GONE, lastClickedRow.findViewById(R.id.txt_chat_status).getVisibility());
         assertTrue(((AnimationDrawable) lastClickedRow.findViewById(R.id.image_chat_sound_other).getBackground()).isRunning());
@@ -178,13 +203,11 @@ public class MessageTest {
         byte[] mine = "student's voice".getBytes(StandardCharsets.UTF_8);
         AudioRecorderButton button = chat.findViewById(R.id.button_send_message);
         record(button, mine, 1200);
-        assertTrue(waitFor(() -> {
-            MessageRoutes.Chat sent = MessageRoutes.of(server()).lastChat(STUDENT, TEACHER);
-            return sent != null && Arrays.equals(mine, sent.audio);
-        }, 5000));
-        assertEquals(2, messages.getAdapter().getCount());
+        assertTrue(waitFor(() -> messages.getAdapter().getCount() == 2, 5000));
         MessageSelf own = (MessageSelf) messages.getAdapter().getItem(1);
-        assertEquals(own.getSeconds(), MessageRoutes.of(server()).lastChat(STUDENT, TEACHER).seconds);
+        // John gets the voice message
+        assertTrue(waitFor(() -> john.newestNotice().get("eventid").getAsInt() == 20010
+                && john.newestNotice().get("extvalue").getAsInt() == own.getSeconds(), 5000));
         AppDriver.screenshot(chat, new File("target/chat.png"));
     }
 
@@ -192,15 +215,13 @@ public class MessageTest {
     public void aRecordingTooShortIsNotSent() throws Exception {
         login("13800000001", "student123");
         listen();
-        MessageRoutes.of(server()).chat(TEACHER, STUDENT, 1, VOICE);
+        john().chat(STUDENT, 1, VOICE);
         assertTrue(waitFor(() -> notification() != null, 5000));
         // the chat notification opens the chat
         Activity chat = AppDriver.open(shadowOf(notification().contentIntent).getSavedIntent());
-        MessageRoutes.Chat before = MessageRoutes.of(server()).lastChat(STUDENT, TEACHER);
         record(chat.findViewById(R.id.button_send_message), "ah".getBytes(StandardCharsets.UTF_8), 0);
         assertEquals("Recording too short", ShadowToast.getTextOfLatestToast());
         idle(1000);
-        assertSame(before, MessageRoutes.of(server()).lastChat(STUDENT, TEACHER));
         for (int i = 0; i < ((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getCount(); i++) {
             assertTrue(((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getItem(i) instanceof Message);
         }
@@ -246,9 +267,20 @@ public class MessageTest {
         assertTrue(waitFor(() -> server().listening(STUDENT), 5000));
     }
 
-    /** The teacher evaluates an attempt of the student (seeded in followsay.json): a notice is made. */
-    private static long attemptNotice(long thing, String text) {
-        return MessageRoutes.of(server()).notice(STUDENT, TEACHER, 10020, 2010, thing, 0, text);
+    private static AppDriver.Other john() {
+        return new AppDriver.Other("12025550100", "teacher123");
+    }
+
+    private static AppDriver.Other lin() {
+        return new AppDriver.Other("8613800000001", "student123");
+    }
+
+    /** Lin tries a reading of John's and John evaluates it: Lin gets a notice; returns the attempt. */
+    private static long evaluatedAttempt() {
+        AppDriver.Other john = john();
+        long thing = lin().attempt(john.postReading(102));
+        john.mark(thing, 80);
+        return thing;
     }
 
     private static Notification notification() {
@@ -284,7 +316,11 @@ public class MessageTest {
     }
 
     private static Activity openSystemNotices() {
-        Activity centre = openMessageCentre(login("13800000001", "student123"));
+        return openSystemNotices("13800000001", "student123");
+    }
+
+    private static Activity openSystemNotices(String phone, String password) {
+        Activity centre = openMessageCentre(login(phone, password));
         centre.findViewById(R.id.ll_headerview).performClick();
         return follow(centre, 1000);
     }

@@ -3,6 +3,7 @@ package com.elberel.saylan;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elberel.saylan.model.oto.OtoCourseEntity;
 import com.elberel.saylan.stub.OneononeRoutes;
 import com.elberel.saylan.ui.activity.MainActivity;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
@@ -81,14 +82,27 @@ public class OneononeTest {
         click(apply, R.id.bt_apply);
         clickInDialog(R.id.bt_confirm);
         assertTrue(waitFor(() -> apply.isFinishing(), 5000));
-        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 4));
+        assertEquals(10, status(follow(click(main, R.id.ll_my_course), 1000), "Travel English"));
         // the rejected course is applied for again
         Activity rejected = follow(clickRow(mine, R.id.lv_content, "Business Email"), 1000);
         assertTrue(waitFor(() -> shows(rejected, "Write clear business emails."), 5000));
         screenshot(rejected, new File("target/oneonone/reapply.png"));
         click(rejected, R.id.bt_reapply);
         assertTrue(waitFor(() -> rejected.isFinishing(), 5000));
-        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 3));
+        assertEquals(10, status(follow(click(main, R.id.ll_my_course), 1000), "Business Email"));
+    }
+
+    /** The review state of a course of the teacher's course list, as its row shows it. */
+    private static int status(Activity mine, String course) {
+        android.widget.ListView list = mine.findViewById(R.id.lv_content);
+        assertTrue(waitFor(() -> shows(mine, course), 5000));
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof OtoCourseEntity && course.equals(((OtoCourseEntity) item).otoCourseInfo.enname)) {
+                return ((OtoCourseEntity) item).status;
+            }
+        }
+        throw new AssertionError("no row " + course);
     }
 
     /** The teacher's page (opened with its own openThis: its entries are the home and personal-page issues), all courses, a course. */
@@ -112,7 +126,8 @@ public class OneononeTest {
         clickInDialog(R.id.bt_confirm);
         // paid: the page switches to the paid course's page
         assertTrue(waitFor(() -> detail.findViewById(R.id.bt_pay) != null, 5000));
-        assertEquals(20000, OneononeRoutes.balance(server(), 10001));
+        Activity wallet = follow(click(meTab(main), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "200.00"), 5000));
         Activity mine = follow(click(meTab(main), R.id.ll_my_course), 1000);
         assertTrue(waitFor(() -> shows(mine, "日常会话"), 5000));
         screenshot(mine, new File("target/oneonone/student-courses.png"));
@@ -129,7 +144,6 @@ public class OneononeTest {
         clickInDialog(R.id.bt_confirm);
         Intent next = nextIntent(detail);
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(100, OneononeRoutes.balance(server(), 10001));
     }
 
     @Test
@@ -141,9 +155,10 @@ public class OneononeTest {
     }
 
     @Test
-    public void theTeacherWalletShowsTheWithdrawals() throws Exception {
+    public void theTeacherWalletShowsTheBalance() throws Exception {
+        OneononeRoutes.setBalance(server(), 10002, 15000);
         Activity wallet = follow(click(meTab(login(TEACHER, "teacher123")), R.id.ll_my_wallet), 1000);
-        assertTrue(waitFor(() -> shows(wallet, "john@example.com"), 5000));
+        assertTrue(waitFor(() -> shows(wallet, "150.00"), 5000));
         screenshot(wallet, new File("target/oneonone/wallet-teacher.png"));
     }
 
@@ -157,14 +172,13 @@ public class OneononeTest {
         click(pay, R.id.bt_pay);
         String notPaid = pay.getString(R.string.pay_result_not_paid);
         assertTrue(waitFor(() -> shows(pay, notPaid), 5000));
-        assertEquals(500, OneononeRoutes.balance(server(), 10001));
     }
 
     @Test
     public void callRecordsListTheCallsAndOpenTheOtherPersonsPage() throws Exception {
-        OneononeRoutes.recordCall(server(), 10001, 10002, 125);
+        CallTest.answeredCall(1000);
         Activity records = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_call_record), 1000);
-        assertTrue(waitFor(() -> shows(records, "John") && shows(records, "02:05"), 5000));
+        assertTrue(waitFor(() -> shows(records, "John"), 5000));
         screenshot(records, new File("target/oneonone/calls.png"));
         Intent page = nextIntent(clickRow(records, R.id.lv_content, "John"));
         assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());

@@ -35,14 +35,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rank tab and the personal pages (issue 6), against the stand-in's seed (rank-seed.json's
- * users, followsay.json's readings and attempts): teachers ranked by talk time (Emma, John),
- * students by attempts (Mei, Lin).
+ * The rank tab and the personal pages (issue 6): teachers ranked by talk time, students by
+ * attempts. Each test makes its readings, attempts, marks, medals and mini lessons first through
+ * the users' own calls to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
-    /** The rankings are the seed's: other tests of this JVM add attempts and readings to the stand-in. */
+    /** A stand-in seeded afresh: other tests of this JVM add attempts and readings to it. */
     @Before
     public void seededServer() {
         AppDriver.restartServer();
@@ -50,8 +50,14 @@ public class RankTest {
 
     @Test
     public void rankTabRanksTeachersAndStudentsAndARowOpensThatPersonsPage() throws Exception {
+        long a = john().postReading(201), b = john().postReading(202);
+        AppDriver.newStudent("13800000002", "Mei", "student456");
+        AppDriver.Other mei = new AppDriver.Other("8613800000002", "student456");
+        mei.attempt(a);
+        mei.attempt(b);
+        lin().attempt(a);
         Activity main = rankTab();
-        assertEquals(Arrays.asList("Emma", "John"), names(main, R.id.listview_best_teacher).subList(0, 2));
+        assertEquals(Arrays.asList("John"), names(main, R.id.listview_best_teacher));
         AppDriver.click(main, R.id.rb_student);
         waitRows(main, R.id.listview_active_student);
         assertEquals(Arrays.asList("Mei", "Lin"), names(main, R.id.listview_active_student).subList(0, 2));
@@ -64,18 +70,22 @@ public class RankTest {
         AppDriver.click(main, R.id.rb_teacher);
         Activity teacher = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 0), 2000);
         assertEquals(PersonalPageNativeAcitivity.class, teacher.getClass());
-        assertTrue(AppDriver.waitFor(() -> "Emma".equals(text(teacher, R.id.tv_username)), 5000));
+        assertTrue(AppDriver.waitFor(() -> "John".equals(text(teacher, R.id.tv_username)), 5000));
     }
 
     @Test
     public void studentPageShowsTheAttemptsAndTheLevelCharts() throws Exception {
+        AppDriver.Other john = john(), lin = lin();
+        long first = lin.attempt(john.postReading(101)), second = lin.attempt(john.postReading(102));
+        john.mark(first, 80);
+        john.mark(second, 90);
         Activity main = rankTab();
         AppDriver.click(main, R.id.rb_student);
         waitRows(main, R.id.listview_active_student);
-        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_active_student, 1), 2000);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Asking the way"), 5000));
+        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_active_student, "Lin"), 2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("At the market"), 5000));
         List<String> texts = AppDriver.texts(page);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lin", "Ordering coffee")) && recordings(texts) >= 5);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lin", "Meeting a neighbour")) && recordings(texts) == 2);
         scrollToTabs(page);
         AppDriver.screenshot(page, new File("target/rank/student_records.png"));
 
@@ -91,24 +101,31 @@ public class RankTest {
 
     @Test
     public void teacherPageShowsCoursesTabsAndOpensTheCallDialog() throws Exception {
+        AppDriver.Other john = john(), lin = lin();
+        long reading = john.postReading(301);
+        john.mark(lin.attempt(reading), 80);
+        lin.send("GET", "/pipes/oral/record/laud/" + Long.toString(reading, 36), null);
+        john.postMiniCourse("Small talk");
         Activity main = rankTab();
-        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 1), 2000);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Asking the way"), 5000));
+        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 0), 2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("Opening a meeting"), 5000));
         List<String> texts = AppDriver.texts(page);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("John", "日常会话", "求职面试",
-                "Small talk", "Mini lessons: 1", "Ordering coffee")) && recordings(texts) >= 10);
+                "Small talk", "Mini lessons: 1")) && recordings(texts) == 1);
         AppDriver.screenshot(page, new File("target/rank/teacher.png"));
 
         AppDriver.click(page, R.id.tab_weike);
         assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page.findViewById(R.id.fl_container)).contains("Small talk"), 5000));
         ((ViewGroup) page.findViewById(R.id.ll_line1)).getChildAt(0).performClick();
-        assertEquals(MiniCourseDetailActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Activity lesson = AppDriver.follow(page, 1000);
+        assertEquals(MiniCourseDetailActivity.class, lesson.getClass());
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(lesson).contains("Small talk"), 5000));
+        assertTrue(!lesson.isFinishing());
 
         AppDriver.click(page, R.id.tab_medal);
         assertTrue(AppDriver.waitFor(() -> {
             GridLayout grid = page.findViewById(R.id.gridlayout);
-            return grid != null && grid.getChildCount() == 2;
+            return grid != null && grid.getChildCount() == 1;
         }, 5000));
         assertTrue(AppDriver.texts(page.findViewById(R.id.gridlayout)).contains("Lin"));
         scrollToTabs(page);
@@ -121,8 +138,8 @@ public class RankTest {
         AppDriver.click(page, R.id.btn_call);
         DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag(TopicSelectDialog.class.getName());
         assertNotNull(dialog);
-        // John's topics, from his user detail
-        assertTrue(AppDriver.texts(dialog.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Travel", "Work")));
+        // John's topics, from his user detail: the top categories
+        assertTrue(AppDriver.texts(dialog.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("Children", "Interview")));
     }
 
     @Test
@@ -134,6 +151,14 @@ public class RankTest {
         assertEquals("This user does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.texts(page).contains(page.getString(R.string.tx_load_failed_retry)));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.fl_ptr).getVisibility());
+    }
+
+    private static AppDriver.Other john() {
+        return new AppDriver.Other("12025550100", "teacher123");
+    }
+
+    private static AppDriver.Other lin() {
+        return new AppDriver.Other("8613800000001", "student123");
     }
 
     /** A student logs in and opens the rank tab; the teachers' list has loaded. */
@@ -149,7 +174,7 @@ public class RankTest {
     private static void waitRows(Activity activity, int listId) {
         assertTrue(AppDriver.waitFor(() -> {
             ListView list = activity.findViewById(listId);
-            return list != null && list.getAdapter() != null && names(activity, listId).size() > 1;
+            return list != null && list.getAdapter() != null && !names(activity, listId).isEmpty();
         }, 5000));
     }
 
