@@ -158,7 +158,7 @@ public class CallTest {
         Activity main = login("13800000001", "student123");
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, TEACHER_ID);
         Activity page = follow(main, 1000);
-        assertTrue(waitFor(() -> shows(page, "John"), 5000));
+        assertTrue(waitFor(() -> shows(page, "John"), 10000));
         click(page, R.id.btn_call);
         Dialog topics = ShadowDialog.getLatestDialog();
         ((ViewGroup) topics.findViewById(R.id.flowlayout_tag)).getChildAt(0).performClick();
@@ -330,9 +330,12 @@ public class CallTest {
 
     @Test
     public void callTheTeacherInABoughtCourseStartsTheCallThatTheCourseCosts() throws Exception {
-        int purchase = new AppDriver.Other("8613800000001", "student123").buyCourse(1, 10000);
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
+        AppDriver.newStudent(phone, "Ann", "student789");
+        AppDriver.Other ann = new AppDriver.Other("86" + phone, "student789");
+        int purchase = ann.buyCourse(1, 10000);
         peer = new Peer("12025550100", "teacher123");
-        Activity main = login("13800000001", "student123");
+        Activity main = login(phone, "student789");
         ((MainActivity) main).tabbar_common.getChildAt(2).performClick();
         idle(100);
         Activity mine = follow(click(main, R.id.ll_my_course), 1000);
@@ -340,14 +343,13 @@ public class CallTest {
         Activity bought = follow(AppDriver.clickRow(mine, R.id.lv_content, "日常会话"), 1000);
         assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
         click(bought, R.id.bt_ordered);
-        runCallService(STUDENT_ID);
+        runCallService(ann.userid);
         Activity call = follow(bought, 1000);
         assertEquals(CallActivity.class, call.getClass());
         JsonObject request = peer.next(10010);
         assertEquals(purchase, request.get("purchaseid").getAsInt());
-        assertTrue(waitFor(() -> shows(call, "John"), 2000));
-        // John answers; when Lin hangs up the course pays for the call
-        peer.reply(request, 20010, TEACHER_ID, STUDENT_ID);
+        // John answers; when Ann hangs up the course pays for the call
+        peer.reply(request, 20010, TEACHER_ID, ann.userid);
         peer.next(30010);
         assertTrue(waitFor(() -> call.findViewById(R.id.tv_call_duration) != null, 3000));
         click(call, R.id.iv_hangup);

@@ -178,12 +178,14 @@ public class HomeTest {
     @Test
     public void teacherHomePagesAttemptsAndSoldCourses() {
         AppDriver.Other john = new AppDriver.Other("12025550100", "teacher123");
-        AppDriver.Other lin = new AppDriver.Other("8613800000001", "student123");
-        long open = lin.attempt(john.postReading(501));
-        long done = lin.attempt(john.postReading(201));
+        String phone = String.format("139%08d", System.nanoTime() % 100000000L);
+        AppDriver.newStudent(phone, "Kim", "student789");
+        AppDriver.Other kim = new AppDriver.Other("86" + phone, "student789");
+        long open = kim.attempt(john.postReading(501));
+        long done = kim.attempt(john.postReading(201));
         john.mark(done, 60);
-        lin.buyCourse(1, 10000);
-        lin.send("GET", "/pipes/purchase/create", AppDriver.Other.bean("{\"courseid\":\"2\"}"));
+        kim.buyCourse(1, 10000);
+        kim.send("GET", "/pipes/purchase/create", AppDriver.Other.bean("{\"courseid\":\"2\"}"));
         MainActivity main = (MainActivity) AppDriver.login("2025550100", "teacher123");
         Fragment home = shown(main);
         assertTrue(home instanceof FirstPageTeacherFragment);
