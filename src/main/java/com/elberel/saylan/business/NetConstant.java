@@ -1,13 +1,11 @@
 package com.elberel.saylan.business;
 
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
-
 public class NetConstant implements INetApi {
 	/**
 	 * Every URL below is built from this base at class load, so changing it moves all endpoints
 	 * together.
 	 */
-	private static final String Home_url=Url_Base;//正式地址
+	private static final String Home_url="https://service.example";//正式地址
 
 	/**
 	 * NetUtil and NetUtil1 read this once, when their client is first built. It must be assigned

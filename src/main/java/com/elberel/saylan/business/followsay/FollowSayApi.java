@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.elberel.saylan.netbusiness.GsonUtil;
+import com.elberel.saylan.business.GsonUtil;
 import com.elberel.saylan.business.NetUtil;
 import com.elberel.saylan.business.ResponseHandler;
 import com.elberel.saylan.business.filter.HeaderException;
@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class FollowSayApi implements IFollowSayApi {
 
@@ -46,7 +45,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void findRecordByOralId(Context context, long oral36Id, final ResponseHandler<OralRecord> responseHander) {
 		// The numeric id is converted with StringUtil.get36idFromId before it goes into the path.
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/record/find/" + StringUtil.get36idFromId(oral36Id), null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/record/find/" + StringUtil.get36idFromId(oral36Id), null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHander.onFailue();
@@ -83,7 +82,7 @@ public class FollowSayApi implements IFollowSayApi {
 	 */
 	@Override
 	public void getRecordGrade(Context context, int themeid, final ResponseHandler<Integer> responseHandler) {
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/theme/find/" + StringUtil.get36idFromId(themeid), null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/theme/find/" + StringUtil.get36idFromId(themeid), null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHandler.onFailue();
@@ -113,7 +112,7 @@ public class FollowSayApi implements IFollowSayApi {
 	 */
 	@Override
 	public void findRecordThingByOralId(Context context, long oralid, final ResponseHandler<ArrayList<OralThing>> responseHandler) {
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/recordthings/" + StringUtil.get36idFromId(oralid), null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/recordthings/" + StringUtil.get36idFromId(oralid), null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHandler.onFailue();
@@ -156,7 +155,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void findThingByThingId(Context context, long thingid, final ResponseHandler<OralThing> responseHandler) {
 		AppLogger.i("-------------StringUtil.get36idFromId(thingid)-------"+StringUtil.get36idFromId(thingid));
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/thing/find/" + StringUtil.get36idFromId(thingid), null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/thing/find/" + StringUtil.get36idFromId(thingid), null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHandler.onFailue();
@@ -192,7 +191,7 @@ public class FollowSayApi implements IFollowSayApi {
 	 */
 	@Override
 	public void findThingCommentsByThingId(Context context, long thingid, final ResponseHandler<ArrayList<OralComment>> responseHandler) {
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/thingcomments/" + StringUtil.get36idFromId(thingid), null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/thingcomments/" + StringUtil.get36idFromId(thingid), null, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				try {
@@ -239,7 +238,7 @@ public class FollowSayApi implements IFollowSayApi {
 		AppLogger.i("-------evaluateMark-----------bean------------>" + bean);
 		RequestParams params = new RequestParams();
 		params.add("bean", bean);
-		NetUtil.getInstance().post(context, Url_Base + "/pipes/oral/thing/mark", params, new TextHttpResponseHandler() {
+		NetUtil.getInstance().post(context, "https://app-server.example/pipes/oral/thing/mark", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHandler.onFailue();
@@ -275,7 +274,7 @@ public class FollowSayApi implements IFollowSayApi {
 		RequestParams params = new RequestParams();
 		params.add("bean", GsonUtil.getInstance().getGson().toJson(bean));
 
-		NetUtil.getInstance().post(context, Url_Base + "/pipes/oral/record/echo", params, new TextHttpResponseHandler() {
+		NetUtil.getInstance().post(context, "https://app-server.example/pipes/oral/record/echo", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHandler.onFailue();
@@ -313,7 +312,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void downloadTalkFile(Context context, final String fileid, File file, final ResponseHandler<File> responseHandler) {
 		// fileid goes into the path unchanged, with no base-36 conversion.
-		NetUtil.getInstance().get(context, Url_Base + "/dir/talk/" + fileid, null, new FileAsyncHttpResponseHandler(file) {
+		NetUtil.getInstance().get(context, "https://app-server.example/dir/talk/" + fileid, null, new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 				responseHandler.onFailue();
@@ -356,8 +355,8 @@ public class FollowSayApi implements IFollowSayApi {
 		RequestParams params = new RequestParams();
 		params.add("bean", GsonUtil.getInstance().getGson().toJson(bean));
 		AppLogger.i("-----------bean---------"+GsonUtil.getInstance().getGson().toJson(bean));
-		AppLogger.i("----------NetConstant.Url_Create_comment--------------" + Url_Base + "/pipes/oral/comment/create");
-		NetUtil.getInstance().post(context, Url_Base + "/pipes/oral/comment/create", params, new TextHttpResponseHandler() {
+		AppLogger.i("----------NetConstant.Url_Create_comment--------------https://app-server.example/pipes/oral/comment/create");
+		NetUtil.getInstance().post(context, "https://app-server.example/pipes/oral/comment/create", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -392,7 +391,7 @@ public class FollowSayApi implements IFollowSayApi {
 	public void deleteCommentById(Context context, String comment36id, final ResponseHandler<Void> responseHandler) {
 		// Takes a ready-made base-36 id string, unlike the find calls that convert a long; no form
 		// body is sent.
-		NetUtil.getInstance().post(context, Url_Base + "/pipes/oral/comment/delete/" + comment36id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().post(context, "https://app-server.example/pipes/oral/comment/delete/" + comment36id, null, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -424,7 +423,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void commentDing(Context context, String comment36Id, final ResponseHandler<Void> responseHandler) {
 		// Same pattern as delete: the id goes in the path and nothing is sent in the body.
-		NetUtil.getInstance().post(context, Url_Base + "/pipes/oral/comment/ding/" + comment36Id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().post(context, "https://app-server.example/pipes/oral/comment/ding/" + comment36Id, null, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -449,7 +448,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void pressMark(Context context, String oral36Id, final ResponseHandler<Void> responseHandler) {
 		// Sent as GET even though it performs an action; the body is only logged.
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/record/pressmark/" + oral36Id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/record/pressmark/" + oral36Id, null, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -474,7 +473,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void recordLaud(Context context, String oral36Id, final ResponseHandler<Void> responseHandler) {
 		// Also a GET action; success means only that the retcode header was absent or "0".
-		NetUtil.getInstance().get(context, Url_Base + "/pipes/oral/record/laud/" + oral36Id, null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/pipes/oral/record/laud/" + oral36Id, null, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -506,7 +505,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void getAllOralRecords(Context context, Integer page, final ResponseHandler<Object> responseHandler) {
 		// A null page is concatenated as the text "null".
-		String url= Url_Base + "/pipes/oral/records/page:"+page;
+		String url= "https://app-server.example/pipes/oral/records/page:"+page;
 		NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -540,7 +539,7 @@ public class FollowSayApi implements IFollowSayApi {
 	@Override
 	public void getHomeTopBanner(Context context, final ResponseHandler<Object> responseHandler) {
 		// A static JSON resource, but it still goes through the retcode header check.
-		NetUtil.getInstance().get(context, Url_Base + "/dyn/hometop.json", null, new TextHttpResponseHandler() {
+		NetUtil.getInstance().get(context, "https://app-server.example/dyn/hometop.json", null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				responseHandler.onFailue();
@@ -569,7 +568,7 @@ public class FollowSayApi implements IFollowSayApi {
 
 		// Page and type are path segments in name:value form; a null for either becomes the text
 		// "null".
-		String url= Url_Base + "/pipes/oral/thing/stuthings/page:"+page+"/type:"+type;
+		String url= "https://app-server.example/pipes/oral/thing/stuthings/page:"+page+"/type:"+type;
 		NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

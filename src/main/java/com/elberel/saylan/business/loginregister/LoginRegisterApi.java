@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.elberel.saylan.netbusiness.GsonUtil;
+import com.elberel.saylan.business.GsonUtil;
 import com.elberel.saylan.business.NetUtil;
 import com.elberel.saylan.business.ResponseHandler;
 import com.elberel.saylan.business.filter.HeaderException;
@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class LoginRegisterApi implements ILoginRegisterApi{
     @Override
@@ -38,7 +37,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         String bean = GsonUtil.getInstance().getGson().toJson(map);
         RequestParams params = new RequestParams();
         params.add("bean", bean);
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/user/login", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.server.example/pipes/user/login", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -71,10 +70,10 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         String loginUrl;
         params.add("access_token", access_token);
         if(state != null){
-            loginUrl = Url_Base + "/pipes/user/wxlogin";
+            loginUrl = "https://api.server.example/pipes/user/wxlogin";
             params.add("state", state);
         }else{
-            loginUrl = Url_Base + "/pipes/user/qqlogin";
+            loginUrl = "https://api.server.example/pipes/user/qqlogin";
         }
         NetUtil.getInstance().post(context, loginUrl, params, new TextHttpResponseHandler() {
             
@@ -110,7 +109,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         RequestParams params = new RequestParams();
         params.add("mobile", mobile);
         params.add("locale", locale);
-        NetUtil.getInstance().get(context, Url_Base + "/pipes/user/smsregcode", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, "https://api.server.example/pipes/user/smsregcode", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                  responseHandler.onFailue();
@@ -137,7 +136,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         RequestParams params = new RequestParams();
         params.add("mobile", mobile);
         params.add("vercode", vercode);
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/user/checkcode", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.server.example/pipes/user/checkcode", params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         responseHandler.onFailue();
@@ -170,7 +169,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         params.add("mobile", mobile);
         params.add("vercode", vercode);
         params.add("bean", GsonUtil.getInstance().getGson().toJson(bean));
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/user/regbysms", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.server.example/pipes/user/regbysms", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     responseHandler.onFailue();
@@ -201,7 +200,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
     public void uploadPhoto(Context context, String fileName, File photoFile, final ResponseHandler<String> responseHandler) throws FileNotFoundException {
         RequestParams params = new RequestParams();
         params.put(fileName, photoFile);
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/upload/face", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.server.example/pipes/upload/face", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -234,7 +233,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         RequestParams rp = new RequestParams();
         rp.add("mobile", mobile);
         rp.add("locale", locale);
-        NetUtil.getInstance().get(context, Url_Base + "/pipes/user/smspwdcode/", rp, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, "https://api.server.example/pipes/user/smspwdcode/", rp, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     responseHandler.onFailue();
@@ -261,7 +260,7 @@ public class LoginRegisterApi implements ILoginRegisterApi{
         map.put("randomcode", mobile_code);
         RequestParams rp = new RequestParams();
         rp.add("bean", GsonUtil.getInstance().getGson().toJson(map));
-        NetUtil.getInstance().get(context, Url_Base + "/pipes/user/updatepwd/", rp, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context, "https://api.server.example/pipes/user/updatepwd/", rp, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     responseHandler.onFailue();

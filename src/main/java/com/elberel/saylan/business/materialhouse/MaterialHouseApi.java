@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.elberel.saylan.netbusiness.GsonUtil;
+import com.elberel.saylan.business.GsonUtil;
 import com.elberel.saylan.business.NetUtil;
 import com.elberel.saylan.business.ResponseHandler;
 import com.elberel.saylan.business.filter.HeaderException;
@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Each call issues one request through the shared NetUtil and passes the context so cancelRequest
@@ -39,7 +38,7 @@ public class MaterialHouseApi implements IMaterialHouseApi {
 
     @Override
     public void getCategorys(Context context, int page, final ResponseHandler<ArrayList<OralCategory>> responseHandler) {
-        String url = Url_Base + "/pipes/oral/categorys/page:" + page;
+        String url = "https://oral-api.example/pipes/oral/categorys/page:" + page;
         RequestParams params = null;
         NetUtil.getInstance().get(context, url, params, new TextHttpResponseHandler() {
 
@@ -77,7 +76,7 @@ public class MaterialHouseApi implements IMaterialHouseApi {
     public void getCatrythemes (Context context, int categoryid, int page, final ResponseHandler<ArrayList<OralTheme>> responseHandler) {
         // The category id is sent in the form returned by StringUtil.get36idFromId, not as the
         // plain decimal int.
-        String url = Url_Base + "/pipes/oral/catrythemes/"+StringUtil.get36idFromId(categoryid)+"/page:" + page;
+        String url = "https://oral-api.example/pipes/oral/catrythemes/"+StringUtil.get36idFromId(categoryid)+"/page:" + page;
         RequestParams params = null;
         NetUtil.getInstance().get(context, url, params, new TextHttpResponseHandler() {
 
@@ -106,7 +105,7 @@ public class MaterialHouseApi implements IMaterialHouseApi {
 
     @Override
     public void getThemerecords(Context context, int themeid, final ResponseHandler<ArrayList<OralRecord>> responseHandler) {
-        String url = Url_Base + "/pipes/oral/themerecords/"+ StringUtil.get36idFromId(themeid);
+        String url = "https://oral-api.example/pipes/oral/themerecords/"+ StringUtil.get36idFromId(themeid);
         RequestParams params = null;
         NetUtil.getInstance().get(context, url, params, new TextHttpResponseHandler() {
 
@@ -157,7 +156,7 @@ public class MaterialHouseApi implements IMaterialHouseApi {
         // A null themeid is sent as the string "null" because of string concatenation.
         map.put("themeid",themeid+"");
 
-        String url = Url_Base + "/pipes/oral/record/create";
+        String url = "https://oral-api.example/pipes/oral/record/create";
         RequestParams params = new RequestParams();
         params.add("bean", GsonUtil.getInstance().getGson().toJson(map));
         NetUtil.getInstance().post(context, url, params, new TextHttpResponseHandler() {
@@ -192,7 +191,7 @@ public class MaterialHouseApi implements IMaterialHouseApi {
     public void findThemeById(Context context, Integer themeid, final ResponseHandler<OralTheme> responseHandler) {
         // Unlike the list calls, the whole response object is mapped onto OralTheme with no "rows"
         // unwrapping.
-        String url = Url_Base + "/pipes/oral/theme/find/"+StringUtil.get36idFromId(themeid);
+        String url = "https://oral-api.example/pipes/oral/theme/find/"+StringUtil.get36idFromId(themeid);
         NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

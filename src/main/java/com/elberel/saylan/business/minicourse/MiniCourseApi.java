@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.elberel.saylan.netbusiness.GsonUtil;
+import com.elberel.saylan.business.GsonUtil;
 import com.elberel.saylan.business.NetUtil;
 import com.elberel.saylan.business.ResponseHandler;
 import com.elberel.saylan.business.filter.HeaderException;
@@ -31,7 +31,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Each call hands its result to the caller's ResponseHandler in one of three ways. onFailue() is
@@ -45,7 +44,7 @@ public class MiniCourseApi implements IMiniCourse {
 
         // The page number is appended after "page:" at the end of the path, so page 2 requests
         // ".../record/all//page:2". The double slash is part of the path as written.
-        String url = Url_Base + "/pipes/course/record/all//page:" + page;
+        String url = "https://api.example/pipes/course/record/all//page:" + page;
 
         NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
 
@@ -116,7 +115,7 @@ public class MiniCourseApi implements IMiniCourse {
 
         AppLogger.i("-----------bean---------" + GsonUtil.getInstance().getGson().toJson(bean));
 
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/course/record/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.example/pipes/course/record/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -144,7 +143,7 @@ public class MiniCourseApi implements IMiniCourse {
 
         // courseID is concatenated into the path unchanged, so it must already be safe to use in a
         // URL path. Unlike the other delete calls, this one uses GET.
-        String url = Url_Base + "/pipes/course/record/delete/" + courseID;
+        String url = "https://api.example/pipes/course/record/delete/" + courseID;
 
         NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
             @Override
@@ -168,7 +167,7 @@ public class MiniCourseApi implements IMiniCourse {
     @Override
     public void agreeMiniCourse(Context context, String courseID, final ResponseHandler<String> responseHandler) {
 
-        String url = Url_Base + "/pipes/course/record/laud/" + courseID;
+        String url = "https://api.example/pipes/course/record/laud/" + courseID;
 
         // This is a POST with null params, so the request carries no body. The course is
         // identified only by the ID in the path.
@@ -203,7 +202,7 @@ public class MiniCourseApi implements IMiniCourse {
             params.put("photo", file);
         } catch (FileNotFoundException e) {
         }
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/upload/poster", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.example/pipes/upload/poster", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -227,7 +226,7 @@ public class MiniCourseApi implements IMiniCourse {
     @Override
     public void queryCourseDetail(Context context, String courseID, final ResponseHandler<CourseRecord> responseHandler) {
 
-        String url = Url_Base + "/pipes/course/record/find/" + courseID;
+        String url = "https://api.example/pipes/course/record/find/" + courseID;
 
         NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
 
@@ -277,7 +276,7 @@ public class MiniCourseApi implements IMiniCourse {
 
         // Both the course ID and the page go into the path. For example, course 15 page 1 requests
         // ".../reply/sheet/15/page:1".
-        String url = Url_Base + "/pipes/course/reply/sheet/" + courseID + "/page:" + page;
+        String url = "https://api.example/pipes/course/reply/sheet/" + courseID + "/page:" + page;
 
         NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
 
@@ -327,7 +326,7 @@ public class MiniCourseApi implements IMiniCourse {
     @Override
     public void queryReplyDetail(Context context, String replyID, final ResponseHandler<ArrayList<CourseComment>> responseHandler) {
 
-        String url = Url_Base + "/pipes/course/reply/find/" + replyID;
+        String url = "https://api.example/pipes/course/reply/find/" + replyID;
 
         NetUtil.getInstance().get(context, url, null, new TextHttpResponseHandler() {
             @Override
@@ -382,7 +381,7 @@ public class MiniCourseApi implements IMiniCourse {
 
         AppLogger.i("-----------bean---------" + GsonUtil.getInstance().getGson().toJson(bean));
 
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/course/reply/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.example/pipes/course/reply/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Only this failure handler logs the response body before reporting the failure.
@@ -407,7 +406,7 @@ public class MiniCourseApi implements IMiniCourse {
     @Override
     public void deleteReply(Context context, String replyID, final ResponseHandler<String> responseHandler) {
 
-        String url = Url_Base + "/pipes/course/reply/delete/" + replyID;
+        String url = "https://api.example/pipes/course/reply/delete/" + replyID;
 
         NetUtil.getInstance().post(context, url, null, new TextHttpResponseHandler() {
             @Override
@@ -432,7 +431,7 @@ public class MiniCourseApi implements IMiniCourse {
     public void agreeReply(Context context, String replyID, final ResponseHandler<String> responseHandler) {
 
         // Liking a reply uses the "ding" path, while liking a course uses "laud".
-        String url = Url_Base + "/pipes/course/reply/ding/" + replyID;
+        String url = "https://api.example/pipes/course/reply/ding/" + replyID;
 
         NetUtil.getInstance().post(context, url, null, new TextHttpResponseHandler() {
             @Override
@@ -473,7 +472,7 @@ public class MiniCourseApi implements IMiniCourse {
 
         AppLogger.i("-----------bean---------" + GsonUtil.getInstance().getGson().toJson(bean));
 
-        NetUtil.getInstance().post(context, Url_Base + "/pipes/course/comment/create", params, new TextHttpResponseHandler() {
+        NetUtil.getInstance().post(context, "https://api.example/pipes/course/comment/create", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -499,7 +498,7 @@ public class MiniCourseApi implements IMiniCourse {
     @Override
     public void deleteComment(Context context, String commentID, final ResponseHandler<String> responseHandler) {
 
-        String url = Url_Base + "/pipes/course/comment/delete/" + commentID;
+        String url = "https://api.example/pipes/course/comment/delete/" + commentID;
 
         NetUtil.getInstance().post(context, url, null, new TextHttpResponseHandler() {
             @Override

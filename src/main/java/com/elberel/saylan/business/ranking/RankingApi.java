@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.elberel.saylan.netbusiness.GsonUtil;
+import com.elberel.saylan.business.GsonUtil;
 import com.elberel.saylan.business.NetUtil;
 import com.elberel.saylan.business.ResponseHandler;
 import com.elberel.saylan.business.filter.HeaderException;
@@ -18,7 +18,6 @@ import com.elberel.saylan.model.user.UserDetail;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 public class RankingApi implements IRankingApi {
 
@@ -29,7 +28,7 @@ public class RankingApi implements IRankingApi {
 
         // A HeaderException is handed to onSuccess with a null result, so onSuccess can carry
         // either data or an error, while onFailure carries neither.
-        NetUtil.getInstance().get(context , Url_Base + "/pipes/oral/topnativers/page:"+page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context , "https://api.service.example/pipes/oral/topnativers/page:"+page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -67,7 +66,7 @@ public class RankingApi implements IRankingApi {
 
         // Parsed the same way as getTopnativers: a list of UserDetail, empty when the server flags
         // the page as empty.
-        NetUtil.getInstance().get(context , Url_Base + "/pipes/oral/topstudents/page:"+page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context , "https://api.service.example/pipes/oral/topstudents/page:"+page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -101,7 +100,7 @@ public class RankingApi implements IRankingApi {
     public void getUserDetail(Context context, String user36Id, final ResponseHandler<Object> responseHandler) {
         // The response body is treated as a single user object with no "empty" wrapper. The id is
         // appended to the path exactly as given.
-        NetUtil.getInstance().get(context , Url_Base + "/pipes/user/detail/" + user36Id, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context , "https://api.service.example/pipes/user/detail/" + user36Id, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -131,7 +130,7 @@ public class RankingApi implements IRankingApi {
     public void getStudyThings(Context context, String user36Id,Integer page , final ResponseHandler<Object> responseHandler) {
         // Only the header check runs here; the raw response string is passed on unparsed, so the
         // caller has to parse it.
-        NetUtil.getInstance().get(context , Url_Base + "/pipes/oral/studythings/" + user36Id + "/page:"+page, null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(context , "https://api.service.example/pipes/oral/studythings/" + user36Id + "/page:"+page, null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -155,7 +154,7 @@ public class RankingApi implements IRankingApi {
     public void getOralmarks(Context context, String user36Id,Integer page , final ResponseHandler<Object> responseHandler) {
         // Unlike getStudyThings, this one parses its rows into OralThing objects, and gives an
         // empty list when "empty" is true.
-        NetUtil.getInstance().get(context,Url_Base + "/pipes/oral/oralmarks/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,"https://api.service.example/pipes/oral/oralmarks/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -186,7 +185,7 @@ public class RankingApi implements IRankingApi {
     @Override
     public void getTalkeRecords(Context context, String user36Id,Integer page , final ResponseHandler<Object> responseHandler) {
         // Passes the raw response string on after the header check, with no JSON parsing.
-        NetUtil.getInstance().get(context,Url_Base + "/pipes/oral/talkerecords/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,"https://api.service.example/pipes/oral/talkerecords/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -210,7 +209,7 @@ public class RankingApi implements IRankingApi {
     @Override
     public void getWeikeRecords(Context context, String user36Id,Integer page , final ResponseHandler<Object> responseHandler) {
         // Passes the raw response string on after the header check, with no JSON parsing.
-        NetUtil.getInstance().get(context,Url_Base + "/pipes/course/record/sheet/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,"https://api.service.example/pipes/course/record/sheet/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();
@@ -234,7 +233,7 @@ public class RankingApi implements IRankingApi {
     @Override
     public void getlaudusers(Context context, String user36Id,Integer page, final ResponseHandler<Object> responseHandler) {
         // Passes the raw response string on after the header check, with no JSON parsing.
-        NetUtil.getInstance().get(context,Url_Base + "/pipes/oral/laudusers/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
+        NetUtil.getInstance().get(context,"https://api.service.example/pipes/oral/laudusers/"+user36Id+"/page:"+page,null,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();

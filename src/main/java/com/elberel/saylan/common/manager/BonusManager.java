@@ -7,9 +7,9 @@ import com.google.gson.JsonParser;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.elberel.saylan.BaseApp;
 import com.elberel.saylan.R;
-import com.elberel.saylan.netbusiness.NetUtil;
-import com.elberel.saylan.netbusiness.filter.HeaderException;
-import com.elberel.saylan.netbusiness.filter.HeaderFilter;
+import com.elberel.saylan.business.NetUtil;
+import com.elberel.saylan.business.filter.HeaderException;
+import com.elberel.saylan.business.filter.HeaderFilter;
 import com.elberel.saylan.common.AppConstant;
 import com.elberel.saylan.common.utils.AppLogger;
 import com.elberel.saylan.common.utils.SPUtil;
@@ -18,7 +18,6 @@ import com.elberel.saylan.ui.activity.bonus.BonusReadingCompleteActivity;
 import com.elberel.saylan.ui.widget.dialog.BonusDialog;
 
 import cz.msebera.android.httpclient.Header;
-import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
  * Runs the bonus flow: first check that the activity is running, then check whether the user has
@@ -45,7 +44,7 @@ public class BonusManager {
 
     public void checkBonusIsBegin(final BaseActivity mActivity){
         NetUtil.getInstance().get(mActivity,
-                Url_Base + "/pipes/springfestival/findactivity",
+                "https://api.service.example/pipes/springfestival/findactivity",
                 null , new TextHttpResponseHandler() {
                     // A network failure is ignored here, so the dialog is simply not offered.
                     @Override
@@ -78,7 +77,7 @@ public class BonusManager {
     }
     private void checkHasJoin(final BaseActivity mActivity){
         NetUtil.getInstance().get(mActivity,
-                Url_Base + "/pipes/springfestival/findrecord",
+                "https://api.service.example/pipes/springfestival/findrecord",
                 null , new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
@@ -116,7 +115,7 @@ public class BonusManager {
      */
     public static void updataTalk(final BaseActivity activity , final BonusInter bonusInter){
 
-        NetUtil.getInstance().get(activity, Url_Base + "/pipes/springfestival/updatetalk", null, new TextHttpResponseHandler() {
+        NetUtil.getInstance().get(activity, "https://api.service.example/pipes/springfestival/updatetalk", null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 AppLogger.i("------statusCode-----"+statusCode);
