@@ -868,8 +868,8 @@ public class FollowSayNetManager {
                                             final ResponseHandler<Object>
                                                     responseHandler) {
         final String temUrl;
-        // Both sides of this comparison are the same fixed strings, so the equals test is always
-        // false and temUrl is always the currentcomment URL.
+        // The oralcode URL is used only when Url_Base is the test server's address; otherwise
+        // temUrl is the currentcomment URL.
         if (!TextUtils.isEmpty(Url_Base) && Url_Base.equals("http://test.oral.example")) {
             temUrl = Url_Base + "/pipes/oral/oralcode/find/" + "20";
         } else {
