@@ -110,10 +110,9 @@ public class CallTest {
 
     @After
     public void closeSockets() {
-        // the app's call socket outlives the test (a static of BaseApp): close it without a reconnect
+        // the app's call socket outlives the test (a static of BaseApp)
         com.koushikdutta.async.http.WebSocket ws = BaseApp.mWebSocket;
         if (ws != null) {
-            ws.setClosedCallback(null);
             ws.setStringCallback(null);
             ws.close();
         }
@@ -182,18 +181,6 @@ public class CallTest {
         m.addProperty("username", "Lin");
         m.addProperty("topicid", 1);
         student.reply(m, 10010, STUDENT_ID, TEACHER_ID);
-    }
-
-    @Test
-    public void aTeacherIsReachableAndReconnectsWhenTheSocketDrops() throws Exception {
-        teacherOnline();
-        com.koushikdutta.async.http.WebSocket first = BaseApp.mWebSocket;
-        CallRoutes.dropCallSockets(server(), TEACHER_ID);
-        assertTrue(waitFor(() -> BaseApp.mWebSocket != first && CallRoutes.callOnline(server(), TEACHER_ID), 5000));
-        peer = new Peer("8613800000001", "student123");
-        studentPeerCalls(peer);
-        Activity call = incomingCall();
-        assertTrue(waitFor(() -> shows(call, "Lin"), 2000));
     }
 
     @Test

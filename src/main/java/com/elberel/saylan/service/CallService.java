@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.WebSocket;
 import com.elberel.saylan.BaseApp;
 import com.elberel.saylan.common.utils.AppLogger;
@@ -42,13 +41,6 @@ public class CallService extends Service {
                 } else {
                     BaseApp.mWebSocket = webSocket;
                     webSocket.setStringCallback(new NativieWsCallBack(CallService.this));
-                    // 连接断开后重新连接
-                    webSocket.setClosedCallback(new CompletedCallback() {
-                        @Override
-                        public void onCompleted(Exception ex) {
-                            myHandler.sendEmptyMessage(TYPE_CALL_MSG);
-                        }
-                    });
                 }
             }
         });
