@@ -1,11 +1,18 @@
 package com.elberel.saylan;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +24,7 @@ import com.elberel.saylan.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
@@ -34,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +138,8 @@ public final class AppDriver {
     /** Taps a view that the screen shows, and returns the screen. */
     public static Activity click(Activity activity, int id) {
         // as a person waits for a screen that is still loading to show the view
-        waitFor(() -> shown(activity.getWindow().getDecorView(), id) != null, 5000);
-        View view = shown(activity.getWindow().getDecorView(), id);
+        waitFor(() -> shown(activity.getWindow().getDecorView(), v -> v.getId() == id) != null, 5000);
+        View view = shown(activity.getWindow().getDecorView(), v -> v.getId() == id);
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         }
@@ -139,17 +148,17 @@ public final class AppDriver {
         return activity;
     }
 
-    /** The view with the id that the screen shows (hidden fragments keep theirs in the tree). */
-    private static View shown(View view, int id) {
+    /** The first view under view that is shown and matches (hidden fragments keep theirs in the tree). */
+    private static View shown(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                View found = shown(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -226,9 +235,7 @@ public final class AppDriver {
             List<String> shown = new ArrayList<>();
             collect(row, shown);
             if (shown.contains(text)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                idle(0);
-                return activity;
+                return clickRow(activity, listId, i);
             }
         }
         throw new AssertionError("no row showing " + text);
@@ -245,17 +252,18 @@ public final class AppDriver {
     }
 
     /**
-     * Registers a new student account on the stand-in through its API (SMS code, then regbysms,
-     * as Register4Fragment sends it), for a test that changes its account; phone is 11 digits.
+     * Registers a new account on the stand-in through its API (SMS code, then regbysms, as
+     * Register4Fragment sends it), for a test that needs an account of its own; mobile starts
+     * with the country code.
      */
-    public static void newStudent(String phone, String name, String password) {
+    public static void signUp(String mobile, String name, String password, boolean teacher) {
         String base = System.getProperty("saylan.server");
-        http("GET", base + "/pipes/user/smsregcode?mobile=86" + phone, null);
+        http("GET", base + "/pipes/user/smsregcode?mobile=" + mobile, null);
         String bean = "{\"username\":\"" + name + "\",\"password\":\"" + CommonUtil.md5(password)
-                + "\",\"gender\":\"4\",\"studylevel\":\"1\",\"teachlevel\":\"0\"}";
+                + "\",\"gender\":\"4\",\"studylevel\":\"" + (teacher ? 0 : 1) + "\",\"teachlevel\":\"" + (teacher ? 1 : 0) + "\"}";
         try {
-            http("POST", base + "/pipes/user/regbysms", "mobile=86" + phone + "&vercode="
-                    + server().lastSmsCode("86" + phone) + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
+            http("POST", base + "/pipes/user/regbysms", "mobile=" + mobile + "&vercode="
+                    + server().lastSmsCode(mobile) + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -295,6 +303,55 @@ public final class AppDriver {
         SPUtil.getInstance().clearAll();
     }
 
+    /**
+     * Mounts the device's SD card and its media store, whose file scan gives the camera's file://
+     * EXTRA_OUTPUT back as it is.
+     */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+    }
+
+    /** The media store's file scan, which Intent asks for a file:// EXTRA_OUTPUT of the camera. */
+    public static class MediaScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+
     /** Stops the stand-in of this JVM, if it runs, and starts a new one, seeded afresh. */
     public static void restartServer() {
         if (server != null) {
@@ -304,13 +361,17 @@ public final class AppDriver {
         ensureServer();
     }
 
-    /** Taps the row at position of a list of the screen (header rows count), and returns the screen. */
+    /**
+     * Taps the row at position of a list of the screen (header rows count), the row the list shows
+     * where it shows it, and returns the screen.
+     */
     public static Activity clickRow(Activity activity, int listId, int position) {
         android.widget.ListView list = activity.findViewById(listId);
         if (list == null || position >= list.getCount()) {
             throw new AssertionError("no row " + position + " in " + activity.getResources().getResourceEntryName(listId));
         }
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         idle(0);
         return activity;
     }
@@ -331,30 +392,12 @@ public final class AppDriver {
 
     /** Taps the first visible view under root whose text is the given one (popup rows, dialog buttons). */
     public static void clickText(View root, String text) {
-        View view = findText(root, text);
+        View view = shown(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         if (view == null) {
             throw new AssertionError("no view with the text " + text);
         }
         view.performClick();
         idle(0);
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the row of a list whose item (by its toString) contains the text. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.elberel.saylan.service.CallFloatWindowService;
 import com.elberel.saylan.service.CallService;
 import com.elberel.saylan.common.manager.FloatWindowManager;
+import com.elberel.saylan.common.utils.CommonUtil;
 import com.elberel.saylan.model.oto.OtoTalkEntity;
 import com.elberel.saylan.stub.CallRoutes;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
@@ -27,15 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -61,8 +59,7 @@ public class CallTest {
         Peer(String account, String password) throws Exception {
             ensureServer();
             String base = System.getProperty("saylan.server");
-            String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))));
-            String bean = "{\"account\":\"" + account + "\",\"password\":\"" + md5 + "\"}";
+            String bean = "{\"account\":\"" + account + "\",\"password\":\"" + CommonUtil.md5(password) + "\"}";
             HttpClient http = HttpClient.newHttpClient();
             HttpResponse<String> res = http.send(HttpRequest.newBuilder(URI.create(base + "/pipes/user/login"))
                     .header("Content-Type", "application/x-www-form-urlencoded")
@@ -170,17 +167,16 @@ public class CallTest {
         return call;
     }
 
-    /** The teacher logs in: the app keeps the call socket open. */
-    private static void teacherOnline() {
+    /** The teacher logs in (the app keeps the call socket open) and the student, the peer, calls: the incoming call screen. */
+    private Activity studentPeerCalls() throws Exception {
         login("2025550100", "teacher123");
         runCallService(TEACHER_ID);
-    }
-
-    private static void studentPeerCalls(Peer student) {
+        peer = new Peer("8613800000001", "student123");
         JsonObject m = new JsonObject();
         m.addProperty("username", "Lin");
         m.addProperty("topicid", 1);
-        student.reply(m, 10010, STUDENT_ID, TEACHER_ID);
+        peer.reply(m, 10010, STUDENT_ID, TEACHER_ID);
+        return incomingCall();
     }
 
     @Test
@@ -230,10 +226,7 @@ public class CallTest {
 
     @Test
     public void theTeacherRefusesAnIncomingCall() throws Exception {
-        teacherOnline();
-        peer = new Peer("8613800000001", "student123");
-        studentPeerCalls(peer);
-        Activity call = incomingCall();
+        Activity call = studentPeerCalls();
         idle(1000);
         screenshot(call, new File("target/call/incoming.png"));
         click(call, R.id.iv_hangup);
@@ -243,10 +236,7 @@ public class CallTest {
 
     @Test
     public void theTeacherAnswersAndHomeShowsTheFloatingCallWindow() throws Exception {
-        teacherOnline();
-        peer = new Peer("8613800000001", "student123");
-        studentPeerCalls(peer);
-        Activity call = incomingCall();
+        Activity call = studentPeerCalls();
         click(call, R.id.iv_answer);
         JsonObject answer = peer.next(20010);
         assertEquals(STUDENT_ID, answer.get("receiveid").getAsInt());

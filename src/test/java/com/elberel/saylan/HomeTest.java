@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elberel.saylan.model.Stuthing;
 import com.elberel.saylan.model.oral.OralRecord;
@@ -136,7 +135,7 @@ public class HomeTest {
                 && ids(rows(evaluated, Stuthing.class)).contains(9001L), 5000));
         assertFalse(ids(rows(unevaluated, Stuthing.class)).contains(9001L));
         assertFalse(ids(rows(evaluated, Stuthing.class)).contains(9002L));
-        clickText(talk.getView(), "Evaluated");
+        AppDriver.clickText(talk.getView(), "Evaluated");
         assertEquals(1, ((android.support.v4.view.ViewPager) talk.getView().findViewById(R.id.viewpager)).getCurrentItem());
         int at = ids(rows(evaluated, Stuthing.class)).indexOf(9001L);
         evaluated.performItemClick(null, at, 0);
@@ -303,16 +302,5 @@ public class HomeTest {
         assertNotNull("opens " + next.getSimpleName(), intent);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-            AppDriver.idle(100);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

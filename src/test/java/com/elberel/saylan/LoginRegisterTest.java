@@ -2,15 +2,10 @@ package com.elberel.saylan;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -19,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elberel.saylan.common.utils.CommonUtil;
 import com.elberel.saylan.common.utils.SPUtil;
 import com.elberel.saylan.netbusiness.NetUtil;
 import com.elberel.saylan.service.CallService;
@@ -39,13 +33,11 @@ import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import static com.elberel.saylan.AppDriver.click;
@@ -129,8 +120,7 @@ public class LoginRegisterTest {
     @Test
     public void aStudentRegistersWithCameraPhotoAndCanLogIn() throws Exception {
         // the camera writes to the SD card; the system has the media store scan that file first
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        AppDriver.mountStorage();
         String phone = "139" + digits(8);
         Activity reg = follow(click(AppDriver.start(), R.id.ll_register_student), 1000);
         chooseCountry(reg, R.id.rl_select_china);
@@ -230,7 +220,7 @@ public class LoginRegisterTest {
     @Test
     public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
         String phone = "137" + digits(8);
-        registerByHttp("86" + phone, "oldpass1");
+        AppDriver.signUp("86" + phone, "Reset Test", "oldpass1", false);
         Activity reset = follow(click(AppDriver.start(), R.id.tv_forget_psw), 1000);
         assertEquals(ResetPassword1Activity.class, reset.getClass());
         type(reset, R.id.et_resetpsw_phonenum, phone);
@@ -255,67 +245,6 @@ public class LoginRegisterTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The media store's file scan, which Intent asks for a file:// EXTRA_OUTPUT of the camera. */
-    public static class MediaScan extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    /** An account of its own for a test, made through the stand-in's sign-up endpoints. */
-    private static void registerByHttp(String mobile, String password) throws IOException {
-        String base = System.getProperty("saylan.server");
-        http(base + "/pipes/user/smsregcode?mobile=" + mobile, null);
-        String bean = "{\"username\":\"Reset Test\",\"gender\":\"2\",\"studylevel\":\"1\",\"teachlevel\":\"0\",\"password\":\""
-                + CommonUtil.md5(password) + "\"}";
-        http(base + "/pipes/user/regbysms", "mobile=" + mobile + "&vercode=" + AppDriver.server().lastSmsCode(mobile)
-                + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
-    }
-
-    private static void http(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        assertEquals("0", c.getHeaderField("retcode"));
-        c.disconnect();
-    }
 
     private static Intent nextService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -14,7 +14,6 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elberel.saylan.common.utils.CommonUtil;
 import com.elberel.saylan.common.utils.FileCacheUtil;
 import com.elberel.saylan.model.UploadResult;
 import com.elberel.saylan.model.minicourse.CourseRecord;
@@ -53,12 +52,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import cz.msebera.android.httpclient.Header;
 
 import static com.elberel.saylan.AppDriver.click;
+import static com.elberel.saylan.AppDriver.clickRow;
 import static com.elberel.saylan.AppDriver.idle;
 import static com.elberel.saylan.AppDriver.texts;
 import static com.elberel.saylan.AppDriver.type;
@@ -135,12 +134,7 @@ public class MaterialTest {
     public void aTeacherStillPendingIsSentToTheTeacherAudit() throws Exception {
         // a foreign teacher just registered: pending until the audit is approved
         String phone = "303" + String.format("%07d", System.nanoTime() % 10000000);
-        String base = System.getProperty("saylan.server");
-        AppDriver.http("GET", base + "/pipes/user/smsregcode?mobile=1" + phone, null);
-        String bean = "{\"username\":\"Pat\",\"password\":\"" + CommonUtil.md5("teach123")
-                + "\",\"gender\":\"2\",\"studylevel\":\"0\",\"teachlevel\":\"1\"}";
-        AppDriver.http("POST", base + "/pipes/user/regbysms", "mobile=1" + phone + "&vercode="
-                + AppDriver.server().lastSmsCode("1" + phone) + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
+        AppDriver.signUp("1" + phone, "Pat", "teach123", true);
         Activity channel = channel(house(phone, "teach123"), 1);
         assertTrue(waitFor(() -> texts(channel).contains("Asking the way"), 5000));
         clickRow(channel, R.id.listview_material_channel, 2);
@@ -294,7 +288,7 @@ public class MaterialTest {
     private static void addPoster(Activity post) throws IOException {
         click(post, R.id.image_add_flag);
         idle(600);
-        clickText(post, post.getString(R.string.tx_choose_photo_album));
+        AppDriver.clickText(post.getWindow().getDecorView(), post.getString(R.string.tx_choose_photo_album));
         idle(1000);
         IntentForResult album = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
@@ -367,12 +361,6 @@ public class MaterialTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void clickRow(Activity activity, int listId, int position) {
-        ListView lv = activity.findViewById(listId);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getItemIdAtPosition(position));
-        idle(0);
-    }
-
     /** The list position of the course with this title, -1 when it is not listed. */
     private static int row(ListView lv, String title) {
         for (int i = 0; i < lv.getCount(); i++) {
@@ -393,24 +381,6 @@ public class MaterialTest {
     private static View replyRow(ListView lv, int index) {
         int position = lv.getHeaderViewsCount() + index;
         return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private static void clickText(Activity activity, String text) {
-        assertTrue(clickText(activity.getWindow().getDecorView(), text));
-        idle(0);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     /** The positive button of the latest dialog. */

@@ -3,15 +3,10 @@ package com.elberel.saylan;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,11 +38,9 @@ import com.elberel.saylan.service.NotificationService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -75,8 +68,7 @@ public class MeTest {
     @Before
     public void mountStorage() {
         // the device's SD card, where the app keeps its caches
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        AppDriver.mountStorage();
     }
 
     @Test
@@ -107,11 +99,8 @@ public class MeTest {
 
     @Test
     public void profileTakesANewAvatarAndAVoiceIntroduction() throws IOException {
-        String phone = "139" + String.format("%08d", ++fresh);
-        newStudent(phone, "Avatar", "secret1");
-        Activity main = meTab(login(phone, "secret1"));
-        Activity profile = follow(click(main, R.id.ll_personal_profile), 1000);
-        assertTrue(waitFor(() -> ((PersonalInformationActivity) profile).userDetail != null, 5000));
+        Activity main = newStudentMeTab("Avatar");
+        Activity profile = profile(main);
         String face = System.getProperty("saylan.server") + "/dir/face/" + SPUtil.getInstance().getStringValueByKey("USER36ID");
 
         // camera: the device writes the picture where asked, then the crop returns it small
@@ -119,12 +108,12 @@ public class MeTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(MediaStoreStandIn.scanned));
+        String output = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(output));
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = answer(profile, Activity.RESULT_OK, new Intent().putExtra("data", picture(Color.RED)));
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(MediaStoreStandIn.scanned, crop.getData().getPath());
+        assertEquals(output, crop.getData().getPath());
         assertTrue(waitFor(() -> http("GET", face, null).length() > 100, 5000));
 
         // album: the picked picture goes to the crop too
@@ -173,11 +162,8 @@ public class MeTest {
 
     @Test
     public void nameGenderAndIdentityEditsShowOnTheProfileAndTheMeTab() throws IOException {
-        String phone = "139" + String.format("%08d", ++fresh);
-        newStudent(phone, "Before", "secret2");
-        Activity main = meTab(login(phone, "secret2"));
-        Activity profile = follow(click(main, R.id.ll_personal_profile), 1000);
-        assertTrue(waitFor(() -> ((PersonalInformationActivity) profile).userDetail != null, 5000));
+        Activity main = newStudentMeTab("Before");
+        Activity profile = profile(main);
 
         Activity name = follow(click(profile, R.id.rl_username_parent), 1000);
         assertEquals(UpdateNameActivity.class, name.getClass());
@@ -291,47 +277,18 @@ public class MeTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The device's media store, which gives the camera's output file a content address. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static String scanned;
+    /** A new student of its own, logged in: the me tab. */
+    private static Activity newStudentMeTab(String name) {
+        String phone = "139" + String.format("%08d", ++fresh);
+        signUp("86" + phone, name, "secret1", false);
+        return meTab(login(phone, "secret1"));
+    }
 
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] a) {
-            return 0;
-        }
+    /** The profile screen the me tab opens, once it has the user's details. */
+    private static Activity profile(Activity main) {
+        Activity profile = follow(click(main, R.id.ll_personal_profile), 1000);
+        assertTrue(waitFor(() -> ((PersonalInformationActivity) profile).userDetail != null, 5000));
+        return profile;
     }
 
     /** Taps the third tab of MainActivity. */

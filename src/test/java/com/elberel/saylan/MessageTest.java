@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import static com.elberel.saylan.AppDriver.click;
+import static com.elberel.saylan.AppDriver.clickRow;
 import static com.elberel.saylan.AppDriver.follow;
 import static com.elberel.saylan.AppDriver.idle;
 import static com.elberel.saylan.AppDriver.login;
@@ -172,8 +173,8 @@ public class MessageTest {
         assertEquals(2, message.getSeconds());
         assertEquals(Long.toString(received.chatid, 36), message.getChat36id());
         clickRow(chat, R.id.listview_chat, 0); // plays it
-        assertEquals(View.GONE, lastClickedRow.findViewById(R.id.txt_chat_status).getVisibility());
-        assertTrue(((AnimationDrawable) lastClickedRow.findViewById(R.id.image_chat_sound_other).getBackground()).isRunning());
+        assertEquals(View.GONE, messages.getChildAt(0).findViewById(R.id.txt_chat_status).getVisibility());
+        assertTrue(((AnimationDrawable) messages.getChildAt(0).findViewById(R.id.image_chat_sound_other).getBackground()).isRunning());
 
         byte[] mine = "student's voice".getBytes(StandardCharsets.UTF_8);
         AudioRecorderButton button = chat.findViewById(R.id.button_send_message);
@@ -287,17 +288,6 @@ public class MessageTest {
         Activity centre = openMessageCentre(login("13800000001", "student123"));
         centre.findViewById(R.id.ll_headerview).performClick();
         return follow(centre, 1000);
-    }
-
-    private static View lastClickedRow;
-
-    /** Taps a shown row of a list (headers count), as the list would. */
-    private static Activity clickRow(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        lastClickedRow = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(lastClickedRow, position, list.getItemIdAtPosition(position));
-        idle(0);
-        return activity;
     }
 
     /** Holds the record button while the microphone "records" audio for heldMs, then lets go. */
