@@ -284,7 +284,10 @@ public class CallTest {
         assertTrue(waitFor(() -> list.getItemAtPosition(list.getHeaderViewsCount()) instanceof OtoTalkEntity, 5000));
         OtoTalkEntity newest = (OtoTalkEntity) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(request.get("channelname").getAsString(), newest.channelname);
-        assertTrue(shows(records, "John"));
+        // its row opens the teacher's page
+        Activity page = follow(clickRow(records, R.id.lv_content, "John"), 1000);
+        assertEquals(PersonalPageNativeAcitivity.class, page.getClass());
+        assertTrue(waitFor(() -> shows(page, "John"), 5000));
     }
 
     /**

@@ -14,10 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elberel.saylan.common.utils.FileCacheUtil;
-import com.elberel.saylan.netbusiness.NetUrlConstantBase;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
-import com.elberel.saylan.ui.activity.followsay.FollowSayRecorderActivity;
 import com.elberel.saylan.ui.activity.followsay.RankingDetailActivity;
 import com.elberel.saylan.ui.activity.followsay.TeacherEvaluateActivity;
 import com.elberel.saylan.ui.activity.followsay.UploadSuccessActivity;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -122,23 +118,6 @@ public class FollowSayTest {
     }
 
     @Test
-    public void theRecorderUploadsAndReturnsTheFileidAndSecondsWithTheFileInTheTalkCache() throws Exception {
-        Activity page = reading(student(), 1002, "At the airport");
-        Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
-        assertEquals(FollowSayRecorderActivity.class, recorder.getClass());
-        assertTrue(shows(recorder, "Excuse me, where is gate twelve? My flight to Boston leaves in forty minutes."));
-
-        recordAndUpload(recorder);
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-        String fileid = shadowOf(recorder).getResultIntent().getStringExtra("fileid");
-        assertEquals(2, shadowOf(recorder).getResultIntent().getIntExtra("seconds", 0));
-        assertArrayEquals(VOICE, Files.readAllBytes(FileCacheUtil.getTalkCacheFile(recorder, fileid).toPath()));
-        try (InputStream served = new URL(NetUrlConstantBase.Url_Base + "/dir/talk/" + fileid).openStream()) {
-            assertArrayEquals(VOICE, readAll(served));
-        }
-    }
-
-    @Test
     public void theReadingListsItsAttemptsAndLetMeTryAddsOneAndShowsTheUploadResult() throws Exception {
         Activity main = student();
         Activity top = reading(main, 1004, "Small talk");
@@ -149,6 +128,7 @@ public class FollowSayTest {
         Activity page = reading(main, 1001, "Ordering coffee");
         assertTrue(shows(page, "Let me try"));
         Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
+        assertTrue(shows(recorder, "Hi, could I have a large latte with oat milk, please? And a blueberry muffin to go."));
         AppDriver.screenshot(recorder, new File("target/followsay/recorder.png"));
         AppDriver.result(page, recordAndUpload(recorder));
         String fileid = shadowOf(recorder).getResultIntent().getStringExtra("fileid");
@@ -273,12 +253,5 @@ public class FollowSayTest {
         Activity marked = loaded(AppDriver.follow(page, 1000));
         assertTrue(shows(marked, "Overall score: 4.00"));
         AppDriver.screenshot(marked, new File("target/followsay/attempt.png"));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

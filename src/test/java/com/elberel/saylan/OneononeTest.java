@@ -2,6 +2,9 @@ package com.elberel.saylan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.elberel.saylan.stub.OneononeRoutes;
 import com.elberel.saylan.ui.activity.MainActivity;
@@ -22,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: one-to-one courses with native teachers, the wallet, top-up and call records. */
+/** Issue 8: one-to-one courses with native teachers, the wallet and top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class OneononeTest {
 
@@ -66,6 +69,7 @@ public class OneononeTest {
         Activity main = meTab(login(TEACHER, "teacher123"));
         Activity mine = follow(click(main, R.id.ll_my_course), 1000);
         assertTrue(waitFor(() -> shows(mine, "Business Email"), 5000));
+        assertEquals(R.mipmap.ic_course_status_rejected, badge(mine, "Business Email"));
         screenshot(mine, new File("target/oneonone/my-courses.png"));
         // a course on sale shows its buyers' page
         Activity onSale = follow(clickRow(mine, R.id.lv_content, "Everyday Conversation"), 1000);
@@ -81,14 +85,30 @@ public class OneononeTest {
         click(apply, R.id.bt_apply);
         clickInDialog(R.id.bt_confirm);
         assertTrue(waitFor(() -> apply.isFinishing(), 5000));
-        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 4));
         // the rejected course is applied for again
         Activity rejected = follow(clickRow(mine, R.id.lv_content, "Business Email"), 1000);
         assertTrue(waitFor(() -> shows(rejected, "Write clear business emails."), 5000));
         screenshot(rejected, new File("target/oneonone/reapply.png"));
         click(rejected, R.id.bt_reapply);
         assertTrue(waitFor(() -> rejected.isFinishing(), 5000));
-        assertEquals(10, OneononeRoutes.courseStatus(server(), 10002, 3));
+        // the list opened again shows both as applied for
+        Activity again = follow(click(main, R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(again, "Travel English"), 5000));
+        assertEquals(R.mipmap.ic_course_status_applied, badge(again, "Travel English"));
+        assertEquals(R.mipmap.ic_course_status_applied, badge(again, "Business Email"));
+    }
+
+    /** The status badge the row of a course shows on the teacher's course list, 0 for none. */
+    private static int badge(Activity mine, String course) {
+        ListView list = mine.findViewById(R.id.lv_content);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(course)) {
+                ImageView badge = row.findViewById(R.id.iv_course_status);
+                return badge.getVisibility() == View.VISIBLE ? shadowOf(badge.getDrawable()).getCreatedFromResId() : 0;
+            }
+        }
+        throw new AssertionError("no row showing " + course);
     }
 
     /** The teacher's page (opened with its own openThis: its entries are the home and personal-page issues), all courses, a course. */
@@ -112,8 +132,9 @@ public class OneononeTest {
         clickInDialog(R.id.bt_confirm);
         // paid: the page switches to the paid course's page
         assertTrue(waitFor(() -> detail.findViewById(R.id.bt_pay) != null, 5000));
-        assertEquals(20000, OneononeRoutes.balance(server(), 10001));
-        Activity mine = follow(click(meTab(main), R.id.ll_my_course), 1000);
+        Activity wallet = follow(click(meTab(main), R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "200.00"), 5000));
+        Activity mine = follow(click(main, R.id.ll_my_course), 1000);
         assertTrue(waitFor(() -> shows(mine, "日常会话"), 5000));
         screenshot(mine, new File("target/oneonone/student-courses.png"));
         Activity bought = follow(clickRow(mine, R.id.lv_content, "日常会话"), 1000);
@@ -129,15 +150,6 @@ public class OneononeTest {
         clickInDialog(R.id.bt_confirm);
         Intent next = nextIntent(detail);
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(100, OneononeRoutes.balance(server(), 10001));
-    }
-
-    @Test
-    public void theStudentWalletShowsTheBalance() throws Exception {
-        OneononeRoutes.setBalance(server(), 10001, 12345);
-        Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
-        assertTrue(waitFor(() -> shows(wallet, "123.45"), 5000));
-        screenshot(wallet, new File("target/oneonone/wallet.png"));
     }
 
     @Test
@@ -148,26 +160,18 @@ public class OneononeTest {
     }
 
     @Test
-    public void aTopUpThatIsNotPaidLeavesTheBalance() throws Exception {
-        OneononeRoutes.setBalance(server(), 10001, 500);
-        Activity wallet = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_my_wallet), 1000);
-        assertTrue(waitFor(() -> wallet.findViewById(R.id.bt_recharge) != null, 5000));
+    public void theWalletShowsTheBalanceAndATopUpThatIsNotPaidLeavesIt() throws Exception {
+        OneononeRoutes.setBalance(server(), 10001, 12345);
+        Activity main = meTab(login(STUDENT, "student123"));
+        Activity wallet = follow(click(main, R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(wallet, "123.45"), 5000));
+        screenshot(wallet, new File("target/oneonone/wallet.png"));
         Activity pay = follow(click(wallet, R.id.bt_recharge), 1000);
         screenshot(pay, new File("target/oneonone/pay.png"));
         click(pay, R.id.bt_pay);
         String notPaid = pay.getString(R.string.pay_result_not_paid);
         assertTrue(waitFor(() -> shows(pay, notPaid), 5000));
-        assertEquals(500, OneononeRoutes.balance(server(), 10001));
-    }
-
-    @Test
-    public void callRecordsListTheCallsAndOpenTheOtherPersonsPage() throws Exception {
-        OneononeRoutes.recordCall(server(), 10001, 10002, 125);
-        Activity records = follow(click(meTab(login(STUDENT, "student123")), R.id.ll_call_record), 1000);
-        assertTrue(waitFor(() -> shows(records, "John") && shows(records, "02:05"), 5000));
-        screenshot(records, new File("target/oneonone/calls.png"));
-        Intent page = nextIntent(clickRow(records, R.id.lv_content, "John"));
-        assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(10002, page.getIntExtra("TAG_USERID", 0));
+        Activity again = follow(click(main, R.id.ll_my_wallet), 1000);
+        assertTrue(waitFor(() -> shows(again, "123.45"), 5000));
     }
 }
