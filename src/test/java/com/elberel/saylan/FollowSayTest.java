@@ -14,10 +14,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elberel.saylan.common.utils.FileCacheUtil;
-import com.elberel.saylan.netbusiness.NetUrlConstantBase;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.activity.followsay.ChallagerCommentActivity;
-import com.elberel.saylan.ui.activity.followsay.FollowSayRecorderActivity;
 import com.elberel.saylan.ui.activity.followsay.RankingDetailActivity;
 import com.elberel.saylan.ui.activity.followsay.TeacherEvaluateActivity;
 import com.elberel.saylan.ui.activity.followsay.UploadSuccessActivity;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -131,23 +127,6 @@ public class FollowSayTest {
     }
 
     @Test
-    public void theRecorderUploadsAndReturnsTheFileidAndSecondsWithTheFileInTheTalkCache() throws Exception {
-        Activity page = reading(student(), john().postReading(202), "Ordering dinner");
-        Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
-        assertEquals(FollowSayRecorderActivity.class, recorder.getClass());
-        assertTrue(shows(recorder, "I'd like the soup to start, and then the grilled fish, please."));
-
-        recordAndUpload(recorder);
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
-        String fileid = shadowOf(recorder).getResultIntent().getStringExtra("fileid");
-        assertEquals(2, shadowOf(recorder).getResultIntent().getIntExtra("seconds", 0));
-        assertArrayEquals(VOICE, Files.readAllBytes(FileCacheUtil.getTalkCacheFile(recorder, fileid).toPath()));
-        try (InputStream served = new URL(NetUrlConstantBase.Url_Base + "/dir/talk/" + fileid).openStream()) {
-            assertArrayEquals(VOICE, readAll(served));
-        }
-    }
-
-    @Test
     public void theReadingListsItsAttemptsAndLetMeTryAddsOneAndShowsTheUploadResult() throws Exception {
         AppDriver.Other john = john();
         long marked = john.postReading(102);
@@ -161,6 +140,7 @@ public class FollowSayTest {
         Activity page = reading(main, john.postReading(101), "Meeting a neighbour");
         assertTrue(shows(page, "Let me try"));
         Activity recorder = AppDriver.follow(AppDriver.click(page, R.id.follow_say_btn_text), 1000);
+        assertTrue(shows(recorder, "Hi, I'm Tom. I just moved in next door. Nice to meet you!"));
         AppDriver.screenshot(recorder, new File("target/followsay/recorder.png"));
         AppDriver.result(page, recordAndUpload(recorder));
         String fileid = shadowOf(recorder).getResultIntent().getStringExtra("fileid");
@@ -292,12 +272,5 @@ public class FollowSayTest {
         Activity marked = loaded(AppDriver.follow(page, 1000));
         assertTrue(shows(marked, "Overall score: 4.00"));
         AppDriver.screenshot(marked, new File("target/followsay/attempt.png"));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

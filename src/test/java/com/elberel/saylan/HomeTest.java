@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elberel.saylan.model.Stuthing;
 import com.elberel.saylan.model.oral.OralRecord;
@@ -159,7 +158,7 @@ public class HomeTest {
             Activity category = AppDriver.open(nextStarted(main, CategoryAcitivity.class));
             String name = names[i], shown = categories[i];
             assertTrue(name, AppDriver.waitFor(() -> AppDriver.texts(category).contains(shown), 5000));
-            assertEquals(name, ((TextView) category.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(name, ((android.widget.TextView) category.findViewById(R.id.tv_title)).getText().toString());
             category.finish();
         }
     }
@@ -179,7 +178,7 @@ public class HomeTest {
     public void teacherHomePagesAttemptsAndSoldCourses() {
         AppDriver.Other john = new AppDriver.Other("12025550100", "teacher123");
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);
-        AppDriver.newStudent(phone, "Kim", "student789");
+        AppDriver.signUp("86" + phone, "Kim", "student789", false);
         AppDriver.Other kim = new AppDriver.Other("86" + phone, "student789");
         long open = kim.attempt(john.postReading(501));
         long done = kim.attempt(john.postReading(201));
@@ -196,7 +195,7 @@ public class HomeTest {
                 && ids(rows(evaluated, Stuthing.class)).contains(done), 5000));
         assertFalse(ids(rows(unevaluated, Stuthing.class)).contains(done));
         assertFalse(ids(rows(evaluated, Stuthing.class)).contains(open));
-        clickText(talk.getView(), "Evaluated");
+        AppDriver.clickText(talk.getView(), "Evaluated");
         assertEquals(1, ((android.support.v4.view.ViewPager) talk.getView().findViewById(R.id.viewpager)).getCurrentItem());
         int at = ids(rows(evaluated, Stuthing.class)).indexOf(done);
         evaluated.performItemClick(null, at, 0);
@@ -364,16 +363,5 @@ public class HomeTest {
         assertNotNull("opens " + next.getSimpleName(), intent);
         assertEquals(next.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-            AppDriver.idle(100);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -51,7 +51,7 @@ public class RankTest {
     @Test
     public void rankTabRanksTeachersAndStudentsAndARowOpensThatPersonsPage() throws Exception {
         long a = john().postReading(201), b = john().postReading(202);
-        AppDriver.newStudent("13800000002", "Mei", "student456");
+        AppDriver.signUp("8613800000002", "Mei", "student456", false);
         AppDriver.Other mei = new AppDriver.Other("8613800000002", "student456");
         mei.attempt(a);
         mei.attempt(b);
