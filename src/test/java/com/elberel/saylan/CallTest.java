@@ -313,11 +313,11 @@ public class CallTest {
 
     @Test
     public void callTheTeacherInABoughtCourseStartsTheCallThatTheCourseCosts() throws Exception {
+        peer = new Peer("12025550100", "teacher123");
         String phone = String.format("139%08d", System.nanoTime() % 100000000L);
         AppDriver.signUp("86" + phone, "Ann", "student789", false);
         AppDriver.Other ann = new AppDriver.Other("86" + phone, "student789");
         int purchase = ann.buyCourse(1, 10000);
-        peer = new Peer("12025550100", "teacher123");
         Activity main = login(phone, "student789");
         ((MainActivity) main).tabbar_common.getChildAt(2).performClick();
         idle(100);
@@ -326,6 +326,8 @@ public class CallTest {
         Activity bought = follow(AppDriver.clickRow(mine, R.id.lv_content, "日常会话"), 1000);
         assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
         click(bought, R.id.bt_ordered);
+        // the pre-call is answered: the app starts the call service and opens the call screen
+        assertTrue(waitFor(() -> shadowOf(bought).peekNextStartedActivity() != null, 5000));
         runCallService(ann.userid);
         Activity call = follow(bought, 1000);
         assertEquals(CallActivity.class, call.getClass());
