@@ -174,7 +174,7 @@ final class FollowSayRoutes {
 
     private Response recordFind(StandInServer.Req r) {
         Reading reading = readings.get(id36(r.rest));
-        if (reading == null) return null; // another area's reading, or none
+        if (reading == null) return null; // none: MessageRoutes answers it as gone
         return ok(store.readingJson(reading, r.user));
     }
 
@@ -208,7 +208,7 @@ final class FollowSayRoutes {
 
     private Response thingFind(StandInServer.Req r) {
         Thing t = things.get(id36(r.rest));
-        if (t == null) return null; // another area's attempt, or none
+        if (t == null) return null; // none: MessageRoutes answers it as gone
         return ok(store.thingJson(t));
     }
 
