@@ -2,6 +2,7 @@ package com.elberel.saylan.ui.activity.base;
 
 import com.elberel.saylan.R;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -28,6 +29,11 @@ public abstract class ABasePtrListActivity<T> extends BaseActivity {
 
     private ListView mListView;
     private TextView mFootView;
+    /**
+     * False once removeFootView has run, until a refresh: the end of the list then loads nothing
+     * more.
+     */
+    private boolean mHasFootView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +68,17 @@ public abstract class ABasePtrListActivity<T> extends BaseActivity {
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         mFootView.setPadding(padding, padding, padding, padding);
         mFootView.setText(R.string.tx_loading_more);
+        // added before the adapter, so that the list wraps it
         listView.addFooterView(mFootView, null, false);
+        mHasFootView = true;
         listView.setAdapter(adapter);
+        showFootView();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showFootView();
+            }
+        });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -87,6 +102,9 @@ public abstract class ABasePtrListActivity<T> extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                // a refresh starts from the first page: the footer comes back
+                mHasFootView = true;
+                showFootView();
                 onRefresh(frame);
             }
         });
@@ -96,7 +114,22 @@ public abstract class ABasePtrListActivity<T> extends BaseActivity {
      * Removes the load-more footer after the last page; calling it again does nothing.
      */
     protected void removeFootView() {
-        if (mListView != null) {
+        mHasFootView = false;
+        showFootView();
+    }
+
+    /**
+     * The footer is in the list while more may follow and the list holds a full page of 20, so a
+     * short or empty list shows no "Loading more".
+     */
+    private void showFootView() {
+        if (mListView == null) {
+            return;
+        }
+        boolean show = mHasFootView && mAdapter.getCount() >= 20;
+        if (show && mListView.getFooterViewsCount() == 0) {
+            mListView.addFooterView(mFootView, null, false);
+        } else if (!show) {
             mListView.removeFooterView(mFootView);
         }
     }

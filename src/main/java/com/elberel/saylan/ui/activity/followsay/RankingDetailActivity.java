@@ -256,6 +256,7 @@ public class RankingDetailActivity extends ABasePtrListActivity<OralThing> imple
 
             @Override
             public void onFailue() {
+                showToast(R.string.tx_net_exception);
             }
         });
     }

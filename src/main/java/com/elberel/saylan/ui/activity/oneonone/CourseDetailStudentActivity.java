@@ -164,6 +164,8 @@ public class CourseDetailStudentActivity extends BaseActivity {
             CoursePayFragment contentFragment = new CoursePayFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable(TAG_COURSE_ENTITY, mOtoCourseEntity);
+            // the unpaid purchase, which the pay button pays
+            bundle.putInt(TAG_PURCHASEID, otoCourseStatusEntity.purchaseid);
             contentFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
             layout_content.showContent();

@@ -237,6 +237,7 @@ public class PersonalPageNativeAcitivity extends BaseActivity implements IPerson
 
             @Override
             public void onFailue() {
+                showToast(R.string.tx_net_exception);
             }
         });
     }
@@ -288,6 +289,7 @@ public class PersonalPageNativeAcitivity extends BaseActivity implements IPerson
 
             @Override
             public void onFailue() {
+                showToast(R.string.tx_net_exception);
             }
         });
     }

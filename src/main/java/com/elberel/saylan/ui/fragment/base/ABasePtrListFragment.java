@@ -2,6 +2,7 @@ package com.elberel.saylan.ui.fragment.base;
 
 import com.elberel.saylan.R;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +28,8 @@ public abstract class ABasePtrListFragment<T> extends BaseFragment {
     private AbsListView mListView;
     private TextView mFootView;
     /**
-     * False once removeFootView has run: the end of the list then loads nothing more.
+     * False once removeFootView has run, until a refresh: the end of the list then loads nothing
+     * more.
      */
     private boolean mHasFootView;
     /**
@@ -88,43 +90,59 @@ public abstract class ABasePtrListFragment<T> extends BaseFragment {
     }
 
     /**
-     * Puts the load-more footer back, e.g. on refresh after the last page had removed it.
+     * Puts the load-more footer back; a pull-to-refresh does so before onRefresh.
      */
     protected void initFooterView() {
-        if (mHasFootView) {
-            return;
-        }
-        if (mListView instanceof ListView) {
-            if (mFootView == null) {
-                mFootView = new TextView(mActivity);
-                mFootView.setGravity(Gravity.CENTER);
-                int padding = (int) (12 * getResources().getDisplayMetrics().density);
-                mFootView.setPadding(padding, padding, padding, padding);
-                mFootView.setText(R.string.tx_loading_more);
-            }
-            ((ListView) mListView).addFooterView(mFootView, null, false);
-        }
         mHasFootView = true;
+        showFootView();
     }
 
     /**
      * Removes the load-more footer after the last page; calling it again does nothing.
      */
     protected void removeFootView() {
-        if (mListView instanceof ListView && mFootView != null) {
-            ((ListView) mListView).removeFooterView(mFootView);
-        }
         mHasFootView = false;
+        showFootView();
+    }
+
+    /**
+     * The footer is in the list while more may follow and the list holds a full page, so a
+     * short or empty list shows no "Loading more".
+     */
+    private void showFootView() {
+        if (!(mListView instanceof ListView)) {
+            return;
+        }
+        ListView listView = (ListView) mListView;
+        boolean show = mHasFootView && mAdapter.getCount() >= mPageSize;
+        if (show && listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(mFootView, null, false);
+        } else if (!show) {
+            listView.removeFooterView(mFootView);
+        }
     }
 
     private void initPtrView(PtrFrameLayout ptr, final AbsListView listView, CommonAdapter<T> adapter) {
         mListView = listView;
         mAdapter = adapter;
-        // A new view tree gets its own footer.
-        mFootView = null;
-        mHasFootView = false;
-        initFooterView();
+        // A new view tree gets its own footer, added before the adapter so that the list wraps it.
+        mHasFootView = true;
+        if (listView instanceof ListView) {
+            mFootView = new TextView(mActivity);
+            mFootView.setGravity(Gravity.CENTER);
+            int padding = (int) (12 * getResources().getDisplayMetrics().density);
+            mFootView.setPadding(padding, padding, padding, padding);
+            mFootView.setText(R.string.tx_loading_more);
+            ((ListView) listView).addFooterView(mFootView, null, false);
+        }
         listView.setAdapter(adapter);
+        showFootView();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showFootView();
+            }
+        });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -147,6 +165,7 @@ public abstract class ABasePtrListFragment<T> extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                initFooterView();
                 onRefresh(frame);
             }
         });

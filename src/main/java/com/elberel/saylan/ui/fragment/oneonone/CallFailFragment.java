@@ -14,9 +14,12 @@ import com.elberel.saylan.common.animation.AnimUtil;
 import com.elberel.saylan.common.utils.ImageLoaderUtil;
 import com.elberel.saylan.common.utils.SPUtil;
 import com.elberel.saylan.common.utils.ScreenUtil;
+import com.elberel.saylan.model.oto.CallMessageEntitiy;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
+
+import java.util.Date;
 import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
@@ -113,10 +116,21 @@ public class CallFailFragment extends BaseFragment implements View.OnClickListen
 				close();
 				break;
 			case R.id.iv_recall:
-				// Redial only shows a toast; no call is placed from here.
-				mActivity.showToast("重拨");
+				recall();
 				break;
 		}
+	}
+
+	/**
+	 * Places the same call again, as the call was placed first: a new request on the waiting page.
+	 */
+	private void recall() {
+		CallMessageEntitiy callMsgEntity = getArguments().getParcelable("TYPE_CALL_MSG");
+		callMsgEntity.type = 10010;
+		callMsgEntity.sendtime = new Date().getTime();
+		CallWattingFragment contentFragment = new CallWattingFragment();
+		contentFragment.setArguments(getArguments());
+		mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
 	}
 
 	private void close() {

@@ -218,7 +218,10 @@ public class CallWattingFragment extends BaseFragment implements View.OnClickLis
 		mCallMsgEntity.type = 10210;
 		BaseApp.mWebSocket.send(new Gson().toJson(mCallMsgEntity));
 		BaseApp.mWebSocket.setStringCallback(null);
-		mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, new CallFailFragment())
+		// the fail page gets the call, to place it again
+		CallFailFragment failFragment = new CallFailFragment();
+		failFragment.setArguments(getArguments());
+		mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, failFragment)
 				.commit();
 	}
 

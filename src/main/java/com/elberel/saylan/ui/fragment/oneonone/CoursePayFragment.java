@@ -9,9 +9,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elberel.saylan.R;
+import com.elberel.saylan.common.event.CourseStatusEvent;
+import com.elberel.saylan.common.manager.EventBusManager;
 import com.elberel.saylan.common.utils.ImageLoaderUtil;
 import com.elberel.saylan.common.utils.StringUtil;
 import com.elberel.saylan.model.oto.OtoCourseEntity;
+import com.elberel.saylan.netbusiness.OneononeNetManager;
+import com.elberel.saylan.netbusiness.ResponseHandler;
+import com.elberel.saylan.netbusiness.filter.HeaderException;
+import com.elberel.saylan.ui.activity.oneonone.PayActivity;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.widget.RoundImageView;
@@ -85,9 +91,38 @@ public class CoursePayFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_pay:
-                // Tapping pay only shows a toast; no payment request is sent.
-                mActivity.showToast("支付");
+                payCourse(Integer.toString(getArguments().getInt("TAG_PURCHASEID")));
                 break;
         }
+    }
+
+    /**
+     * Pays the unpaid purchase from the balance, as CourseBuyConfirmDialog.payCourse does.
+     */
+    private void payCourse(String purchaseid) {
+        mActivity.showLoading(true);
+        OneononeNetManager.coursePay(mActivity, purchaseid, new ResponseHandler<Boolean>() {
+            @Override
+            public void onSuccess(Boolean data, HeaderException exception) {
+                if (exception != null) {
+                    mActivity.showToast(exception.getErrorMsg());
+                    // too little balance: the top-up page
+                    if ("10030000".equals(exception.getErrorCode())) {
+                        PayActivity.openThis(mActivity);
+                    }
+                } else if (data) {
+                    CourseStatusEvent courseStatusEvent = new CourseStatusEvent();
+                    courseStatusEvent.jump2Pay = true;
+                    EventBusManager.getInstance().getGlobaEventBus().post(courseStatusEvent);
+                }
+                mActivity.showLoading(false);
+            }
+
+            @Override
+            public void onFailue() {
+                mActivity.showToast(getString(R.string.tx_net_exception));
+                mActivity.showLoading(false);
+            }
+        });
     }
 }
