@@ -242,6 +242,24 @@ public class CallTest {
     }
 
     @Test
+    public void callAgainAfterNoAnswerRingsTheTeacherAgain() throws Exception {
+        peer = new Peer("12025550100", "teacher123");
+        Activity call = studentCalls();
+        peer.next(10010);
+        idle(60000);
+        assertTrue(waitFor(() -> shows(call, call.getString(R.string.call_no_answer_hint)), 2000));
+        peer.next(10210);
+        click(call, R.id.iv_recall);
+        JsonObject again = peer.next(10010);
+        assertEquals(STUDENT_ID, again.get("sendid").getAsInt());
+        assertEquals(1, again.get("topicid").getAsInt());
+        // the waiting page again: cancelling it ends this second call
+        click(call, R.id.iv_cacel);
+        peer.next(10210);
+        assertTrue(waitFor(call::isFinishing, 3000));
+    }
+
+    @Test
     public void theTeacherRefusesAnIncomingCall() throws Exception {
         teacherOnline();
         peer = new Peer("8613800000001", "student123");

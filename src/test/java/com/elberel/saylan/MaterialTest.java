@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -66,6 +67,7 @@ import static com.elberel.saylan.AppDriver.waitFor;
 import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,26 +111,52 @@ public class MaterialTest {
     }
 
     @Test
-    public void aTeacherShowsAThemeAndIsListedAmongItsExperts() throws IOException {
+    public void aTeacherShowsAThemeAndAStudentFollowingItOfflineIsToldOfTheNetwork() throws IOException {
         Activity house = house("2025550100", "teacher123");
         click(house, R.id.bt_1on1_course);
         assertEquals(NativeMyCourseActivty.class.getName(), next(house).getComponent().getClassName());
-        Activity channel = channel(house, 1);
-        assertTrue(waitFor(() -> texts(channel).contains("Asking the way"), 5000));
-        clickRow(channel, R.id.listview_material_channel, 2);
-        Activity detail = AppDriver.follow(channel, 1000);
+        Activity detail = theme(house);
         TextView button = detail.findViewById(R.id.follow_say_btn_text);
         assertTrue(waitFor(() -> detail.getString(R.string.let_me_show).equals(button.getText().toString()), 5000));
         shot(detail, "detail");
+        int enabled = background(detail);
         click(detail, R.id.btn_action);
         answerRecorder(detail, 7);
         Activity again = AppDriver.follow(detail, 5000);
         GridLayout experts = again.findViewById(R.id.experts_gird);
         assertTrue(waitFor(() -> experts.getChildCount() == 1, 5000));
         assertFalse(again.findViewById(R.id.btn_action).isEnabled());
+        // the disabled button is grey, not the enabled blue
+        assertEquals(again.getColor(R.color.color_button_disabled), background(again));
+        assertNotEquals(enabled, background(again));
         shot(again, "detail-shown");
         experts.getChildAt(0).findViewById(R.id.profile_image).performClick();
         assertEquals(RankingDetailActivity.class.getName(), next(again).getComponent().getClassName());
+
+        // a student follows the teacher's reading, and its upload does not get through
+        AppDriver.freshInstall();
+        Activity theme = theme(house("13800000001", "student123"));
+        GridLayout listed = theme.findViewById(R.id.experts_gird);
+        assertTrue(waitFor(() -> listed.getChildCount() == 1, 5000));
+        listed.getChildAt(0).findViewById(R.id.profile_image).performClick();
+        Activity reading = AppDriver.follow(theme, 1000);
+        assertTrue(reading instanceof RankingDetailActivity);
+        click(reading, R.id.follow_say_btn_text);
+        IntentForResult recorder = shadowOf(reading).getNextStartedActivityForResult();
+        String fileid = uploadTalk(reading);
+        AppDriver.server().stop();
+        try {
+            shadowOf(reading).receiveResult(recorder.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("fileid", fileid).putExtra("seconds", 3));
+            assertTrue(waitFor(() -> reading.getString(R.string.tx_net_exception).equals(ShadowToast.getTextOfLatestToast()), 30000));
+        } finally {
+            AppDriver.restartServer();
+        }
+    }
+
+    /** The colour the action button of a material page shows. */
+    private static int background(Activity detail) {
+        return ((ColorDrawable) detail.findViewById(R.id.btn_action).getBackground().getCurrent()).getColor();
     }
 
     @Test
@@ -141,10 +169,7 @@ public class MaterialTest {
                 + "\",\"gender\":\"2\",\"studylevel\":\"0\",\"teachlevel\":\"1\"}";
         AppDriver.http("POST", base + "/pipes/user/regbysms", "mobile=1" + phone + "&vercode="
                 + AppDriver.server().lastSmsCode("1" + phone) + "&bean=" + URLEncoder.encode(bean, "UTF-8"));
-        Activity channel = channel(house(phone, "teach123"), 1);
-        assertTrue(waitFor(() -> texts(channel).contains("Asking the way"), 5000));
-        clickRow(channel, R.id.listview_material_channel, 2);
-        Activity detail = AppDriver.follow(channel, 1000);
+        Activity detail = theme(house(phone, "teach123"));
         TextView button = detail.findViewById(R.id.follow_say_btn_text);
         assertTrue(waitFor(() -> detail.getString(R.string.let_me_show).equals(button.getText().toString()), 5000));
         click(detail, R.id.btn_action);
@@ -176,9 +201,11 @@ public class MaterialTest {
     }
 
     @Test
-    public void aTeacherPostsAMiniCourseWithPosterAndRecording() throws Exception {
+    public void aTeacherPostsTheFirstMiniCourseFromTheEmptyList() throws Exception {
+        AppDriver.restartServer(); // no mini course yet
         Activity house = house("2025550100", "teacher123");
         Activity list = courses(house);
+        assertTrue(waitFor(() -> texts(list).contains(list.getString(R.string.minicourse_empty_teacher)), 5000));
         Activity post = openPost(list);
         type(post, R.id.text_script, "Listen, then say it with me.");
         addPoster(post);
@@ -271,6 +298,14 @@ public class MaterialTest {
         assertTrue(waitFor(() -> category < lv.getCount() && lv.getItemAtPosition(category) instanceof OralCategory, 5000));
         clickRow(house, R.id.listview_material_house, category);
         return AppDriver.follow(house, 1000);
+    }
+
+    /** The theme "Asking the way" of the first category. */
+    private static Activity theme(Activity house) {
+        Activity channel = channel(house, 1);
+        assertTrue(waitFor(() -> texts(channel).contains("Asking the way"), 5000));
+        clickRow(channel, R.id.listview_material_channel, 2);
+        return AppDriver.follow(channel, 1000);
     }
 
     private static Activity courses(Activity house) {

@@ -19,6 +19,7 @@ import java.io.File;
 
 import static com.elberel.saylan.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class OneononeTest {
         Activity natives = follow(click(category, R.id.iv_teacher_more), 1000);
         assertEquals(NativeOneononeActivity.class, natives.getClass());
         assertTrue(waitFor(() -> shows(natives, "John"), 5000));
+        // a short list: no "Loading more" below it
+        assertFalse(shows(natives, natives.getString(R.string.tx_loading_more)));
         screenshot(natives, new File("target/oneonone/natives.png"));
         Intent page = nextIntent(clickRow(natives, R.id.lv_content, "John"));
         assertEquals(PersonalPageNativeAcitivity.class.getName(), page.getComponent().getClassName());
@@ -98,7 +101,8 @@ public class OneononeTest {
         Activity all = follow(click(page, R.id.tv_all_course), 1000);
         assertTrue(waitFor(() -> shows(all, course), 5000));
         Activity detail = follow(clickRow(all, R.id.lv_content, course), 1000);
-        assertTrue(waitFor(() -> detail.findViewById(R.id.bt_buy) != null, 5000));
+        // the buy page, or the pay page of a course bought and left unpaid
+        assertTrue(waitFor(() -> detail.findViewById(R.id.bt_buy) != null || detail.findViewById(R.id.bt_pay) != null, 5000));
         return detail;
     }
 
@@ -121,7 +125,7 @@ public class OneononeTest {
     }
 
     @Test
-    public void tooSmallABalanceOffersTheTopUp() throws Exception {
+    public void tooSmallABalanceOffersTheTopUpAndAfterItThePayPagePays() throws Exception {
         OneononeRoutes.setBalance(server(), 10001, 100);
         Activity main = login(STUDENT, "student123");
         Activity detail = coursePage(main, "求职面试");
@@ -130,6 +134,15 @@ public class OneononeTest {
         Intent next = nextIntent(detail);
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(100, OneononeRoutes.balance(server(), 10001));
+        // topped up, the student reopens the course: its pay page pays it
+        OneononeRoutes.setBalance(server(), 10001, 30000);
+        Activity unpaid = coursePage(main, "求职面试");
+        click(unpaid, R.id.bt_pay);
+        idle(1000);
+        Activity mine = follow(click(meTab(main), R.id.ll_my_course), 1000);
+        assertTrue(waitFor(() -> shows(mine, "求职面试"), 5000));
+        Activity bought = follow(clickRow(mine, R.id.lv_content, "求职面试"), 1000);
+        assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
     }
 
     @Test

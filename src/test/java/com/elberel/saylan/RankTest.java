@@ -29,7 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +137,49 @@ public class RankTest {
         assertEquals("This user does not exist", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.texts(page).contains(page.getString(R.string.tx_load_failed_retry)));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.fl_ptr).getVisibility());
+    }
+
+    @Test
+    public void aTeachersPageOfflineShowsTheNetworkMessage() {
+        Activity main = rankTab();
+        AppDriver.server().stop();
+        try {
+            Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 0), 2000);
+            assertEquals(PersonalPageNativeAcitivity.class, page.getClass());
+            assertTrue(AppDriver.waitFor(() -> page.getString(R.string.tx_net_exception).equals(ShadowToast.getTextOfLatestToast()), 30000));
+            assertTrue(AppDriver.texts(page).contains(page.getString(R.string.txt_nonet_retry)));
+        } finally {
+            AppDriver.restartServer();
+        }
+    }
+
+    @Test
+    public void afterAPullTheStudentRankingStillLoadsItsLastPage() {
+        // more than a page of students: 22 register as the app does, ranked last (no attempts, newest)
+        for (int i = 1; i <= 22; i++) {
+            AppDriver.newStudent(String.format("139000000%02d", i), "Pupil " + i, "pupil123");
+        }
+        Activity main = rankTab();
+        AppDriver.click(main, R.id.rb_student);
+        ListView list = main.findViewById(R.id.listview_active_student);
+        assertTrue(AppDriver.waitFor(() -> names(main, R.id.listview_active_student).size() == 20, 5000));
+        scrollToEnd(list);
+        assertTrue(AppDriver.waitFor(() -> names(main, R.id.listview_active_student).contains("Pupil 22"), 5000));
+        // back at the top, the pull's refresh, at once (the header's slide would not end under
+        // Robolectric's clock)
+        list.setSelection(0);
+        AppDriver.idle(100);
+        ((PtrFrameLayout) main.findViewById(R.id.ptr_active_student)).autoRefresh(true, 0);
+        assertTrue(AppDriver.waitFor(() -> names(main, R.id.listview_active_student).size() == 20, 5000));
+        scrollToEnd(list);
+        assertTrue(AppDriver.waitFor(() -> names(main, R.id.listview_active_student).contains("Pupil 22"), 5000));
+        assertFalse(AppDriver.texts(list).contains(main.getString(R.string.tx_loading_more)));
+    }
+
+    /** Flings the list to its last row; it comes to rest there. */
+    private static void scrollToEnd(ListView list) {
+        list.smoothScrollToPosition(list.getCount() - 1);
+        AppDriver.idle(2000);
     }
 
     /** A student logs in and opens the rank tab; the teachers' list has loaded. */
