@@ -157,7 +157,7 @@ public class RankTest {
     public void afterAPullTheStudentRankingStillLoadsItsLastPage() {
         // more than a page of students: 22 register as the app does, ranked last (no attempts, newest)
         for (int i = 1; i <= 22; i++) {
-            AppDriver.newStudent(String.format("139000000%02d", i), "Pupil " + i, "pupil123");
+            AppDriver.signUp(String.format("86139000000%02d", i), "Pupil " + i, "pupil123", false);
         }
         Activity main = rankTab();
         AppDriver.click(main, R.id.rb_student);
