@@ -299,7 +299,8 @@ public class CallTest {
         idle(100);
         Activity records = follow(click(main, R.id.ll_call_record), 1000);
         android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.lv_content);
-        assertTrue(waitFor(() -> list.getItemAtPosition(list.getHeaderViewsCount()) instanceof OtoTalkEntity, 5000));
+        assertTrue(waitFor(() -> list.getCount() > list.getHeaderViewsCount()
+                && list.getItemAtPosition(list.getHeaderViewsCount()) instanceof OtoTalkEntity, 5000));
         OtoTalkEntity newest = (OtoTalkEntity) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals(request.get("channelname").getAsString(), newest.channelname);
         // its row opens the teacher's page
