@@ -138,7 +138,7 @@ public class CallRoutes {
         t.addProperty("endtime", now);
         // a call within a bought course is paid by the course; any other by the started minute
         boolean course = server.oneonone.paidPurchase(c.purchaseid, c.stuid, c.teachid) != null;
-        t.addProperty("amount", course ? 0 : (seconds + 59) / 60 * FEE_PER_MINUTE);
+        t.addProperty("amount", course ? 0 : (int) ((now - c.startedAt + 59_999) / 60_000) * FEE_PER_MINUTE);
         t.addProperty("score", 0);
         t.addProperty("create_at", now);
         t.addProperty("update_at", now);
