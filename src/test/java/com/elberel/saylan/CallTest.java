@@ -232,7 +232,7 @@ public class CallTest {
     }
 
     @Test
-    public void aCallWithNoAnswerShowsTheFailedCall() throws Exception {
+    public void aCallWithNoAnswerShowsTheFailedCallAndCallAgainRingsTheTeacherAgain() throws Exception {
         peer = new Peer("12025550100", "teacher123");
         Activity call = studentCalls();
         peer.next(10010);
@@ -241,25 +241,14 @@ public class CallTest {
         peer.next(10210); // the teacher's phone stops ringing
         idle(1000);
         screenshot(call, new File("target/call/no-answer.png"));
-        click(call, R.id.iv_close);
-        assertTrue(waitFor(call::isFinishing, 3000));
-    }
-
-    @Test
-    public void callAgainAfterNoAnswerRingsTheTeacherAgain() throws Exception {
-        peer = new Peer("12025550100", "teacher123");
-        Activity call = studentCalls();
-        peer.next(10010);
-        idle(60000);
-        assertTrue(waitFor(() -> shows(call, call.getString(R.string.call_no_answer_hint)), 2000));
-        peer.next(10210);
         click(call, R.id.iv_recall);
         JsonObject again = peer.next(10010);
         assertEquals(STUDENT_ID, again.get("sendid").getAsInt());
         assertEquals(1, again.get("topicid").getAsInt());
-        // the waiting page again: cancelling it ends this second call
-        click(call, R.id.iv_cacel);
+        idle(60000);
+        assertTrue(waitFor(() -> shows(call, call.getString(R.string.call_no_answer_hint)), 2000));
         peer.next(10210);
+        click(call, R.id.iv_close);
         assertTrue(waitFor(call::isFinishing, 3000));
     }
 
