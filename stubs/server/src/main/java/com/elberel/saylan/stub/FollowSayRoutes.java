@@ -173,13 +173,13 @@ final class FollowSayRoutes {
     // ---------------------------------------------------------------- finds and lists
 
     private Response recordFind(StandInServer.Req r) {
-        Reading reading = readings.get(id36(r.rest));
+        Reading reading = readings.get(Json.id36(r.rest));
         if (reading == null) return null; // none: MessageRoutes answers it as gone
         return ok(store.readingJson(reading, r.user));
     }
 
     private Response recordThings(StandInServer.Req r) {
-        Reading reading = readings.get(id36(r.rest.split("/")[0]));
+        Reading reading = readings.get(Json.id36(r.rest.split("/")[0]));
         if (reading == null) return refuse(NO_SUCH_ORAL);
         List<JsonElement> rows = new ArrayList<>();
         for (Thing t : store.ranked(reading)) rows.add(store.thingJson(t));
@@ -189,7 +189,7 @@ final class FollowSayRoutes {
     /** An unknown attempt answers "null" (FollowSayNetManager.findThingByThingId). */
     /** A comment with its attempt's id (a comment's notice opens the attempt). */
     private Response commentFind(StandInServer.Req r) {
-        Comment c = comments.get(id36(r.rest));
+        Comment c = comments.get(Json.id36(r.rest));
         if (c == null) return null; // none: MessageRoutes answers it as gone
         JsonObject o = new JsonObject();
         o.addProperty("commentid", c.commentid);
@@ -207,14 +207,14 @@ final class FollowSayRoutes {
     }
 
     private Response thingFind(StandInServer.Req r) {
-        Thing t = things.get(id36(r.rest));
+        Thing t = things.get(Json.id36(r.rest));
         if (t == null) return null; // none: MessageRoutes answers it as gone
         return ok(store.thingJson(t));
     }
 
     /** Newest first. */
     private Response thingComments(StandInServer.Req r) {
-        long thingid = id36(r.rest.split("/")[0]);
+        long thingid = Json.id36(r.rest.split("/")[0]);
         if (!things.containsKey(thingid)) return refuse(NO_SUCH_ORAL);
         List<Comment> list = new ArrayList<>();
         for (Comment c : comments.values()) {
@@ -250,7 +250,7 @@ final class FollowSayRoutes {
 
     private Response commentDelete(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        Comment c = comments.get(id36(r.rest));
+        Comment c = comments.get(Json.id36(r.rest));
         if (c == null) return refuse(NO_SUCH_ORAL);
         if (c.userid != r.user.userid) return refuse(NOT_YOURS);
         comments.remove(c.commentid);
@@ -259,7 +259,7 @@ final class FollowSayRoutes {
 
     private Response commentDing(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        Comment c = comments.get(id36(r.rest));
+        Comment c = comments.get(Json.id36(r.rest));
         if (c == null) return refuse(NO_SUCH_ORAL);
         c.dings.add(r.user.userid);
         return okRetcode();
@@ -270,7 +270,7 @@ final class FollowSayRoutes {
     /** The owner of an attempt at the reading reminds its teacher to evaluate it. */
     private Response pressMark(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        Reading reading = readings.get(id36(r.rest));
+        Reading reading = readings.get(Json.id36(r.rest));
         if (reading == null) return refuse(NO_SUCH_ORAL);
         Thing t = store.attemptOf(reading.oralid, r.user.userid);
         if (t == null) return refuse(NOT_YOURS);
@@ -284,7 +284,7 @@ final class FollowSayRoutes {
     /** A medal for the reading's teacher, from someone whose attempt was evaluated. */
     private Response laud(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
-        Reading reading = readings.get(id36(r.rest));
+        Reading reading = readings.get(Json.id36(r.rest));
         if (reading == null) return refuse(NO_SUCH_ORAL);
         Thing t = store.attemptOf(reading.oralid, r.user.userid);
         if (t == null || t.marktime == 0) return refuse(NOT_YOURS);
@@ -365,9 +365,5 @@ final class FollowSayRoutes {
         o.add("user", store.userJson(c.userid));
         if (c.touserid != 0) o.add("touser", store.userJson(c.touserid));
         return o;
-    }
-
-    private static long id36(String s) {
-        return Json.id36(s);
     }
 }

@@ -140,7 +140,7 @@ public class MaterialRoutes {
 
     /** catrythemes/<category36id>/page:N: {"rows":[OralTheme]}. */
     private Response catrythemes(StandInServer.Req r) {
-        long categoryid = id36(r.rest);
+        long categoryid = Json.id36(r.rest);
         List<JsonElement> rows = new ArrayList<>();
         for (JsonObject t : themes.values()) {
             if (t.get("categoryid").getAsInt() == categoryid) rows.add(theme(t, r.user));
@@ -149,14 +149,14 @@ public class MaterialRoutes {
     }
 
     private Response findTheme(StandInServer.Req r) {
-        JsonObject t = themes.get((int) id36(r.rest));
+        JsonObject t = themes.get((int) Json.id36(r.rest));
         if (t == null) return StandInServer.refuse(NOT_FOUND);
         return StandInServer.ok(theme(t, r.user));
     }
 
     /** The readings of a theme, newest first: {"empty","total","rows":[OralRecord]}. */
     private Response themeRecords(StandInServer.Req r) {
-        int themeid = (int) id36(r.rest);
+        int themeid = (int) Json.id36(r.rest);
         List<FollowSayRoutes.Reading> all = new ArrayList<>(store.readings.values());
         List<JsonElement> rows = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -212,7 +212,7 @@ public class MaterialRoutes {
 
     /** sheet/<teacher36id>/page:N: the teacher's courses, newest first (the personal page). */
     private Response teacherCourses(StandInServer.Req r) {
-        long userid = id36(r.rest);
+        long userid = Json.id36(r.rest);
         List<JsonElement> rows = new ArrayList<>();
         List<Course> all = new ArrayList<>(courses.values());
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -245,7 +245,7 @@ public class MaterialRoutes {
 
     /** The course itself as the body, or the text "null" when there is none. */
     private Response findCourse(StandInServer.Req r) {
-        Course c = courses.get(id36(r.rest));
+        Course c = courses.get(Json.id36(r.rest));
         if (c == null) {
             Response res = newFixedLengthResponse(Response.Status.OK, "application/json;charset=UTF-8", "null");
             res.addHeader("retcode", "0");
@@ -257,7 +257,7 @@ public class MaterialRoutes {
     /** Only the author deletes a course; its replies and their comments go with it. */
     private Response deleteCourse(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        Course c = courses.get(id36(r.rest));
+        Course c = courses.get(Json.id36(r.rest));
         if (c == null) return StandInServer.refuse(NOT_FOUND);
         if (c.userid != r.user.userid) return StandInServer.refuse(NOT_YOURS);
         courses.remove(c.courseid);
@@ -273,7 +273,7 @@ public class MaterialRoutes {
 
     private Response laudCourse(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        Course c = courses.get(id36(r.rest));
+        Course c = courses.get(Json.id36(r.rest));
         if (c == null) return StandInServer.refuse(NOT_FOUND);
         if (!c.lauds.add(r.user.userid)) return StandInServer.refuse(ALREADY_DONE);
         notice(c.userid, r.user, EVENT_LAUD, ACTION_LAUD, c.courseid, r.user.username + " liked your mini lesson " + c.title);
@@ -282,7 +282,7 @@ public class MaterialRoutes {
 
     /** reply/sheet/<course36id>/page:N: the replies, newest first, each with its comments. */
     private Response replySheet(StandInServer.Req r) {
-        long courseid = id36(r.rest);
+        long courseid = Json.id36(r.rest);
         List<Reply> all = new ArrayList<>(replies.values());
         List<JsonElement> rows = new ArrayList<>();
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -315,7 +315,7 @@ public class MaterialRoutes {
 
     private Response deleteReply(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        Reply reply = replies.get(id36(r.rest));
+        Reply reply = replies.get(Json.id36(r.rest));
         if (reply == null) return StandInServer.refuse(NOT_FOUND);
         if (reply.userid != r.user.userid) return StandInServer.refuse(NOT_YOURS);
         replies.remove(reply.replyid);
@@ -325,7 +325,7 @@ public class MaterialRoutes {
 
     private Response dingReply(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        Reply reply = replies.get(id36(r.rest));
+        Reply reply = replies.get(Json.id36(r.rest));
         if (reply == null) return StandInServer.refuse(NOT_FOUND);
         if (!reply.dings.add(r.user.userid)) return StandInServer.refuse(ALREADY_DONE);
         return StandInServer.ok(success());
@@ -357,7 +357,7 @@ public class MaterialRoutes {
 
     private Response deleteComment(StandInServer.Req r) {
         if (r.user == null) return StandInServer.refuse(StandInServer.NOT_LOGGED_IN);
-        Comment c = comments.get(id36(r.rest));
+        Comment c = comments.get(Json.id36(r.rest));
         if (c == null) return StandInServer.refuse(NOT_FOUND);
         if (c.userid != r.user.userid) return StandInServer.refuse(NOT_YOURS);
         comments.remove(c.commentid);
@@ -493,9 +493,5 @@ public class MaterialRoutes {
         o.addProperty("retcode", 0);
         o.addProperty("success", true);
         return o;
-    }
-
-    private static long id36(String rest) {
-        return Json.id36(rest);
     }
 }

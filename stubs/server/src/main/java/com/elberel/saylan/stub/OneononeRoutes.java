@@ -216,8 +216,8 @@ public class OneononeRoutes {
         JsonObject bean = r.bean();
         int userid = num(bean, "userid");
         int courseid = num(bean, "courseid");
-        int buyerpage = pathNum(r.path, "buyerpage", 1);
-        int buyersize = pathNum(r.path, "buyersize", 6);
+        int buyerpage = Json.pathNum(r.path, "buyerpage", 1);
+        int buyersize = Json.pathNum(r.path, "buyersize", 6);
         List<JsonElement> rows = new ArrayList<>();
         for (Course c : newestFirst(courses.values())) {
             if ((courseid != 0 && c.courseid == courseid) || (courseid == 0 && c.userid == userid)) {
@@ -497,10 +497,6 @@ public class OneononeRoutes {
 
     private static Response page(List<JsonElement> all, StandInServer.Req r) {
         return ok(Json.page(all, r.path, 20));
-    }
-
-    private static int pathNum(String path, String name, int fallback) {
-        return Json.pathNum(path, name, fallback);
     }
 
     private static int parseInt(String s) {
