@@ -149,6 +149,7 @@ public class HomeTest {
 
     @Test
     public void eachCategoryTileOpensItsOwnCategory() {
+        AppDriver.restartServer(); // no reading yet
         MainActivity main = (MainActivity) AppDriver.login("13800000001", "student123");
         int[] tiles = {R.id.ll_children, R.id.ll_study_aboard, R.id.ll_career, R.id.ll_culture, R.id.ll_interview};
         String[] names = {"Children", "Study abroad", "Career", "Culture", "Interview"};

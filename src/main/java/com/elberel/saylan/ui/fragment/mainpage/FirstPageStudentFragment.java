@@ -265,11 +265,13 @@ public class FirstPageStudentFragment extends ABasePtrListFragment<OralRecord> i
                 if (e != null) {
                     mActivity.showToast(e.getErrorMsg());
                 } else {
-                    // A null list leaves the loading layout shown, as showContent is never
-                    // reached.
+                    // An empty first page shows the header above an empty list; an empty later
+                    // page changes nothing.
                     if (data != null) {
                         List<OralRecord> oralRecords = (List<OralRecord>) data;
                         handleAdapterData(oralRecords);
+                    } else if (pageNum == 1) {
+                        layout_content.showContent();
                     }
                 }
             }
