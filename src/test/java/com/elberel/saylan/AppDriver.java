@@ -22,9 +22,12 @@ import com.elberel.saylan.common.utils.SPUtil;
 import com.elberel.saylan.netbusiness.NetUtil;
 import com.elberel.saylan.stub.StandInServer;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
@@ -349,6 +352,29 @@ public final class AppDriver {
         @Override
         public int update(Uri uri, ContentValues values, String s, String[] a) {
             return 0;
+        }
+    }
+
+    /**
+     * Waits for a screen's load; where it failed, does once what a person does then: taps the
+     * no-network layout's retry, or after the network toast pulls the screen's list (ptrId) to
+     * refresh. android-async-http runs all requests with one HttpContext, so of two at once one is
+     * now and then lost ("Connection has been shut down"); a load that fails again fails the test.
+     */
+    public static void retryFailedLoad(Activity screen, int ptrId, BooleanSupplier loaded) {
+        String nonet = screen.getString(R.string.txt_nonet_retry);
+        String toast = screen.getString(R.string.tx_net_exception);
+        int toasts = ShadowToast.shownToastCount();
+        BooleanSupplier toasted = () -> ShadowToast.shownToastCount() > toasts && toast.equals(ShadowToast.getTextOfLatestToast());
+        waitFor(() -> loaded.getAsBoolean() || texts(screen).contains(nonet) || toasted.getAsBoolean(), 5000);
+        if (loaded.getAsBoolean()) {
+            return;
+        }
+        if (texts(screen).contains(nonet)) {
+            clickText(screen.getWindow().getDecorView(), nonet);
+        } else if (toasted.getAsBoolean()) {
+            ((PtrFrameLayout) screen.findViewById(ptrId)).autoRefresh(true, 0); // the animated pull never ends here
+            idle(0);
         }
     }
 

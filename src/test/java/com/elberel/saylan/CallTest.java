@@ -154,6 +154,7 @@ public class CallTest {
         Activity main = login("13800000001", "student123");
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, TEACHER_ID);
         Activity page = follow(main, 1000);
+        retryFailedLoad(page, R.id.fl_ptr, () -> shows(page, "John"));
         assertTrue(waitFor(() -> shows(page, "John"), 10000));
         click(page, R.id.btn_call);
         Dialog topics = ShadowDialog.getLatestDialog();

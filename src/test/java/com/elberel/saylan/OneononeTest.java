@@ -118,6 +118,7 @@ public class OneononeTest {
     private static Activity coursePage(Activity main, String course) {
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, 10002);
         Activity page = follow(main, 1000);
+        retryFailedLoad(page, R.id.fl_ptr, () -> page.findViewById(R.id.tv_all_course).isShown());
         Activity all = follow(click(page, R.id.tv_all_course), 1000);
         assertTrue(waitFor(() -> shows(all, course), 5000));
         Activity detail = follow(clickRow(all, R.id.lv_content, course), 1000);

@@ -176,6 +176,9 @@ public class StandInServer {
 
     public void stop() {
         wsd.stop();
+        // a connection accepted while stop() ran is registered after stop() closed the others;
+        // closing again, now that the accept thread has ended, keeps it from serving old data
+        wsd.closeAllConnections();
     }
 
     public static void main(String[] args) throws Exception {
