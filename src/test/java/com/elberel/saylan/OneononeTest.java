@@ -170,6 +170,7 @@ public class OneononeTest {
     public void theTeacherWalletShowsTheBalance() throws Exception {
         OneononeRoutes.setBalance(server(), 10002, 15000);
         Activity wallet = follow(click(meTab(login(TEACHER, "teacher123")), R.id.ll_my_wallet), 1000);
+        retryFailedLoad(wallet, R.id.fl_ptr, () -> shows(wallet, "150.00"));
         assertTrue(waitFor(() -> shows(wallet, "150.00"), 5000));
         screenshot(wallet, new File("target/oneonone/wallet-teacher.png"));
     }
