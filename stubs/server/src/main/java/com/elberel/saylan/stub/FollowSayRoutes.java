@@ -186,7 +186,6 @@ final class FollowSayRoutes {
         return ok(Json.page(rows, "", rows.size()));
     }
 
-    /** An unknown attempt answers "null" (FollowSayNetManager.findThingByThingId). */
     /** A comment with its attempt's id (a comment's notice opens the attempt). */
     private Response commentFind(StandInServer.Req r) {
         Comment c = comments.get(Json.id36(r.rest));
@@ -206,6 +205,7 @@ final class FollowSayRoutes {
         }
     }
 
+    /** An unknown attempt answers "null" (FollowSayNetManager.findThingByThingId). */
     private Response thingFind(StandInServer.Req r) {
         Thing t = things.get(Json.id36(r.rest));
         if (t == null) return null; // none: MessageRoutes answers it as gone
