@@ -359,8 +359,9 @@ public final class AppDriver {
      * Waits for a screen's load; where it failed, does once what a person does then: taps the
      * no-network layout's retry, or after the network toast pulls the screen's list (ptrId) to
      * refresh. toasts is ShadowToast.shownToastCount() taken before the screen was opened, as a
-     * screen that asks in onCreate may fail while it opens. android-async-http runs all requests with one HttpContext, so of two at once one is
-     * now and then lost ("Connection has been shut down"); a load that fails again fails the test.
+     * screen that asks in onCreate may fail while it opens. android-async-http runs all requests
+     * with one HttpContext, so of two at once one is now and then lost ("Connection has been shut
+     * down"); a load that fails again fails the test.
      */
     public static void retryFailedLoad(Activity screen, int toasts, int ptrId, BooleanSupplier loaded) {
         String nonet = screen.getString(R.string.txt_nonet_retry);
