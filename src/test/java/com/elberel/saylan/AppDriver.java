@@ -21,14 +21,13 @@ import com.elberel.saylan.common.utils.CommonUtil;
 import com.elberel.saylan.common.utils.SPUtil;
 import com.elberel.saylan.netbusiness.NetUtil;
 import com.elberel.saylan.stub.StandInServer;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -304,6 +304,11 @@ public final class AppDriver {
     public static void freshInstall() {
         NetUtil.getInstance().removeAllCookies();
         SPUtil.getInstance().clearAll();
+        // android-async-http runs every request with the client's one HttpContext, so of two
+        // requests at once one may read the connection the other stored there and has released
+        // ("Connection has been shut down"); the tests send the app's requests one at a time.
+        AsyncHttpClient client = ReflectionHelpers.getStaticField(NetUtil.class, "client");
+        client.setThreadPool(Executors.newSingleThreadExecutor());
     }
 
     /**
@@ -352,30 +357,6 @@ public final class AppDriver {
         @Override
         public int update(Uri uri, ContentValues values, String s, String[] a) {
             return 0;
-        }
-    }
-
-    /**
-     * Waits for a screen's load; where it failed, does once what a person does then: taps the
-     * no-network layout's retry, or after the network toast pulls the screen's list (ptrId) to
-     * refresh. toasts is ShadowToast.shownToastCount() taken before the screen was opened, as a
-     * screen that asks in onCreate may fail while it opens. android-async-http runs all requests
-     * with one HttpContext, so of two at once one is now and then lost ("Connection has been shut
-     * down"); a load that fails again fails the test.
-     */
-    public static void retryFailedLoad(Activity screen, int toasts, int ptrId, BooleanSupplier loaded) {
-        String nonet = screen.getString(R.string.txt_nonet_retry);
-        String toast = screen.getString(R.string.tx_net_exception);
-        BooleanSupplier toasted = () -> ShadowToast.shownToastCount() > toasts && toast.equals(ShadowToast.getTextOfLatestToast());
-        waitFor(() -> loaded.getAsBoolean() || texts(screen).contains(nonet) || toasted.getAsBoolean(), 5000);
-        if (loaded.getAsBoolean()) {
-            return;
-        }
-        if (texts(screen).contains(nonet)) {
-            clickText(screen.getWindow().getDecorView(), nonet);
-        } else if (toasted.getAsBoolean()) {
-            ((PtrFrameLayout) screen.findViewById(ptrId)).autoRefresh(true, 0); // the animated pull never ends here
-            idle(0);
         }
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URI;
@@ -153,10 +152,8 @@ public class CallTest {
     /** A student logs in, picks a topic on the native teacher's page and calls: the waiting call screen. */
     private static Activity studentCalls() throws Exception {
         Activity main = login("13800000001", "student123");
-        int toasts = ShadowToast.shownToastCount();
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, TEACHER_ID);
         Activity page = follow(main, 1000);
-        retryFailedLoad(page, toasts, R.id.fl_ptr, () -> shows(page, "John"));
         assertTrue(waitFor(() -> shows(page, "John"), 10000));
         click(page, R.id.btn_call);
         Dialog topics = ShadowDialog.getLatestDialog();

@@ -17,7 +17,6 @@ import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -117,10 +116,9 @@ public class OneononeTest {
 
     /** The teacher's page (opened with its own openThis: its entries are the home and personal-page issues), all courses, a course. */
     private static Activity coursePage(Activity main, String course) {
-        int toasts = ShadowToast.shownToastCount();
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, 10002);
         Activity page = follow(main, 1000);
-        retryFailedLoad(page, toasts, R.id.fl_ptr, () -> page.findViewById(R.id.tv_all_course).isShown());
+        assertTrue(waitFor(() -> page.findViewById(R.id.tv_all_course).isShown(), 5000));
         Activity all = follow(click(page, R.id.tv_all_course), 1000);
         assertTrue(waitFor(() -> shows(all, course), 5000));
         Activity detail = follow(clickRow(all, R.id.lv_content, course), 1000);
@@ -171,10 +169,7 @@ public class OneononeTest {
     @Test
     public void theTeacherWalletShowsTheBalance() throws Exception {
         OneononeRoutes.setBalance(server(), 10002, 15000);
-        Activity me = meTab(login(TEACHER, "teacher123"));
-        int toasts = ShadowToast.shownToastCount();
-        Activity wallet = follow(click(me, R.id.ll_my_wallet), 1000);
-        retryFailedLoad(wallet, toasts, R.id.fl_ptr, () -> shows(wallet, "150.00"));
+        Activity wallet = follow(click(meTab(login(TEACHER, "teacher123")), R.id.ll_my_wallet), 1000);
         assertTrue(waitFor(() -> shows(wallet, "150.00"), 5000));
         screenshot(wallet, new File("target/oneonone/wallet-teacher.png"));
     }
