@@ -11,7 +11,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +46,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -60,6 +65,9 @@ public final class AppDriver {
 
     /** The application of the test that started the app last. */
     private static android.app.Application installed;
+
+    /** The one thread the app's requests go through since the last fresh install. */
+    private static ExecutorService requests;
 
     private AppDriver() {
     }
@@ -302,13 +310,32 @@ public final class AppDriver {
      * HTTP client's cookies, SPUtil's preferences), as a newly installed app starts.
      */
     public static void freshInstall() {
-        NetUtil.getInstance().removeAllCookies();
-        SPUtil.getInstance().clearAll();
         // android-async-http runs every request with the client's one HttpContext, so of two
         // requests at once one may read the connection the other stored there and has released
         // ("Connection has been shut down"); the tests send the app's requests one at a time.
-        AsyncHttpClient client = ReflectionHelpers.getStaticField(NetUtil.class, "client");
-        client.setThreadPool(Executors.newSingleThreadExecutor());
+        // What an earlier test left queued is dropped before its cookies go, as it would be sent
+        // without them, and so are the answers its requests left on the main looper.
+        NetUtil net = NetUtil.getInstance();
+        if (requests != null) {
+            requests.shutdownNow();
+            try {
+                requests.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            List<Handler> answers = new ArrayList<>();
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith("com.loopj.")) answers.add(m.getTarget());
+                }
+            }
+            answers.forEach(answer -> answer.removeCallbacksAndMessages(null));
+        }
+        requests = Executors.newSingleThreadExecutor();
+        ReflectionHelpers.<AsyncHttpClient>getStaticField(NetUtil.class, "client").setThreadPool(requests);
+        net.removeAllCookies();
+        SPUtil.getInstance().clearAll();
     }
 
     /**
