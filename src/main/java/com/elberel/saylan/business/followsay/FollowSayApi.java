@@ -585,9 +585,9 @@ public class FollowSayApi implements IFollowSayApi {
 					// "result" is required even when the list is empty, because it is read before
 					// "empty" is checked.
 					JsonObject secLevel= topLevel.get("result").getAsJsonObject();
-					// "empty" is read from the top level, while "rows" is read from inside
-					// "result".
-					boolean empty = topLevel.get("empty").getAsBoolean();
+					// "empty" is read from inside "result" when present, else from the top level;
+					// "rows" is read from inside "result".
+					boolean empty = (secLevel.has("empty") ? secLevel : topLevel).get("empty").getAsBoolean();
 					ArrayList<Stuthing> stuthings = new ArrayList<Stuthing>();
 					if (!empty) {
 						JsonArray jArray = secLevel.get("rows").getAsJsonArray();
