@@ -66,6 +66,7 @@ public class AudioManager {
                 mediaRecorder.start();
             } catch (Exception e) {
                 AppLogger.e(e.toString());
+                return;
             }
             isPrepare = true;
             if (mAudioStateListener != null) {
