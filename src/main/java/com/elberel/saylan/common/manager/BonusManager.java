@@ -133,9 +133,9 @@ public class BonusManager {
                     HeaderFilter.filtHander(headers);
                     JsonParser parser = new JsonParser();
                     JsonObject response = parser.parse(responseString).getAsJsonObject();
-                    // If "result" is missing, get returns null and getAsJsonObject throws, which
-                    // this catch does not handle; the null check only covers an existing element.
-                    JsonObject result = response.get("result").getAsJsonObject() ;
+                    // If "result" is missing or not an object, result stays null and nothing opens.
+                    JsonObject result = response.has("result") && response.get("result").isJsonObject()
+                            ? response.get("result").getAsJsonObject() : null ;
                     if(result!=null){
                         int talkdays = result.get("talkdays").getAsInt() ;
                         BonusReadingCompleteActivity.openThis(activity,talkdays);
