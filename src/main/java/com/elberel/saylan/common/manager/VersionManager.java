@@ -119,9 +119,15 @@ public class VersionManager {
             public void onSuccess(int statusCode, Header[] headers, String s) {
                 mActivity.showLoading(false);
                 AppLogger.i("----checkVersion---->" + s);
-                JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
-                final VersonInfo versonInfo = GsonUtil.getInstance()
-                        .getGson().fromJson(jo.get("android"), VersonInfo.class);
+                final VersonInfo versonInfo;
+                try {
+                    JsonObject jo = new JsonParser().parse(s).getAsJsonObject();
+                    versonInfo = GsonUtil.getInstance()
+                            .getGson().fromJson(jo.get("android"), VersonInfo.class);
+                } catch (RuntimeException e) {
+                    AppLogger.i("----checkVersion---->" + e);
+                    return;
+                }
                 handleVersionData(versonInfo);
             }
         });
