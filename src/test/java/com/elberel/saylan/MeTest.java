@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -246,6 +248,18 @@ public class MeTest {
         assertTrue(NetUtil.getInstance().getCookies().isEmpty());
         assertEquals("", SPUtil.getInstance().getStringValueByKey("USER_NAME"));
         assertEquals(RegisterGuidActivity.class, start().getClass());
+    }
+
+    @Test
+    public void settingsWithoutAnSdCardCountAndClearTheCache() {
+        Activity main = meTab(login("13800000001", "student123"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity settings = follow(click(main, R.id.ll_setting), 1000);
+        assertEquals(SettingActivity.class, settings.getClass());
+        click(settings, R.id.rl_clear_cache);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(size(settings) >= 0);
     }
 
     @Test

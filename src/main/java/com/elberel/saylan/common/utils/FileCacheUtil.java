@@ -21,14 +21,14 @@ public class FileCacheUtil {
         fileSize += computeCacheSize(file);
 
         // getImageCacheFile, getTalkCacheFile and getChatCacheFile return null when external
-        // storage is not readable, so these calls would throw there.
-        file = getImageCacheFile(context,"cache").getParentFile();
+        // storage is not readable, so these folders then count as 0.
+        file = parentOf(getImageCacheFile(context,"cache"));
         fileSize += computeCacheSize(file);
 
-        file = getTalkCacheFile(context,"cache").getParentFile();
+        file = parentOf(getTalkCacheFile(context,"cache"));
         fileSize += computeCacheSize(file);
 
-        file = getChatCacheFile(context,"cache").getParentFile();
+        file = parentOf(getChatCacheFile(context,"cache"));
         fileSize += computeCacheSize(file);
 
         file = new File("/data/data/"+context.getPackageName()+"/databases");
@@ -75,6 +75,10 @@ public class FileCacheUtil {
             }
         }
         return fileSize;
+    }
+
+    private static File parentOf(File file) {
+        return file == null ? null : file.getParentFile();
     }
 
     /**
@@ -269,13 +273,13 @@ public class FileCacheUtil {
         File file = getFaceCacheFile(context,"cache").getParentFile();
         deleteFilesByDirectory(file);
 
-        file = getImageCacheFile(context,"cache").getParentFile();
+        file = parentOf(getImageCacheFile(context,"cache"));
         deleteFilesByDirectory(file);
 
-        file = getTalkCacheFile(context,"cache").getParentFile();
+        file = parentOf(getTalkCacheFile(context,"cache"));
         deleteFilesByDirectory(file);
 
-        file = getChatCacheFile(context,"cache").getParentFile();
+        file = parentOf(getChatCacheFile(context,"cache"));
         deleteFilesByDirectory(file);
 
         file = new File("/data/data/"+context.getPackageName()+"/databases");
