@@ -186,12 +186,12 @@ public class FileUtil {
      */
 
     public static void copyFile(String strSrcFile, File destFile) {
-        FileWriter fw = null;
-        FileReader fr = null;
+        OutputStream fw = null;
+        InputStream fr = null;
         try {
-            fw = new FileWriter(destFile);
-            fr = new FileReader(strSrcFile);
-            char[] buf = new char[1024];
+            fw = new FileOutputStream(destFile);
+            fr = new FileInputStream(strSrcFile);
+            byte[] buf = new byte[1024];
             int len = 0;
             while ((len = fr.read(buf)) != -1) {
                 fw.write(buf, 0, len);
