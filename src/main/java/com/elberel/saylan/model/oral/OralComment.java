@@ -41,8 +41,8 @@ public class OralComment implements Parcelable{
     }
 
     /**
-     * Restores only thingid, content, user and touser, in the order writeToParcel writes them;
-     * every other field keeps its Java default, so the boxed ones come back null.
+     * Restores every field, in the order writeToParcel writes them; boxed fields written as
+     * null come back null.
      */
     protected OralComment(Parcel in) {
         thingid = in.readLong();
@@ -50,6 +50,12 @@ public class OralComment implements Parcelable{
         // Either nested user may be null; readParcelable returns null when null was written.
         user = in.readParcelable(UserEntity.class.getClassLoader());
         touser = in.readParcelable(UserEntity.class.getClassLoader());
+        commentid = (Long) in.readValue(Long.class.getClassLoader());
+        userid = (Integer) in.readValue(Integer.class.getClassLoader());
+        touserid = (Integer) in.readValue(Integer.class.getClassLoader());
+        dings = (Long) in.readValue(Long.class.getClassLoader());
+        createtime = (Long) in.readValue(Long.class.getClassLoader());
+        myding = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<OralComment> CREATOR = new Creator<OralComment>() {
@@ -71,11 +77,17 @@ public class OralComment implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The layout is four values; adding a field means adding it at the same position in the
+        // The layout is ten values; adding a field means adding it at the same position in the
         // Parcel constructor.
         dest.writeLong(thingid);
         dest.writeString(content);
         dest.writeParcelable(user, flags);
         dest.writeParcelable(touser, flags);
+        dest.writeValue(commentid);
+        dest.writeValue(userid);
+        dest.writeValue(touserid);
+        dest.writeValue(dings);
+        dest.writeValue(createtime);
+        dest.writeValue(myding);
     }
 }
