@@ -47,12 +47,14 @@ public class OralRecord implements Parcelable {
     public OralThing thing3;
 
     /**
-     * Order must mirror writeToParcel value for value; lang, status and grade are not in the
-     * layout, so they come back as 0.
+     * Order must mirror writeToParcel value for value.
      */
     protected OralRecord(Parcel in) {
         oralid = in.readLong();
         userid = in.readInt();
+        lang = (short) in.readInt();
+        status = (short) in.readInt();
+        grade = (short) in.readInt();
         fileid = in.readString();
         seconds = in.readInt();
         themeid = in.readInt();
@@ -108,6 +110,9 @@ public class OralRecord implements Parcelable {
         // would misread every later value.
         dest.writeLong(oralid);
         dest.writeInt(userid);
+        dest.writeInt(lang);
+        dest.writeInt(status);
+        dest.writeInt(grade);
         dest.writeString(fileid);
         dest.writeInt(seconds);
         dest.writeInt(themeid);

@@ -47,12 +47,15 @@ public class OralRecordEntity implements Parcelable {
 
     /**
      * categoryid must be read first because writeToParcel writes it first; the rest follows the
-     * OralRecord order, and lang, status and grade are left at 0.
+     * OralRecord order.
      */
     protected OralRecordEntity(Parcel in) {
         categoryid = in.readInt();
         oralid = in.readLong();
         userid = in.readInt();
+        lang = (short) in.readInt();
+        status = (short) in.readInt();
+        grade = (short) in.readInt();
         fileid = in.readString();
         seconds = in.readInt();
         themeid = in.readInt();
@@ -108,6 +111,9 @@ public class OralRecordEntity implements Parcelable {
         dest.writeInt(categoryid);
         dest.writeLong(oralid);
         dest.writeInt(userid);
+        dest.writeInt(lang);
+        dest.writeInt(status);
+        dest.writeInt(grade);
         dest.writeString(fileid);
         dest.writeInt(seconds);
         dest.writeInt(themeid);
