@@ -88,9 +88,9 @@ public class UserDetail implements Parcelable {
      */
     public static String connectIdentity(String[] array) {
         // Joins only the first three elements when there are at least three. With one or two, only
-        // array[0] is kept. A null array gives "". For example, {"a","b","c","d"} gives
+        // array[0] is kept. A null or empty array gives "". For example, {"a","b","c","d"} gives
         // "a@%#b@%#c".
-        return array !=null && array.length >=3 ? array[0]+ IDENTITY_SEPERATE_EXPRESSION + array[1]+ IDENTITY_SEPERATE_EXPRESSION + array[2] : array !=null ? array[0] : "";
+        return array !=null && array.length >=3 ? array[0]+ IDENTITY_SEPERATE_EXPRESSION + array[1]+ IDENTITY_SEPERATE_EXPRESSION + array[2] : array !=null && array.length >0 ? array[0] : "";
     }
 
     public UserDetail() {
