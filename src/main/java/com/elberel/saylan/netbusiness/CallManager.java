@@ -105,6 +105,7 @@ public class CallManager {
                 if (e != null) {
                     e.printStackTrace();
                     AppLogger.e("TAG_ONEONONE", e.getMessage());
+                    handler.onComplete(e, webSocket);
                     return;
                 }
                 handler.onComplete(e, webSocket);

@@ -34,7 +34,9 @@ public class CallService extends Service {
             @Override
             public void onComplete(Exception ex, WebSocket webSocket) {
                 AppLogger.w("TAG_ONEONONE", "--CallService--onComplete--->");
-                if (!webSocket.isOpen()) {//打开失败
+                if (webSocket == null) {//连接出错, tried again later as NotificationService does
+                    myHandler.sendEmptyMessageDelayed(TYPE_CALL_MSG, 30000);
+                } else if (!webSocket.isOpen()) {//打开失败
                     Message msg = Message.obtain();
                     msg.what = TYPE_CALL_MSG;
                     myHandler.sendMessage(msg);
@@ -68,6 +70,7 @@ public class CallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
 
