@@ -166,12 +166,17 @@ public class FollowSayNetManager {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Only HeaderException is caught here. A body that is empty or not a JSON object
+                // An empty body or the literal text "null" is reported as onSuccess(null, null).
+                // Only HeaderException is caught here. Any other body that is not a JSON object
                 // makes parse or getAsJsonObject throw an unchecked exception, which leaves this
                 // handler without calling either callback.
                 try {
                     HeaderFilter.filtHander(headers);
                     AppLogger.i("------------" + responseString);
+                    if (TextUtils.isEmpty(responseString) || "null".equals(responseString)) {
+                        responseHander.onSuccess(null, null);
+                        return;
+                    }
                     JsonParser parser = new JsonParser();
                     JsonObject topLevel = parser.parse(responseString).getAsJsonObject();
                     AppLogger.i("--------topLevel--------" + topLevel);
