@@ -28,7 +28,7 @@ public class NetUtil {
     //持久化的cookie
     public static PersistentCookieStore cookieStore;
 
-    private static NetUtil instance;
+    private static volatile NetUtil instance;
 
     /**
      * Private, so the client and cookie store are created only through getInstance().
@@ -50,13 +50,13 @@ public class NetUtil {
     }
 
     /**
-     * Creation is guarded by checking client rather than instance; both are assigned together by
-     * the constructor.
+     * Creation is guarded by checking instance, which is assigned only after the constructor has
+     * set up the client.
      */
     public static NetUtil getInstance() {
-        if (client == null) {
+        if (instance == null) {
             synchronized (NetUtil.class) {
-                if (client == null) {
+                if (instance == null) {
                     instance = new NetUtil();
                 }
             }
