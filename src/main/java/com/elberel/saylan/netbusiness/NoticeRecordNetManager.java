@@ -59,6 +59,9 @@ public class NoticeRecordNetManager {
                     }
                 } catch (HeaderException e) {
                     responseHandler.onSuccess(null, e);
+                } catch (RuntimeException e) {
+                    AppLogger.i(responseString);
+                    responseHandler.onFailue();
                 }
             }
         });
