@@ -707,6 +707,9 @@ public class OneononeNetManager {
 					// Unlike requestCourseDetail, a header rejection here still reaches the caller
 					// as onSuccess(null, e).
 					responseHander.onSuccess(null, e);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					responseHander.onFailue();
 				}
 			}
 			

@@ -129,6 +129,9 @@ public class RankingNetManager {
                     responseHandler.onSuccess(userDetail, null);
                 } catch (HeaderException e) {
                     responseHandler.onSuccess(null, e);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    responseHandler.onFailue();
                 }
             }
         });
