@@ -36,6 +36,10 @@ public class ApkdownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         apkUrl = intent.getStringExtra(TAG_APKURL);
         if (SystemUtility.hasSDCard()) {
             apkFile = new File(SystemUtility.getSdcardPath(), apkUrl);
@@ -102,6 +106,12 @@ public class ApkdownLoadService extends Service {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                AppLogger.i("---download failed--> " + statusCode);
+                if (apkFile != null && apkFile.exists()) {
+                    apkFile.delete();
+                }
+                ToastUtil.showCustomToast(ApkdownLoadService.this, getString(R.string.tx_net_exception));
+                ApkdownLoadService.this.stopSelf();
             }
         });
     }
