@@ -79,6 +79,9 @@ public class NotificationService extends Service implements Runnable {
                 if (ex != null) {
                     ex.printStackTrace();
                     AppLogger.d(ex.toString());
+                    if (NotificationService.this.thread == null) {
+                        handler.sendEmptyMessageDelayed(0, 30000);
+                    }
                     return;
                 }
 
@@ -397,6 +400,7 @@ public class NotificationService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         AppLogger.i("onDestroy");
+        handler.removeCallbacksAndMessages(null);
         if (webSocket != null){
             webSocket.close();
             webSocket = null;
