@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,16 @@ public class HomeTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void afterARotationOnlyTheHomeTabShows() {
+        AppDriver.login("13800000001", "student123");
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(rotated.get(), 2);
+        rotated.recreate();
+        AppDriver.idle(100);
+        assertTrue(shown(rotated.get()) instanceof FirstPageStudentFragment);
     }
 
     /** John reads three themes and Lin tries the first, through their own calls: the home's readings. */

@@ -72,6 +72,16 @@ public class MainActivity extends BaseActivity {
         // also after recreation.
         if (savedInstanceState == null) {
             currentIndex = 0;
+        } else {
+            // Fragments restored into the container are removed, since getFragmentList creates
+            // new ones.
+            for (Object restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof BaseFragment
+                        && ((BaseFragment) restored).getId() == R.id.fl_container) {
+                    getSupportFragmentManager().beginTransaction()
+                            .remove((BaseFragment) restored).commit();
+                }
+            }
         }
 
         // The list must be filled before showCurrentFragment, which reads fragmentList.get(index)
