@@ -228,6 +228,8 @@ public class ChallagerCommentActivity extends ABasePtrListActivity implements
                 if (e != null) {
                     showToast(e.getErrorMsg());
                     layout_content.showError();
+                } else if (data == null) {
+                    layout_content.showError();
                 } else {
                     oralRecord = data;
                     // The title and the analytics event both read the record, so they happen
@@ -616,6 +618,7 @@ public class ChallagerCommentActivity extends ABasePtrListActivity implements
 
             @Override
             public void onFailue() {
+                showToast(getString(R.string.tx_net_exception));
             }
         });
     }
