@@ -217,6 +217,7 @@ public class ResetPassword1Activity extends BaseActivity implements View.OnClick
         // The old timer is cancelled first so two countdowns never write to the button at once.
         if (timer != null) timer.cancel();
         timer = (CountTimer) new CountTimer(60 * 1000, 1000).start();
+        if (smsObserver != null) getContentResolver().unregisterContentObserver(smsObserver);
         smsObserver = new SmsObserver(this, null, new IValidateCode() {
             @Override
             public void getCode(final String code) {
