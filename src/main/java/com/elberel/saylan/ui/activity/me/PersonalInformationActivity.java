@@ -501,6 +501,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
     }
 
     private void deleteTalkFile() {
+        if (userDetail == null) return;
         File file = FileCacheUtil.getTalkCacheFile(this, userDetail.introfileid);
         if (file != null && file.exists()) {
             file.delete();
@@ -523,10 +524,12 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
                     // the play view and a later delete both use the new id.
                     String fileid = data.getStringExtra("fileid");
                     recordSeconds = data.getIntExtra("seconds", 0);
-                    userDetail.introfileid = fileid;
-                    userDetail.introseconds = recordSeconds;
-                    updateTalkFile(userDetail.introfileid, recordSeconds);
-                    File file = FileCacheUtil.getTalkCacheFile(this, userDetail.introfileid);
+                    if (userDetail != null) {
+                        userDetail.introfileid = fileid;
+                        userDetail.introseconds = recordSeconds;
+                    }
+                    updateTalkFile(fileid, recordSeconds);
+                    File file = FileCacheUtil.getTalkCacheFile(this, fileid);
                     rl_record_play_parent.setVisibility(View.VISIBLE);
                     view_record_play.setEnabled(true);
                     view_record_play.setAudioSrc(file);
