@@ -111,6 +111,10 @@ public class UpdateIdentityActivity extends BaseActivity implements View.OnClick
             } else {
                 et_identity_other.setText(oldIdentify[0]);
                 grade = "";
+                rb_other.setChecked(true);
+                et_identity_school.setVisibility(View.GONE);
+                rl_identity_grade.setVisibility(View.GONE);
+                et_identity_other.setVisibility(View.VISIBLE);
             }
         } else {
             // With no old identity, the default is an empty student entry so the student form
