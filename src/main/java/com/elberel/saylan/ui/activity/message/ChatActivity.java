@@ -475,8 +475,16 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
     @Override
     protected void onStop() {
         super.onStop();
-        // Ends the poll loop after its current sleep; the thread may run up to 200 ms more.
+        // Ends the poll loop and waits for its current pass to finish before going on.
         flagThread = false;
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         thread = null;
 
 
@@ -485,7 +493,8 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closed last, after the poll thread was told to stop in onStop.
+        // Closed last, after the poll thread has ended in onStop and queued messages are dropped.
+        handler.removeCallbacksAndMessages(null);
         if (db != null) {
             db.close();
             db = null;
