@@ -79,11 +79,13 @@ public class MiniCourseActivity extends ABasePtrListActivity<CourseRecord> imple
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every start, including after returning from another screen. It restores the
-        // list and hides both empty views until a response decides again.
-        ptr_mini_course.setVisibility(View.VISIBLE);
-        weike_student.setVisibility(View.INVISIBLE);
-        weike_teacher.setVisibility(View.INVISIBLE);
+        // This runs on every start, including after returning from another screen. When the list
+        // has data, it restores the list and hides both empty views; an empty state is kept.
+        if (!mAdapter.getmDatas().isEmpty()) {
+            ptr_mini_course.setVisibility(View.VISIBLE);
+            weike_student.setVisibility(View.INVISIBLE);
+            weike_teacher.setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override
