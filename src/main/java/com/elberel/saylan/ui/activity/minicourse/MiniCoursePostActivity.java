@@ -99,8 +99,8 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
     private File proFile;
     private Uri uri;
     /**
-     * Poster id returned by uploadPoster; it stays null until that upload succeeds, so a post sent
-     * before then carries no poster id.
+     * Poster id returned by uploadPoster; it stays null until that upload succeeds, and judge()
+     * blocks posting while it is null.
      */
     private String proFileName;
 
@@ -198,7 +198,8 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
 
     /**
      * Checks in a fixed order and shows only the first failing message. Completeness is judged by
-     * view visibility, not by stored ids, so hiding the picture or player counts as "missing". A
+     * view visibility and, for the picture, by the uploaded poster id, so hiding the picture or
+     * player counts as "missing". A
      * title is accepted only below 30 characters, e.g. 29 passes and 30 fails.
      */
     private boolean judge() {
@@ -209,7 +210,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
         if (title_tx.isEmpty() || intro_tx.isEmpty()) {
             flag = false;
             showToast(R.string.weike_content_notice);
-        } else if (image_optional_picture.getVisibility() == View.INVISIBLE) {
+        } else if (image_optional_picture.getVisibility() == View.INVISIBLE || proFileName == null) {
             flag = false;
             showToast(R.string.weike_picture_notice);
         } else if (record_play.getVisibility() == View.INVISIBLE) {
@@ -268,14 +269,15 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
                 uri = data.getData();
                 startPhotoZoom(uri);
             } else if (requestCode == RESULT_REQUEST_CODE) {
-                // Crop results are written back to the source uri; that bitmap is saved into
-                // proFile before uploading and previewing it.
+                // Crop results are written into proFile; that bitmap is saved into proFile again
+                // before uploading and previewing it.
+                proFileName = null;
                 setProFile(data);
                 if (SystemUtility.isNetworkAvailable()) {
                     uploadProfile();
                 } else {
-                    // Without a network the preview still appears and the form passes judge(), but
-                    // proFileName is not set.
+                    // Without a network the preview still appears, but proFileName is not set, so
+                    // judge() blocks posting.
                     Toast.makeText(this, R.string.txt_nonet_retry, Toast.LENGTH_SHORT).show();
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(proFile.getAbsolutePath());
@@ -368,8 +370,8 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
         intent.putExtra("outputX", 640);
         intent.putExtra("outputY", 256);
 
-        // Writes the crop over its own input, which setProFile reads back from uri.
-        intent.putExtra("output", uri);
+        // Writes the crop into proFile, which setProFile reads back.
+        intent.putExtra("output", Uri.fromFile(proFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // Asks for the result in the output uri rather than as an inline bitmap in the intent
@@ -381,7 +383,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
     private void setProFile(Intent data) {
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(proFile));
         } catch (IOException e) {
             e.printStackTrace();
         }
