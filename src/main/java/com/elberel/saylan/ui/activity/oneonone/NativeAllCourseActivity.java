@@ -101,8 +101,8 @@ public class NativeAllCourseActivity extends ABasePtrListActivity<OtoCourseEntit
 						String responseStr=(String) data;
 						JsonObject returnData = new JsonParser().parse(responseStr).getAsJsonObject();
 						int total = returnData.get("total").getAsInt();//总数
-						// Rows are read only when "empty" is false; when it is true nothing
-						// changes, so the loading view stays up on a first-page empty result.
+						// Rows are read only when "empty" is false; when it is true an empty
+						// list is handed on so the loading view is replaced.
 						boolean isEmpty = returnData.get("empty").getAsBoolean();// 是否是空
 						if (!isEmpty) {
 							JsonArray rows = returnData.get("rows").getAsJsonArray();
@@ -110,6 +110,8 @@ public class NativeAllCourseActivity extends ABasePtrListActivity<OtoCourseEntit
 							List<OtoCourseEntity> otoCourseLists = GsonUtil.getInstance()
 									.getGson().fromJson(rows, new  TypeToken<ArrayList<OtoCourseEntity>>() {}.getType());
 							handleCourseData(otoCourseLists);
+						} else {
+							handleCourseData(new ArrayList<OtoCourseEntity>());
 						}
 					}else{
 						layout_content.showError();
