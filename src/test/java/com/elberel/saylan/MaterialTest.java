@@ -42,7 +42,9 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -229,6 +231,17 @@ public class MaterialTest {
         addPoster(post);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals(post.getString(R.string.retcode_1010002), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRotationKeepsThePictureMenu() {
+        house("2025550100", "teacher123");
+        ActivityController<MiniCoursePostActivity> rotated = Robolectric.buildActivity(MiniCoursePostActivity.class).setup();
+        click(rotated.get(), R.id.image_add_flag);
+        idle(600);
+        rotated.recreate();
+        idle(600);
+        assertTrue(texts(rotated.get()).contains(rotated.get().getString(R.string.tx_choose_photo_album)));
     }
 
     @Test

@@ -46,8 +46,8 @@ public class BottomPopupFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The menus and listener are set on the instance, not put in arguments, so a re-created
-     * fragment would have null menus.
+     * The menus are also put in arguments, so a re-created fragment gets them back; the listener
+     * is set on the instance only.
      */
     public static void show(FragmentManager fm, int containerid, int[] menus, OnMenuItemClickListener l) {
         fm.beginTransaction()
@@ -59,6 +59,9 @@ public class BottomPopupFragment extends BaseFragment implements View.OnClickLis
     private static Fragment create(int[] menus, OnMenuItemClickListener l) {
         BottomPopupFragment f = new BottomPopupFragment();
         f.menus = menus;
+        Bundle args = new Bundle();
+        args.putIntArray("menus", menus);
+        f.setArguments(args);
         f.listener = l;
         return f;
     }
@@ -80,6 +83,9 @@ public class BottomPopupFragment extends BaseFragment implements View.OnClickLis
         View cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
 
+        if (menus == null && getArguments() != null) {
+            menus = getArguments().getIntArray("menus");
+        }
         for (int i = 0; i < menus.length; i++) {
 
             // A 2 px divider goes before every item except the first, so n items get n - 1
