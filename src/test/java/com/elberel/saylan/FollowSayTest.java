@@ -206,6 +206,13 @@ public class FollowSayTest {
         AppDriver.click(page, R.id.follow_say_btn_text);
         assertTrue(AppDriver.waitFor(() -> shows(page, "Reminder sent"), 5000));
         assertFalse(page.findViewById(R.id.follow_say_btn_text).isEnabled());
+
+        // the panel is closed with back while its comment is still on the way: it is listed all the same
+        AppDriver.click(page, R.id.follow_say_comment);
+        AppDriver.type(page, R.id.comment_content, "One more thing");
+        page.findViewById(R.id.publish).performClick();
+        page.onBackPressed();
+        assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "One more thing"), 5000));
     }
 
     /** Publishes the comment input and waits until its panel has slid away. */

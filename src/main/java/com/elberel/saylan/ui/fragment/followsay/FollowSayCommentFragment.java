@@ -269,6 +269,8 @@ public class FollowSayCommentFragment extends BaseFragment implements View.OnCli
     }
 
     private void exitInput() {
+        if (getActivity() == null)
+            return;
 
         showHideSoftInput(false);
         // The keyboard is hidden first, and the exit animation starts 100 ms later.
