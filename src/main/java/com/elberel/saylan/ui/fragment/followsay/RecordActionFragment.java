@@ -273,7 +273,7 @@ public class RecordActionFragment extends BaseFragment implements
 								// 上传成功
 								record_state = RECORD_STATE_UPLOAD_OK;
 								// 此时需要改变本地file.name
-								if (!m4afile.getName().equals(result.fileid)) {
+								if (null != m4afile && !m4afile.getName().equals(result.fileid)) {
 									// The local file is renamed to the server's fileid so later
 									// lookups by that id find it; m4afile is then cleared so a
 									// detach or retake does not delete the uploaded recording.
@@ -344,8 +344,10 @@ public class RecordActionFragment extends BaseFragment implements
 	}
 
 	private void doStopPlaying() {
-		if (null != mediaPlayer && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (null != mediaPlayer) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -394,10 +396,11 @@ public class RecordActionFragment extends BaseFragment implements
 		if (null != mediaRecorder) {
 			try {
 				mediaRecorder.stop();
+			} catch (RuntimeException ise) {
+				ise.printStackTrace();
+			} finally {
 				mediaRecorder.release();
 				mediaRecorder = null;
-			} catch (IllegalStateException ise) {
-				ise.printStackTrace();
 			}
 		}
 		mHandler.removeMessages(MSG_UPDATE_RECORD_TIME);
@@ -465,6 +468,12 @@ public class RecordActionFragment extends BaseFragment implements
 			// permission.
 			mActivity.showToast(BaseApp.getGlobleContext().getString(
 					R.string.tx_permision_denied));
+			if (null != mediaRecorder) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			failRecording();
+			return;
 		} finally {
 			// Runs after any setup outcome; returning from finally ends the method so prepare is
 			// never reached with no file.
