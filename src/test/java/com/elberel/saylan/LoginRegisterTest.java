@@ -190,6 +190,15 @@ public class LoginRegisterTest {
     }
 
     @Test
+    public void aRegistrationLeftAfterChoosingTheUsStartsFromChinaAgain() {
+        Activity guide = AppDriver.start();
+        Activity left = follow(click(guide, R.id.ll_register_foreigner), 1000);
+        chooseCountry(left, R.id.rl_select_usa);
+        left.finish();
+        step1(follow(click(guide, R.id.ll_register_student), 1000), "139" + digits(8));
+    }
+
+    @Test
     public void aRegisteredPhoneAndAWrongCodeAreRefused() {
         Activity reg = follow(click(AppDriver.start(), R.id.ll_register_student), 1000);
         chooseCountry(reg, R.id.rl_select_china);

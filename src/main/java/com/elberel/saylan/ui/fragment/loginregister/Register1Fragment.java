@@ -54,11 +54,10 @@ public class Register1Fragment extends BaseFragment implements OnClickListener {
     @ViewInject(id = R.id.tv_app_agreement)
     private TextView           tv_app_agreement;
     /**
-     * Static, so the chosen country outlives this fragment and applies to every later instance
-     * until changed; it starts as "zh", so the China branch of nextStep runs until a country is
-     * picked.
+     * Held per instance, so each new screen starts with the China labels and code; it starts as
+     * "zh", so the China branch of nextStep runs until a country is picked.
      */
-    private static String       strCountryCode = "zh";
+    private String       strCountryCode = "zh";
 
     private RegisterActivty    registerActivity;
 
