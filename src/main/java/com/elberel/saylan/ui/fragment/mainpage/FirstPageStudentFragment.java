@@ -260,10 +260,13 @@ public class FirstPageStudentFragment extends ABasePtrListFragment<OralRecord> i
         FollowSayNetManager.getRecommendReading(mActivity, pageNum, 20, new ResponseHandler<Object>() {
             @Override
             public void onSuccess(Object data, HeaderException e) {
-                // Errors on the list only show a toast and leave the current layout, so earlier
-                // content stays on screen.
+                // Errors on the list show a toast; a first-page error also shows the content layout,
+                // so the header and earlier content stay on screen.
                 if (e != null) {
                     mActivity.showToast(e.getErrorMsg());
+                    if (pageNum == 1) {
+                        layout_content.showContent();
+                    }
                 } else {
                     // An empty first page shows the header above an empty list; an empty later
                     // page changes nothing.
