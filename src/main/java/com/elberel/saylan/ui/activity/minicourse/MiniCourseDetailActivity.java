@@ -175,6 +175,9 @@ public class MiniCourseDetailActivity extends ABasePtrListActivity<CourseReply> 
             @Override
             public void onSuccess(ArrayList<CourseReply> data, HeaderException e) {
                 if (e != null) {
+                    if (pageNum > 1 && pageNum == page) {
+                        page--;
+                    }
                     showToast(e.getErrorMsg());
                 } else {
                     if (pageNum == 1) {
@@ -190,6 +193,9 @@ public class MiniCourseDetailActivity extends ABasePtrListActivity<CourseReply> 
 
             @Override
             public void onFailue() {
+                if (pageNum > 1 && pageNum == page) {
+                    page--;
+                }
                 showToast(R.string.minicourse_detail_net_error);
             }
         });

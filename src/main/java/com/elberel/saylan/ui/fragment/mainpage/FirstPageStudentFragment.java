@@ -263,6 +263,9 @@ public class FirstPageStudentFragment extends ABasePtrListFragment<OralRecord> i
                 // Errors on the list show a toast; a first-page error also shows the content layout,
                 // so the header and earlier content stay on screen.
                 if (e != null) {
+                    if (pageNum > 1 && pageNum == mPageNum) {
+                        mPageNum--;
+                    }
                     mActivity.showToast(e.getErrorMsg());
                     if (pageNum == 1) {
                         layout_content.showContent();
@@ -281,6 +284,9 @@ public class FirstPageStudentFragment extends ABasePtrListFragment<OralRecord> i
 
             @Override
             public void onFailue() {
+                if (pageNum > 1 && pageNum == mPageNum) {
+                    mPageNum--;
+                }
                 layout_content.showNonet();
             }
         });
@@ -311,8 +317,8 @@ public class FirstPageStudentFragment extends ABasePtrListFragment<OralRecord> i
 
     @Override
     public void onLoadMore() {
-        // The counter is raised before the request and kept if it fails, so that page is skipped
-        // later.
+        // The counter is raised before the request and lowered again if it fails, so that page is
+        // asked for again.
         requestRecommendFollowSay(++mPageNum);
     }
 

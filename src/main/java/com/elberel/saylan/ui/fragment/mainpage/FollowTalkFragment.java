@@ -168,6 +168,7 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
                 HomeTop homeTop = (HomeTop) data;
                 header.setHomeTopBanner(homeTop.topbanners);
                 //获取下面的list列表
+                page = 1;
                 getAllOralRecords(page);
             }
 
@@ -183,6 +184,9 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
             @Override
             public void onSuccess(Object data, HeaderException error) {
                 if (error != null) {
+                    if (currentpage > 1 && currentpage.equals(page)) {
+                        page = currentpage - 1;
+                    }
                     mActivity.showToast(error.getErrorMsg());
                     layout_content.showError();
                     return;
@@ -198,6 +202,9 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
 
             @Override
             public void onFailue() {
+                if (currentpage > 1 && currentpage.equals(page)) {
+                    page = currentpage - 1;
+                }
                 layout_content.showNonet();
             }
         });
@@ -218,7 +225,7 @@ public class FollowTalkFragment extends ABasePtrListFragment<OralRecord> impleme
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request and is not rolled back if the request
+        // The page number is advanced before the request and is rolled back if the request
         // fails.
         getAllOralRecords(++page);
     }
