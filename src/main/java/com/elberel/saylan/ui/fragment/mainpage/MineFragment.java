@@ -72,7 +72,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private void initEvent() {
         // Registered here and unregistered in onDetach, so registration lasts while the fragment
         // is attached.
-        EventBusManager.getInstance().getGlobaEventBus().register(this);
+        if (!EventBusManager.getInstance().getGlobaEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getGlobaEventBus().register(this);
+        }
         rl_profile_parent.setOnClickListener(this);
         tv_personal_info.setOnClickListener(this);
         tv_setting.setOnClickListener(this);

@@ -63,9 +63,11 @@ public class WalletStudentFragment extends ABasePtrListFragment<WelletTauditEnti
 
     @Override
     public void afterView(View view) {
-        // Registered here and unregistered in onDetach, so every call to afterView must be
-        // balanced by a detach.
-        EventBusManager.getInstance().getGlobaEventBus().register(this);
+        // Registered here and unregistered in onDetach; if afterView runs again while the fragment
+        // is still attached, the existing registration is kept.
+        if (!EventBusManager.getInstance().getGlobaEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getGlobaEventBus().register(this);
+        }
 
         initToolbar(toolbar, tv_title, "我的钱包", new View.OnClickListener() {
             @Override
