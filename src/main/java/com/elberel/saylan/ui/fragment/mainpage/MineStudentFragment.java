@@ -94,8 +94,10 @@ public class MineStudentFragment extends BaseFragment implements View.OnClickLis
 
 	private void initEvent() {
 		// Registered here and unregistered in onDetach. If afterView runs again while the fragment
-		// is still attached, it registers a second time.
-		EventBusManager.getInstance().getGlobaEventBus().register(this);
+		// is still attached, the existing registration is kept.
+		if (!EventBusManager.getInstance().getGlobaEventBus().isRegistered(this)) {
+			EventBusManager.getInstance().getGlobaEventBus().register(this);
+		}
 		ll_personal_profile.setOnClickListener(this);
 		ll_my_wallet.setOnClickListener(this);
 		ll_my_course.setOnClickListener(this);
