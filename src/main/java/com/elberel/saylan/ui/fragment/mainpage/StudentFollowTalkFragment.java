@@ -368,8 +368,8 @@ public class StudentFollowTalkFragment extends ABasePtrListFragment<ArrayList<Or
                     layout_content.showError();
                     mActivity.showToast(exception.getErrorMsg());
                 } else {
-                    // The list is not checked for null or empty; getCategoryDetailDeta then
-                    // indexes it directly at recordPage.
+                    // The list is not checked for null or empty here; getCategoryDetailDeta checks
+                    // recordPage against its size before indexing it.
                     oralCategories = (ArrayList<OralCategory>) obj;
 
                     adapter.setOralCategories(oralCategories);
@@ -402,6 +402,16 @@ public class StudentFollowTalkFragment extends ABasePtrListFragment<ArrayList<Or
     //类别详情
     private void getCategoryDetailDeta(final int recordPage) {
 
+        if(recordPage >= getCategorySize()){
+            if(ptr.isRefreshing()){
+                ptr.refreshComplete();
+            }
+            if(oralCategories != null){
+                layout_content.showContent();
+            }
+            return;
+        }
+
         // The parameter hides the field, so the callback compares the index that was requested,
         // even if the field changed while the request was running.
         FollowSayNetManager.getHometoprecords(mActivity, oralCategories.get(recordPage).categoryid,
@@ -415,12 +425,15 @@ public class StudentFollowTalkFragment extends ABasePtrListFragment<ArrayList<Or
                         }
 
                         // This ends the pull-to-refresh spinner on both success and server error.
-                        // onFailue is empty, so a network failure leaves the spinner running.
+                        // onFailue ends it on a network failure.
                         if(ptr.isRefreshing()){
                             ptr.refreshComplete();
                         }
                         if (exception != null) {
                             mActivity.showToast(exception.getErrorMsg());
+                            if(adapter.getCount() == 0){
+                                layout_content.showError();
+                            }
                         } else {
                             ArrayList<OralRecord> oralRecords = (ArrayList<OralRecord>) obj;
 
@@ -431,7 +444,12 @@ public class StudentFollowTalkFragment extends ABasePtrListFragment<ArrayList<Or
 
                     @Override
                     public void onFailue() {
-
+                        if(ptr.isRefreshing()){
+                            ptr.refreshComplete();
+                        }
+                        if(adapter.getCount() == 0){
+                            layout_content.showError();
+                        }
                     }
                 });
     }
