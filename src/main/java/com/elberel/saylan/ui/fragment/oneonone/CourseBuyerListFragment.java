@@ -165,6 +165,7 @@ public class CourseBuyerListFragment extends ABasePtrListFragment<UserDetailEnti
 
     @Override
     public void onLoadMore() {
+        mPageNum++;
         requstData(mPageNum);
     }
 
