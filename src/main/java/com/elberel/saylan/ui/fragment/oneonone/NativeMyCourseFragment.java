@@ -91,8 +91,8 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
 
     @Override
     public void onLoadMore() {
-        // The increment happens before the request and is never rolled back, so a failed load
-        // skips that page on the next try.
+        // The increment happens before the request and is rolled back when the request fails,
+        // so a failed load retries that page on the next try.
         requestData(++mPageSize);
     }
 
@@ -104,6 +104,7 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
                     @Override
                     public void onSuccess(Object data, HeaderException e) {
                         if (e != null) {
+                            mPageSize--;
                             mActivity.showToast(e.getErrorMsg());
                             layout_content.showError();
                         } else if (data != null) {
@@ -129,6 +130,7 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
 
                     @Override
                     public void onFailue() {
+                        mPageSize--;
                         layout_content.showNonet();
                     }
                 });
