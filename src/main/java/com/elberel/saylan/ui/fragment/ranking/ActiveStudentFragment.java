@@ -125,6 +125,9 @@ public class ActiveStudentFragment extends ABasePtrListFragment<UserDetail> impl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         UserDetail user = (UserDetail) parent.getItemAtPosition(position);
+        if (user == null) {
+            return;
+        }
         PersonalPageActivity.openThis(mActivity, user.userid);
     }
 
