@@ -56,12 +56,15 @@ public class PersonalStudentLevelFragment extends BaseFragment {
     private IPersonalPageFragmentListener refreshOffListener;
 
     /**
-     * Arguments go into fields, not a Bundle, so a fragment recreated by the system has neither id
-     * nor listener.
+     * The id also goes into a Bundle, so a fragment recreated by the system reads it back and takes
+     * its host as the listener.
      */
     public static Fragment create(String user36id, IPersonalPageFragmentListener refreshOffListener){
         PersonalStudentLevelFragment levelFragment = new PersonalStudentLevelFragment();
         levelFragment.user36id = user36id;
+        Bundle args = new Bundle();
+        args.putString("user36id", user36id);
+        levelFragment.setArguments(args);
         levelFragment.refreshOffListener = refreshOffListener;
         return levelFragment;
     }
@@ -74,6 +77,12 @@ public class PersonalStudentLevelFragment extends BaseFragment {
     @Override
     protected void afterView(View view, Bundle savedInstanceState) {
         super.afterView(view, savedInstanceState);
+        if (user36id == null && getArguments() != null){
+            user36id = getArguments().getString("user36id");
+        }
+        if (refreshOffListener == null){
+            refreshOffListener = (IPersonalPageFragmentListener) mActivity;
+        }
         requestData();
     }
 
