@@ -62,6 +62,9 @@ public class PersonalStudentRecordFragment extends BaseFragment {
     public static Fragment create(String user36id, IPersonalPageFragmentListener pageRefreshOffListener) {
         PersonalStudentRecordFragment fragment = new PersonalStudentRecordFragment();
         fragment.user36id = user36id;
+        Bundle args = new Bundle();
+        args.putString("user36id", user36id);
+        fragment.setArguments(args);
         fragment.pageRefreshOffListener = pageRefreshOffListener;
         return fragment;
     }
@@ -75,6 +78,12 @@ public class PersonalStudentRecordFragment extends BaseFragment {
     protected void afterView(View view, Bundle savedInstanceState) {
         super.afterView(view, savedInstanceState);
         width = computeLineWidth();
+        if (user36id == null && getArguments() != null){
+            user36id = getArguments().getString("user36id");
+        }
+        if (pageRefreshOffListener == null){
+            pageRefreshOffListener = (IPersonalPageFragmentListener) mActivity;
+        }
         requestData(page);
     }
 
@@ -92,20 +101,22 @@ public class PersonalStudentRecordFragment extends BaseFragment {
                         // whether more remain.
                         recordNumber = jsonObject.get("total").getAsInt();
                         boolean empty = jsonObject.get("empty").getAsBoolean();
-                        // When empty is true, the list from the previous call is kept and drawn
-                        // again.
+                        // When empty is true, no new items are added.
                         if (!empty){
                             studyThings = GsonUtil.getInstance().getGson().fromJson(jsonObject.get("rows").getAsJsonArray(), new TypeToken<ArrayList<StudyThing>>() {
                             }.getType());
+                        } else {
+                            studyThings = new ArrayList<>();
                         }
                         handleData();
                     }
                 }
             }
 
-            // Failures leave the views as they were and do not end the host's refresh.
+            // Failures leave the views as they were and end the host's refresh.
             @Override
             public void onFailue() {
+                pageRefreshOffListener.onLoadingError();
             }
         });
     }
