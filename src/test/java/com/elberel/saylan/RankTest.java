@@ -146,6 +146,18 @@ public class RankTest {
     }
 
     @Test
+    public void aTeacherWithoutMedalsShowsTheEmptyText() {
+        Activity main = rankTab();
+        Activity page = AppDriver.follow(AppDriver.clickRow(main, R.id.listview_best_teacher, 0), 2000);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(page).contains("John"), 5000));
+        AppDriver.click(page, R.id.tab_medal);
+        assertTrue(AppDriver.waitFor(() -> {
+            View medals = page.findViewById(R.id.fl_container);
+            return medals.findViewById(R.id.gridlayout) != null && medals.findViewById(R.id.tv_empty).isShown();
+        }, 5000));
+    }
+
+    @Test
     public void aUserTheServerDoesNotKnowShowsTheErrorAndItsMessage() {
         Activity main = AppDriver.login("13800000001", "student123");
         PersonalPageActivity.openThis(main, 987654);

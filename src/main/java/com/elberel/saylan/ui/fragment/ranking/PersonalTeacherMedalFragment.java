@@ -55,12 +55,15 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
     private IPersonalPageFragmentListener listener;
 
     /**
-     * Fields are set directly on the instance rather than through arguments, so a fragment
-     * recreated by the system has a null user id and listener.
+     * The user id also goes into arguments, so a fragment recreated by the system reads it back and
+     * takes its host as the listener.
      */
     public static Fragment create(String userId, IPersonalPageFragmentListener listener) {
         PersonalTeacherMedalFragment fragment = new PersonalTeacherMedalFragment();
         fragment.user36id = userId;
+        Bundle args = new Bundle();
+        args.putString("user36id", userId);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
     }
@@ -77,6 +80,12 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
         // values.
         gridlayoutWidth = getGridLayoutWidth();
         gridlayoutHeight = getgetGridLayoutHeight();
+        if (user36id == null && getArguments() != null){
+            user36id = getArguments().getString("user36id");
+        }
+        if (listener == null){
+            listener = (IPersonalPageFragmentListener) mActivity;
+        }
 
         requestData(page);
     }
@@ -89,8 +98,8 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
                 if (e != null) {
                     mActivity.showToast(e.getErrorMsg());
                 } else {
-                    // When "empty" is true the list keeps whatever the previous request left in
-                    // it, so handleData may draw that page again.
+                    // When "empty" is true the list is cleared, so handleData does not draw the
+                    // previous page again.
                     String json = (String) obj;
                     JsonObject jsonObject = new JsonParser().parse(json).getAsJsonObject();
 
@@ -102,6 +111,8 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
                                 jsonObject.get("rows").getAsJsonArray(), new TypeToken<ArrayList<LaudUser>>() {
                                 }.getType()
                         );
+                    } else {
+                        laudUsersList = new ArrayList<>();
                     }
 
                     handleData();
@@ -118,8 +129,7 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
     }
 
     private void handleData() {
-        // An empty or null list leaves the grid, tv_empty and the listener untouched. A first page
-        // with no rows therefore never shows tv_empty and never ends the refresh.
+        // An empty or null list ends the refresh. On the first page it also shows tv_empty.
         if (laudUsersList != null && laudUsersList.size() > 0) {
             if (page == 1) {
                 gridlayout.removeAllViews();
@@ -139,6 +149,12 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
 
             } else {
                 listener.onCompleteRefresh(true, 200);
+                tv_empty.setVisibility(View.VISIBLE);
+                gridlayout.setVisibility(View.GONE);
+            }
+        } else {
+            listener.onCompleteRefresh(true, 200);
+            if (page == 1) {
                 tv_empty.setVisibility(View.VISIBLE);
                 gridlayout.setVisibility(View.GONE);
             }
