@@ -58,6 +58,10 @@ public class PersonalTeacherRecodFragment extends BaseFragment {
         PersonalTeacherRecodFragment fragment = new PersonalTeacherRecodFragment();
         fragment.user36id = user36id;
         fragment.username = username;
+        Bundle args = new Bundle();
+        args.putString("user36id", user36id);
+        args.putString("username", username);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
     }
@@ -73,6 +77,13 @@ public class PersonalTeacherRecodFragment extends BaseFragment {
         // This needs the layout params of ll_line1 and ll_line2, so it runs only after the views
         // are injected, and before any item is created.
         width = computeLineWidth();
+        if (user36id == null && getArguments() != null){
+            user36id = getArguments().getString("user36id");
+            username = getArguments().getString("username");
+        }
+        if (listener == null){
+            listener = (IPersonalPageFragmentListener) mActivity;
+        }
         requestData(page);
     }
 
@@ -96,13 +107,14 @@ public class PersonalTeacherRecodFragment extends BaseFragment {
                         total = jsonObject.get("total").getAsInt();
                         boolean empty = jsonObject.get("empty").getAsBoolean();
 
-                        // When "empty" is true the earlier page's records are kept and appended
-                        // again by addOralRecordViews.
+                        // When "empty" is true no records are kept for addOralRecordViews.
                         if (empty == false) {
                             oralRecords = GsonUtil.getInstance().getGson().fromJson(
                                     jsonObject.get("rows").getAsJsonArray(), new TypeToken<ArrayList<OralRecord>>() {
                                     }.getType()
                             );
+                        } else {
+                            oralRecords = new ArrayList<>();
                         }
 
                         handleData();
