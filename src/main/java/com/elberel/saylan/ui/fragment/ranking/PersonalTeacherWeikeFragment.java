@@ -62,6 +62,10 @@ public class PersonalTeacherWeikeFragment extends BaseFragment {
         PersonalTeacherWeikeFragment fragment = new PersonalTeacherWeikeFragment();
         fragment.user36id = user36id;
         fragment.username = username;
+        Bundle args = new Bundle();
+        args.putString("user36id", user36id);
+        args.putString("username", username);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
     }
@@ -79,6 +83,13 @@ public class PersonalTeacherWeikeFragment extends BaseFragment {
         // Column width has to be known before requestData, because each poster is sized from it as
         // it is added.
         width = computeLineWidth();
+        if (user36id == null && getArguments() != null){
+            user36id = getArguments().getString("user36id");
+            username = getArguments().getString("username");
+        }
+        if (listener == null){
+            listener = (IPersonalPageFragmentListener) mActivity;
+        }
         requestData(page);
     }
 
@@ -103,13 +114,15 @@ public class PersonalTeacherWeikeFragment extends BaseFragment {
                         total = jsonObject.get("total").getAsInt();
                         boolean empty = jsonObject.get("empty").getAsBoolean();
 
-                        // When "empty" is true the old courseRecords survive and are appended once
-                        // more on the next handleData.
+                        // When "empty" is true the old courseRecords are cleared, so nothing is
+                        // appended on the next handleData.
                         if (empty == false) {
                             courseRecords = GsonUtil.getInstance().getGson().fromJson(
                                     jsonObject.get("rows").getAsJsonArray(), new TypeToken<ArrayList<CourseRecord>>() {
                                     }.getType()
                             );
+                        } else {
+                            courseRecords = new ArrayList<>();
                         }
 
                         handleData();
