@@ -165,6 +165,13 @@ public class AudioRecorderButton extends Button {
                 }
                 reset();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mReady) {
+                    dialogManager.disMissDialog();
+                    audioManager.cancel();
+                }
+                reset();
+                break;
         }
         return super.onTouchEvent(event);
     }
