@@ -217,6 +217,9 @@ public class ViewPagerTabLayout extends HorizontalScrollView {
     }
 
     public void setTextColorResource(int resId) {
+        if (mSelectedTextColor == mTextColor) {
+            mSelectedTextColor = getResources().getColor(resId);
+        }
         mTextColor = getResources().getColor(resId);
         updateTabStyles();
     }
