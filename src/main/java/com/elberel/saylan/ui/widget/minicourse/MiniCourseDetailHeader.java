@@ -121,8 +121,10 @@ public class MiniCourseDetailHeader extends RelativeLayout {
 
         @Override
         public void onClick(View v) {
-            // mCourseRecord must have been set by setData first; a tap before that throws a
-            // NullPointerException.
+            // mCourseRecord must have been set by setData first; a tap before that is ignored.
+            if (mCourseRecord == null) {
+                return;
+            }
             MiniCourseNetManager.agreeMiniCourse(mContext, StringUtil.get36idFromId(mCourseRecord.getCourseid()), new ResponseHandler<String>() {
 
                 @Override
