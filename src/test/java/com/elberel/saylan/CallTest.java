@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: calls between a student and a native teacher; the other side is a second client of the stand-in. */
+/** Calls between a student and a native teacher; the other side is a second client of the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

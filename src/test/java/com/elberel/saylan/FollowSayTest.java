@@ -43,11 +43,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Follow-say (issue 5): the recorder, a reading's ranking page, an attempt's page with its
- * comments, and a teacher's evaluation. The home lists that open these pages belong to another
- * issue, so each test opens the page from the screen reached after login with the same openThis
- * the home rows call. The readings, attempts, marks and comments are made first by the teacher
- * and the student through their own calls to the stand-in.
+ * Follow-say: the recorder, a reading's ranking page, an attempt's page with its comments, and a
+ * teacher's evaluation. Each test opens the page from the screen reached after login with the
+ * same openThis the home rows call. The readings, attempts, marks and comments are made first by
+ * the teacher and the student through their own calls to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp")

@@ -78,7 +78,7 @@ public class HomeTest {
         assertTrue("tab bar below the fragments", main.tabbar_common.getTop() >= container.getBottom());
         Fragment home = shown(main);
         assertTrue(home instanceof FirstPageStudentFragment);
-        // (the rank tab, index 1, shows RankListFragment the same way; its layout is another issue's)
+        // (the rank tab, index 1, shows RankListFragment the same way)
         tab(main, 2);
         assertTrue(shown(main) instanceof MineStudentFragment);
         assertTrue(home.isHidden());

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: log in, WeChat/QQ, register as student and as foreign teacher, reset the password. */
+/** Log in, WeChat/QQ, register as student and as foreign teacher, reset the password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

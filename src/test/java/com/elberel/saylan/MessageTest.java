@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Notices, the message centre, system notices, voice chat and the message settings (issue 10). */
+/** Notices, the message centre, system notices, voice chat and the message settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private static final int STUDENT = 10001;

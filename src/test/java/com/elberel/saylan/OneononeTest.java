@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: one-to-one courses with native teachers, the wallet and top-up. */
+/** One-to-one courses with native teachers, the wallet and top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class OneononeTest {
 
@@ -51,7 +51,7 @@ public class OneononeTest {
     @Test
     public void browseTeachersOfACategoryAndAllNativeTeachers() throws Exception {
         Activity main = login(STUDENT, "student123");
-        // The home tab's category tiles are the home issue's; the category page opens with its own openThis.
+        // The category page opens with its own openThis, as the home tab's category tiles do.
         CategoryAcitivity.openThis((BaseActivity) main, "Children", 1, 1);
         Activity category = follow(main, 1000);
         assertTrue(waitFor(() -> shows(category, "动物") && shows(category, "John"), 5000));
@@ -114,7 +114,7 @@ public class OneononeTest {
         throw new AssertionError("no row showing " + course);
     }
 
-    /** The teacher's page (opened with its own openThis: its entries are the home and personal-page issues), all courses, a course. */
+    /** The teacher's page (opened with its own openThis, as the home and the personal pages do), all courses, a course. */
     private static Activity coursePage(Activity main, String course) {
         PersonalPageNativeAcitivity.openThis((BaseActivity) main, 10002);
         Activity page = follow(main, 1000);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rank tab and the personal pages (issue 6): teachers ranked by talk time, students by
+ * The rank tab and the personal pages: teachers ranked by talk time, students by
  * attempts. Each test makes its readings, attempts, marks, medals and mini lessons first through
  * the users' own calls to the stand-in.
  */
