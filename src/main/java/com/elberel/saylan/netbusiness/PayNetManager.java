@@ -19,10 +19,10 @@ import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
  */
 public class PayNetManager {
 
-    public static void wxpay(Context context, int augnat, final ResponseHandler<String> responseHandler) {
+    public static void wxpay(Context context, int amount, final ResponseHandler<String> responseHandler) {
 
         HashMap<String, String> bean = new HashMap<>();
-        bean.put("amount", Integer.toString(augnat));
+        bean.put("amount", Integer.toString(amount));
         Gson gson = new Gson();
         String beanstr = gson.toJson(bean);
         RequestParams params = new RequestParams();
@@ -49,10 +49,10 @@ public class PayNetManager {
         });
     }
 
-    public static void alcreate(Context context,int  augnat, final ResponseHandler<String> responseHandler) {
+    public static void alcreate(Context context,int  amount, final ResponseHandler<String> responseHandler) {
 
         HashMap<String, String> bean = new HashMap<>();
-        bean.put("amount", Integer.toString(augnat));
+        bean.put("amount", Integer.toString(amount));
         Gson gson = new Gson();
         String beanstr = gson.toJson(bean);
         RequestParams params = new RequestParams();

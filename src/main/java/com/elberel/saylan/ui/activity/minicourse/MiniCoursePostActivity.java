@@ -45,9 +45,9 @@ import org.json.JSONObject;
 public class MiniCoursePostActivity extends BaseActivity implements View.OnClickListener, BottomPopupFragment.OnMenuItemClickListener {
 
     /**
-     * Request code for the album picker, despite its name; TAKE_PICTURE is the camera.
+     * Request code for the album picker; TAKE_PICTURE is the camera.
      */
-    private static final int CHOICE_FROM_CAMERA = 112;
+    private static final int CHOICE_FROM_ALBUM = 112;
     public static final String PROFILE = "profile";
     private static final int RESULT_REQUEST_CODE = 113;
     private static final int TAKE_PICTURE = 111;
@@ -265,7 +265,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
                 // no data and the file URI is used instead.
                 uri = Uri.fromFile(proFile);
                 startPhotoZoom(uri);
-            } else if (requestCode == CHOICE_FROM_CAMERA) {
+            } else if (requestCode == CHOICE_FROM_ALBUM) {
                 uri = data.getData();
                 startPhotoZoom(uri);
             } else if (requestCode == RESULT_REQUEST_CODE) {
@@ -334,7 +334,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
                 if (proFile != null) {
                     Intent intentPick = new Intent(Intent.ACTION_PICK, null);
                     intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intentPick, CHOICE_FROM_CAMERA);
+                    startActivityForResult(intentPick, CHOICE_FROM_ALBUM);
                 }
                 break;
             case R.string.tx_delete_photo:

@@ -49,10 +49,9 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
     @ViewInject(id=R.id.tv_titlebar_right)
     private TextView tv_titlebar_right;
     /**
-     * Despite its name this holds the current page number, starting at 1; onLoadMore increments it
-     * before requesting.
+     * The current page number, starting at 1; onLoadMore increments it before requesting.
      */
-    private int mPageSize = 1;
+    private int mPageNum = 1;
 
     @Override
     public View initView(LayoutInflater inflater) {
@@ -93,18 +92,18 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
     public void onLoadMore() {
         // The increment happens before the request and is rolled back when the request fails,
         // so a failed load retries that page on the next try.
-        requestData(++mPageSize);
+        requestData(++mPageNum);
     }
 
-    private void requestData(int pageSize) {
+    private void requestData(int pageNum) {
         // Asks for pages of 20 rows; the user id is read from preferences and sent as a decimal
         // string.
-        OneononeNetManager.queryMyCourseComplex(mActivity, "" + SPUtil.getInstance().getIntValueByKey("USERID"), pageSize
+        OneononeNetManager.queryMyCourseComplex(mActivity, "" + SPUtil.getInstance().getIntValueByKey("USERID"), pageNum
                 , 20, 1, 6, new ResponseHandler<Object>() {
                     @Override
                     public void onSuccess(Object data, HeaderException e) {
                         if (e != null) {
-                            mPageSize--;
+                            mPageNum--;
                             mActivity.showToast(e.getErrorMsg());
                             layout_content.showError();
                         } else if (data != null) {
@@ -130,7 +129,7 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
 
                     @Override
                     public void onFailue() {
-                        mPageSize--;
+                        mPageNum--;
                         layout_content.showNonet();
                     }
                 });
@@ -139,7 +138,7 @@ public class NativeMyCourseFragment extends ABasePtrListFragment<OtoCourseEntity
     private void HandlerData(ArrayList<OtoCourseEntity> otoCourseEntities) {
         // Only page 1 replaces the list; later pages append. Because onRefresh is empty, this
         // stays false after the first load more.
-        if (mPageSize == 1) {
+        if (mPageNum == 1) {
             adapter.clearData();
         }
         adapter.addData(otoCourseEntities);
