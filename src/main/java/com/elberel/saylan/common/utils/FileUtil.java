@@ -13,8 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -186,32 +184,32 @@ public class FileUtil {
      */
 
     public static void copyFile(String strSrcFile, File destFile) {
-        OutputStream fw = null;
-        InputStream fr = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
-            fw = new FileOutputStream(destFile);
-            fr = new FileInputStream(strSrcFile);
+            out = new FileOutputStream(destFile);
+            in = new FileInputStream(strSrcFile);
             byte[] buf = new byte[1024];
             int len = 0;
-            while ((len = fr.read(buf)) != -1) {
-                fw.write(buf, 0, len);
-                fw.flush();
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+                out.flush();
             }
         } catch (FileNotFoundException e) {
             throw new RuntimeException("文件未找到异常！");
         } catch (IOException e) {
             throw new RuntimeException("IO读写异常！");
         } finally {
-            if (fw != null) {
+            if (out != null) {
                 try {
-                    fw.close();
+                    out.close();
                 } catch (IOException e) {
                     throw new RuntimeException("写入文件关闭失败！");
                 }
             }
-            if (fr != null) {
+            if (in != null) {
                 try {
-                    fr.close();
+                    in.close();
                 } catch (IOException e) {
                     throw new RuntimeException("读取文件关闭失败！");
                 }

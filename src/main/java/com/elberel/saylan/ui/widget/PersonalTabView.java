@@ -159,7 +159,7 @@ public class PersonalTabView extends RelativeLayout implements RadioGroup.OnChec
         
         void tabWeikeSelected(int checkedId);
         
-        void tabMediaSelected(int checkedId);
+        void tabMedalSelected(int checkedId);
         
         void tabLearnLevelSelected(int checkedId);
         
@@ -184,7 +184,7 @@ public class PersonalTabView extends RelativeLayout implements RadioGroup.OnChec
                 checkedChanged.tabWeikeSelected(checkedId);
                 break;
             case R.id.tab_medal:
-                checkedChanged.tabMediaSelected(checkedId);
+                checkedChanged.tabMedalSelected(checkedId);
                 break;
             case R.id.tab_learn_level:
                 checkedChanged.tabLearnLevelSelected(checkedId);

@@ -231,7 +231,7 @@ public class PersonalPageActivity extends BaseActivity implements IPersonalPageF
     }
 
     @Override
-    public void tabMediaSelected(int checkedId) {
+    public void tabMedalSelected(int checkedId) {
         newTabIndex = 2;
         showFragment(PersonalTeacherMedalFragment.create(user36id, this));
     }

@@ -344,7 +344,7 @@ public class PersonalPageNativeAcitivity extends BaseActivity implements IPerson
     }
 
     @Override
-    public void tabMediaSelected(int checkedId) {
+    public void tabMedalSelected(int checkedId) {
         newTabIndex = 2;
         showFragment(PersonalTeacherMedalFragment.create(user36id, this));
     }

@@ -44,8 +44,8 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
      * Both sizes are computed once in afterView and reused for every cell, so a rotation or width
      * change is not picked up until the view is rebuilt.
      */
-    private int gridlayoutWidth;    //GridLayout中每个View的宽
-    private int gridlayoutHeight;   //GridLayout中每个View的高
+    private int cellWidth;    //GridLayout中每个View的宽
+    private int cellHeight;   //GridLayout中每个View的高
 
     private int total;
     private String user36id;
@@ -78,8 +78,8 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
         super.afterView(view, savedInstanceState);
         // Must run before requestData, because addMedalUserItems sizes each cell from these
         // values.
-        gridlayoutWidth = getGridLayoutWidth();
-        gridlayoutHeight = getgetGridLayoutHeight();
+        cellWidth = getCellWidth();
+        cellHeight = getCellHeight();
         if (user36id == null && getArguments() != null){
             user36id = getArguments().getString("user36id");
         }
@@ -173,8 +173,8 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
             GridLayout.LayoutParams param = new GridLayout.LayoutParams(
                     GridLayout.spec((initIndex + index) / 4, 1),
                     GridLayout.spec((initIndex + index) % 4, 1));
-            param.width = gridlayoutWidth;
-            param.height = gridlayoutHeight;
+            param.width = cellWidth;
+            param.height = cellHeight;
 
             gridlayout.addView(createMedalUserItem(laudUsers.get(index), param.width), param);
         }
@@ -200,7 +200,7 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
     }
 
     //GridLayout中View的宽度
-    private int getGridLayoutWidth() {
+    private int getCellWidth() {
         // This is the screen width minus 6dp on each side, split into four columns. For example, a
         // 1080 px screen with 6dp equal to 18 px gives (1080 - 36) / 4 = 261.
         int width = (getResources().getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.dimen_6dp) * 2) / 4;
@@ -208,9 +208,9 @@ public class PersonalTeacherMedalFragment extends BaseFragment{
     }
 
     //GridLayout中View的高度--通过宽度计算
-    public int getgetGridLayoutHeight() {
+    public int getCellHeight() {
         // Cells are 5:4, taller than wide. A width of 261 gives a height of 326.
-        int height = getGridLayoutWidth() * 5 / 4;
+        int height = getCellWidth() * 5 / 4;
         return height;
     }
 
