@@ -330,14 +330,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * @param platform xxx.NAME
      */
     private void loginbyOAuth2(String platform) {
-        Platform qqform = ShareSDK.getPlatform(this, platform);
+        Platform thirdPlatform = ShareSDK.getPlatform(this, platform);
         // With false, SSO is off, so authorization uses the web page instead of a locally
         // installed client.
-        qqform.SSOSetting(false); //OAuth授权,false弹网页授权页  true本地授权
-        qqform.setPlatformActionListener(this);
+        thirdPlatform.SSOSetting(false); //OAuth授权,false弹网页授权页  true本地授权
+        thirdPlatform.setPlatformActionListener(this);
         // showUser triggers authorization and reports back through the PlatformActionListener
         // methods of this activity.
-        qqform.showUser(null);
+        thirdPlatform.showUser(null);
     }
 
     /**

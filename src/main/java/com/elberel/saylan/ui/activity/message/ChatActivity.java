@@ -303,13 +303,12 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
      * Skips the download when chat36id is already stored, only refreshing the list; otherwise
      * fetches the audio and saves it with its metadata.
      */
-    private void setMessage(final String str) {
-        final String idFromId = str;
+    private void setMessage(final String chat36id) {
         Cursor cursor = null;
         try {
             // The cursor is closed in finally, even on the early return; the network callback runs
             // later and does not use it.
-            cursor = db.query("message", null, "chat36id=?", new String[]{idFromId + ""}, null, null, null);
+            cursor = db.query("message", null, "chat36id=?", new String[]{chat36id + ""}, null, null, null);
             if (cursor.moveToNext()) {
                 handler.sendEmptyMessage(1);
                 return;
@@ -317,7 +316,7 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
             }
             final com.elberel.saylan.model.message.Message message = new com.elberel.saylan.model.message.Message();
             message.setCreatetime(System.currentTimeMillis());
-            NetUtil.getInstance().get(this, Url_Base + "/pipes/chat/read/" + str, null, new FileAsyncHttpResponseHandler(this) {
+            NetUtil.getInstance().get(this, Url_Base + "/pipes/chat/read/" + chat36id, null, new FileAsyncHttpResponseHandler(this) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 }
@@ -325,7 +324,7 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     //获取接收到的语音文件，并保存
-                    String name = CommonUtil.md5(idFromId) + ".m4a";
+                    String name = CommonUtil.md5(chat36id) + ".m4a";
                     File chatCacheFile = FileCacheUtil.getChatCacheFile(ChatActivity.this, name);
                     FileInputStream fileInputStream = null;
                     FileOutputStream fileOutputStream = null;
@@ -357,7 +356,7 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
                     for (int i = 0; i < headers.length; i++) {
                         AppLogger.d(headers[i].getName() + "..." + headers[i].getValue());
                     }
-                    message.setChat36id(idFromId);
+                    message.setChat36id(chat36id);
                     // Sender, receiver and seconds are read by header position 5, 6 and 8, so a
                     // change in header order or count breaks parsing or throws.
                     int sendid = Integer.parseInt(headers[5].getValue());
