@@ -53,10 +53,9 @@ public class DateUtil {
                 }
             }
         } else {
-            String result = dateTimeFormat;
             // The pattern holds only digits and separators, so the fixed locale only pins the
             // digit style, not the wording.
-            timestamp = new SimpleDateFormat(result, Locale.CHINA).format(date);
+            timestamp = new SimpleDateFormat(dateTimeFormat, Locale.CHINA).format(date);
         }
         return timestamp;
     }

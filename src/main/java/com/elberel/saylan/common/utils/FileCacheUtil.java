@@ -43,10 +43,10 @@ public class FileCacheUtil {
         // At 1,048,576 bytes or more the unit is "M"; below that it is "k", so 1536 bytes prints
         // as "1.5k".
         if (fileSize>=1024*1024){
-            size = (float)((float)fileSize/(1024*1024));
+            size = (float)fileSize/(1024*1024);
             unit = "M";
         }else {
-            size = (float)((float)fileSize/(1024));
+            size = (float)fileSize/1024;
             unit = "k";
         }
         BigDecimal bg = new BigDecimal(size);

@@ -273,8 +273,7 @@ public class RecordPlayView extends RelativeLayout implements View.OnClickListen
 
     private void ensureOnlyOnePlaying() {
         if (singlePlayingView != null) {
-            RecordPlayView view = singlePlayingView;
-            view.stop();
+            singlePlayingView.stop();
         }
         singlePlayingView = this;
     }

@@ -30,8 +30,8 @@ public class WalletStudentPayHistoryAdapter extends CommonAdapter<WelletTauditEn
         TextView tv_yu_e = holder.getView(R.id.tv_yu_e);
         tv_pay_hint.setText(mDatas.get(position).description);
         // Date and time come from the same timestamp; "hh" is 12-hour with no AM/PM marker.
-        tv_pay_date.setText(StringUtil.transferLongToDate("yyyy:MM:dd", (long)mDatas.get(position).update_at));
-        tv_pay_time.setText(StringUtil.transferLongToDate("hh:mm:ss",(long)mDatas.get(position).update_at));
+        tv_pay_date.setText(StringUtil.transferLongToDate("yyyy:MM:dd", mDatas.get(position).update_at));
+        tv_pay_time.setText(StringUtil.transferLongToDate("hh:mm:ss",mDatas.get(position).update_at));
         // Balance and amount are stored in cents; 12345 shows as 123.45.
         tv_yu_e.setText("余额:" + new DecimalFormat("#0.00").format(mDatas.get(position).newbalance / 100.0));
         // Only iscredit 10 is a credit (green, "+"); any other value is treated as a debit (red,

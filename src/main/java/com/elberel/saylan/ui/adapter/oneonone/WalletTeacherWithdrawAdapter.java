@@ -28,8 +28,8 @@ public class WalletTeacherWithdrawAdapter extends CommonAdapter<WithdrawEntity> 
         TextView tv_pay_money = holder.getView(R.id.tv_pay_money);
         tv_paypal_account.setText(mDatas.get(position).paypal);
         // The timestamp is split into separate date and time views; "hh" loses AM/PM.
-        tv_pay_date.setText(StringUtil.transferLongToDate("yyyy:MM:dd", (long)mDatas.get(position).update_at));
-        tv_pay_time.setText(StringUtil.transferLongToDate("hh:mm:ss",(long)mDatas.get(position).update_at));
+        tv_pay_date.setText(StringUtil.transferLongToDate("yyyy:MM:dd", mDatas.get(position).update_at));
+        tv_pay_time.setText(StringUtil.transferLongToDate("hh:mm:ss",mDatas.get(position).update_at));
         // amount is in cents; 5000 renders "￥50.00".
         tv_pay_money.setText("￥" + new DecimalFormat("#0.00").format(mDatas.get(position).amount / 100.0));
     }

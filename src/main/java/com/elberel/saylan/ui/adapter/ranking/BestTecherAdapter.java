@@ -36,12 +36,12 @@ public class BestTecherAdapter extends CommonAdapter<UserDetail> {
     @Override
     public void bindData(int position, ViewHolder holder) {
 
-        ImageView top_logo = (ImageView) holder.getView(R.id.top_logo);
-        TextView rank_number = (TextView)holder.getView(R.id.rank_number);
-        RoundImageView profile_image = (RoundImageView)holder.getView(R.id.profile_image);
-        TextView user_name = (TextView)holder.getView(R.id.user_name);
-        TextView identity = (TextView)holder.getView(R.id.identity);
-        TextView medal_num = (TextView)holder.getView(R.id.medal_num);
+        ImageView top_logo = holder.getView(R.id.top_logo);
+        TextView rank_number = holder.getView(R.id.rank_number);
+        RoundImageView profile_image = holder.getView(R.id.profile_image);
+        TextView user_name = holder.getView(R.id.user_name);
+        TextView identity = holder.getView(R.id.identity);
+        TextView medal_num = holder.getView(R.id.medal_num);
 
         // The first three positions show a medal image instead of a number, and the number text is
         // cleared because the row view may be reused from a lower rank.

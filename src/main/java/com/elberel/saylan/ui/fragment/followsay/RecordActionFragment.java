@@ -98,7 +98,7 @@ public class RecordActionFragment extends BaseFragment implements
 					// getMaxAmplitude reports the peak since the previous call, so each 300 ms
 					// tick measures only its own window; 0 or 1 stays at 0 dB instead of taking
 					// log10 of zero.
-					if (voice / ((double) 1.0) > 1) {
+					if (voice / 1.0 > 1) {
 						// Converts the raw amplitude to decibels relative to 1, e.g. 1000 gives 60
 						// dB and 32767 gives about 90 dB.
 						volume = 20 * Math.log10(voice / 1.0);
