@@ -42,9 +42,9 @@ public class NativieWsCallBack implements WebSocket.StringCallback {
             // An activity context wins over a service. A callback built with neither opens
             // nothing.
             if (mActivity != null) {
-            CallActivity.openThis(mActivity, 200, receiveCallMsg);
+            CallActivity.openThis(mActivity, CallActivity.TYPE_CALL_COMMING, receiveCallMsg);
         } else if (mService != null) {
-            CallActivity.openThis(mService, 200, receiveCallMsg);
+            CallActivity.openThis(mService, CallActivity.TYPE_CALL_COMMING, receiveCallMsg);
             }
         }
     }

@@ -151,7 +151,7 @@ public class NotificationService extends Service implements Runnable {
      * @param noticeRecord
      */
     private void sendNotification(NoticeRecord noticeRecord) {
-        if (noticeRecord.getEventid() == 20010) {
+        if (noticeRecord.getEventid() == NoticeRecord.EVENT_CHATMESSAGE) {
             Intent chatIntent = new Intent(this, ChatActivity.class);
             int userID = noticeRecord.getSendid();
             AppLogger.i("send"+userID);
@@ -170,48 +170,48 @@ public class NotificationService extends Service implements Runnable {
             notification.contentIntent = contentIntent;
             notificationManager.notify(1, notification);
         }
-        else if( 10020 == noticeRecord.getEventid() && 2010 == noticeRecord.getActionid()){
+        else if( NoticeRecord.EVENT_ORALTHING == noticeRecord.getEventid() && NoticeRecord.ACTION_MARK == noticeRecord.getActionid()){
             String StrUrl = Url_Base + "/pipes/oral/thing/find/";
             enterActivity(StrUrl, noticeRecord);
         }
-        else if(10020 == noticeRecord.getEventid() && 2012 == noticeRecord.getActionid()){
+        else if(NoticeRecord.EVENT_ORALTHING == noticeRecord.getEventid() && NoticeRecord.ACTION_PRESSMARK == noticeRecord.getActionid()){
             String StrUrl = Url_Base + "/pipes/oral/thing/find/";
             enterActivity(StrUrl, noticeRecord);
         }
-        else if(10020 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()){
+        else if(NoticeRecord.EVENT_ORALTHING == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()){
             String StrUrl = Url_Base + "/pipes/oral/thing/find/";
             enterActivity(StrUrl, noticeRecord);
         }
 
-        else if(10030 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()){  //直接去挑战详情
+        else if(NoticeRecord.EVENT_ORALCOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()){  //直接去挑战详情
             getThingID(noticeRecord);
         }
-        else if(10030 == noticeRecord.getEventid() && 2022 == noticeRecord.getActionid()){  //直接去挑战详情
+        else if(NoticeRecord.EVENT_ORALCOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_DING == noticeRecord.getActionid()){  //直接去挑战详情
             getThingID(noticeRecord);
         }
-        else if(10030 == noticeRecord.getEventid() && 2025 == noticeRecord.getActionid()){  //直接去挑战详情
+        else if(NoticeRecord.EVENT_ORALCOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_COMMENT == noticeRecord.getActionid()){  //直接去挑战详情
             getThingID(noticeRecord);
         }
-        else if(noticeRecord.getActionid() == 2020 && 10010 == noticeRecord.getEventid()){
+        else if(noticeRecord.getActionid() == NoticeRecord.ACTION_LAUD && NoticeRecord.EVENT_ORALRECORD == noticeRecord.getEventid()){
             String StrUrl = Url_Base + "/pipes/oral/record/find/";
             enterActivity(StrUrl, noticeRecord);
         }
 
 
-        else if(11030 == noticeRecord.getEventid() && 2022 == noticeRecord.getActionid()){  // 微课跳转
+        else if(NoticeRecord.EVENT_COURSECOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_DING == noticeRecord.getActionid()){  // 微课跳转
             getWeikeNotification(noticeRecord);
         }
-        else if(11030 == noticeRecord.getEventid() && 2025 == noticeRecord.getActionid()){  // 微课跳转
+        else if(NoticeRecord.EVENT_COURSECOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_COMMENT == noticeRecord.getActionid()){  // 微课跳转
             getWeikeNotification(noticeRecord);
         }
-        else if(11020 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()){  // 微课跳转
+        else if(NoticeRecord.EVENT_COURSEREPLY == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()){  // 微课跳转
             getWeikeNotification(noticeRecord);
         }
 
-        else if(11010 == noticeRecord.getEventid() && 2020 == noticeRecord.getActionid()){  // 微课跳转
+        else if(NoticeRecord.EVENT_COURSERECORD == noticeRecord.getEventid() && NoticeRecord.ACTION_LAUD == noticeRecord.getActionid()){  // 微课跳转
             getWeikeNotification(noticeRecord);
         }
-        else if(11030 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()){  // 微课跳转
+        else if(NoticeRecord.EVENT_COURSECOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()){  // 微课跳转
             getWeikeNotification(noticeRecord);
         }
     }

@@ -136,7 +136,7 @@ public class TopicSelectDialog extends DialogFragment implements View.OnClickLis
             // The service is started before CallActivity is opened, and the dialog is dismissed
             // only after both calls.
             CallService.startService(getActivity());
-            CallActivity.openThis((BaseActivity) getActivity(), 100, callMsgEntity);
+            CallActivity.openThis((BaseActivity) getActivity(), CallActivity.TYPE_CALL_WATTING, callMsgEntity);
             dismiss();
         }
     }

@@ -212,7 +212,7 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
         NoticeRecord noticeRecord = (NoticeRecord) parent.getItemAtPosition(position);
         if (noticeRecord != null) {
             //如果点击一次，置notice的状态为60，已读状态。
-            noticeRecord.setStatus((short) 60);
+            noticeRecord.setStatus(NoticeRecord.STATUS_READED);
             mAdapter.notifyDataSetChanged();
             //如果该noticeRecord没存在于数据库，插入该行，否则，更新该行的状态
             boolean flag = DataBaseUtil.isHaveNoticeRecord(db, noticeRecord.getNoticeid());
@@ -225,27 +225,27 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
             AppLogger.i(noticeRecord.getEventid() + " " + noticeRecord.getActionid());
 
             //根据事件和动作类型跳转到对应界面
-            if (((10020 == noticeRecord.getEventid()) && (2010 == noticeRecord.getActionid()))
-                    || ((10020 == noticeRecord.getEventid()) && (2012 == noticeRecord.getActionid()))
-                    || ((10020 == noticeRecord.getEventid()) && (1010 == noticeRecord.getActionid()))) {
+            if (((NoticeRecord.EVENT_ORALTHING == noticeRecord.getEventid()) && (NoticeRecord.ACTION_MARK == noticeRecord.getActionid()))
+                    || ((NoticeRecord.EVENT_ORALTHING == noticeRecord.getEventid()) && (NoticeRecord.ACTION_PRESSMARK == noticeRecord.getActionid()))
+                    || ((NoticeRecord.EVENT_ORALTHING == noticeRecord.getEventid()) && (NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()))) {
 
                 enterActivity(Url_Base + "/pipes/oral/thing/find/", noticeRecord.getAttachid());
 
-            } else if (10030 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()
-                    || (10030 == noticeRecord.getEventid() && 2022 == noticeRecord.getActionid())
-                    || (10030 == noticeRecord.getEventid() && 2025 == noticeRecord.getActionid())) {
+            } else if (NoticeRecord.EVENT_ORALCOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()
+                    || (NoticeRecord.EVENT_ORALCOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_DING == noticeRecord.getActionid())
+                    || (NoticeRecord.EVENT_ORALCOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_COMMENT == noticeRecord.getActionid())) {
                 getOralThingID(noticeRecord.getAttachid());
-            } else if (noticeRecord.getActionid() == 2020 && 10010 == noticeRecord.getEventid()) {
+            } else if (noticeRecord.getActionid() == NoticeRecord.ACTION_LAUD && NoticeRecord.EVENT_ORALRECORD == noticeRecord.getEventid()) {
                 enterActivity(Url_Base + "/pipes/oral/record/find/", noticeRecord.getAttachid());
-            } else if (11030 == noticeRecord.getEventid() && 2022 == noticeRecord.getActionid()
-                    || (11030 == noticeRecord.getEventid() && 2025 == noticeRecord.getActionid())
-                    || (11020 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid())) {
+            } else if (NoticeRecord.EVENT_COURSECOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_DING == noticeRecord.getActionid()
+                    || (NoticeRecord.EVENT_COURSECOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_COMMENT == noticeRecord.getActionid())
+                    || (NoticeRecord.EVENT_COURSEREPLY == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid())) {
 
                 MiniCourseDetailActivity.openThis(this, noticeRecord.getAttachid());
 
-            } else if (11010 == noticeRecord.getEventid() && 2020 == noticeRecord.getActionid()) {
+            } else if (NoticeRecord.EVENT_COURSERECORD == noticeRecord.getEventid() && NoticeRecord.ACTION_LAUD == noticeRecord.getActionid()) {
                 MiniCourseDetailActivity.openThis(this, noticeRecord.getAttachid());
-            } else if (11030 == noticeRecord.getEventid() && 1010 == noticeRecord.getActionid()) {
+            } else if (NoticeRecord.EVENT_COURSECOMMENT == noticeRecord.getEventid() && NoticeRecord.ACTION_CREATE == noticeRecord.getActionid()) {
 
                 MiniCourseDetailActivity.openThis(this, noticeRecord.getAttachid());
             }

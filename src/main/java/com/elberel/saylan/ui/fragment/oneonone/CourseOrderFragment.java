@@ -133,7 +133,7 @@ public class CourseOrderFragment extends BaseFragment implements View.OnClickLis
                     // Logs the JSON form of the message only; the object itself is what goes to
                     // CallActivity.
                     AppLogger.d("TAG_ONEONONE", callMsgEntityStr);
-                    CallActivity.openThis(mActivity, 100, callMsgEntity);
+                    CallActivity.openThis(mActivity, CallActivity.TYPE_CALL_WATTING, callMsgEntity);
                 }
             }
 
