@@ -43,7 +43,7 @@ public class DataBaseUtil {
                 attachids.add(attachid);
                 // status 20 为未读
                 if (chat_message.getShort(chat_message.getColumnIndex("status"))
-                        == 20) {
+                        == NoticeRecord.STATUS_UNREAD) {
                     count++;
                 }
             }
@@ -83,7 +83,7 @@ public class DataBaseUtil {
     //查询NoticeRecord表中某条消息的status
     public static short getNoticeRecordstatus(SQLiteDatabase db, long noticeid) {
         // 默认 60 为已读
-        short status = 60;
+        short status = NoticeRecord.STATUS_READED;
         Cursor cursor = db.query("NoticeRecord", null, "noticeid=?", new String[]{"" + noticeid},
                 null, null, null);
         if (cursor != null && cursor.moveToNext()) {
@@ -155,14 +155,14 @@ public class DataBaseUtil {
     //更新NoticeRecord表的status字段为已读
     public static void updateNoticeRecordStatus1(SQLiteDatabase db, Long noticeid) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("status", (short) 60);
+        contentvalues.put("status", NoticeRecord.STATUS_READED);
         db.update("NoticeRecord", contentvalues, "noticeid=?", new String[]{"" + noticeid});
     }
 
     //   更新NoticeRecord表的status字段为已读
     public static void updateNoticeRecordStatus(SQLiteDatabase db, Long attachid) {
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("status", (short) 60);
+        contentvalues.put("status", NoticeRecord.STATUS_READED);
         db.update("NoticeRecord", contentvalues, "attachid=?", new String[]{"" + attachid});
     }
 

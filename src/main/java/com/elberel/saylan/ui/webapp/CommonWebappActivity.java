@@ -117,7 +117,7 @@ public class CommonWebappActivity extends BaseActivity {
 
         pw_common_webapp_progresswebview.clearCache(true);
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 AppLogger.i("Enabling HTML5-Features");
                 Method m1 = WebSettings.class.getMethod("setDomStorageEnabled",new Class[]{Boolean.TYPE});

@@ -29,14 +29,12 @@ public class ProgressWheel extends View {
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Attributes are read by index within the styleable, so these indexes depend on the order
-		// of attributes declared for ProgressWheel.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressWheel);
-		mCircleThick = (int) a.getDimension(3, 0);
-		mCircleColor = a.getColor(2, 0xFF000000);
-		mRingThick = (int) a.getDimension(1, 2);
-		mRingColor = a.getColor(0, 0xFF00FF00);
+		mCircleThick = (int) a.getDimension(R.styleable.ProgressWheel_rimWidth, 0);
+		mCircleColor = a.getColor(R.styleable.ProgressWheel_rimColor, 0xFF000000);
+		mRingThick = (int) a.getDimension(R.styleable.ProgressWheel_barWidth, 2);
+		mRingColor = a.getColor(R.styleable.ProgressWheel_barColor, 0xFF00FF00);
 		a.recycle();
 
 		mCirclePaint = new Paint();

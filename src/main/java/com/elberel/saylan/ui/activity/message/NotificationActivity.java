@@ -212,7 +212,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 short s  =  cursor.getShort(cursor.getColumnIndex("status"));
                 // Each row with status 20 adds one to the badge. For example, three rows at status
                 // 20 and two at status 60 show "3".
-                if(s == 20) count++;
+                if(s == NoticeRecord.STATUS_UNREAD) count++;
 
                 //获取系统通知列表的数据
                 NoticeRecord noticeRecord = new NoticeRecord();

@@ -16,6 +16,7 @@ import com.elberel.saylan.model.oto.OralCategoryEntity;
 import com.elberel.saylan.model.oto.OtoTopic;
 import com.elberel.saylan.model.user.UserDetailEntity;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
+import com.elberel.saylan.ui.activity.oneonone.CategoryAcitivity;
 import com.elberel.saylan.ui.activity.oneonone.NativeOneononeActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
 import com.elberel.saylan.ui.inject.InjectUtility;
@@ -136,19 +137,19 @@ public class CategoryHeaderView extends RelativeLayout implements View.OnClickLi
 
     private void setFlowLayoutBg() {
         switch (tagCategory) {
-            case 1:
+            case CategoryAcitivity.TAG_CHILDREN:
                 flowlayout_tag.setBackgroundResource(R.mipmap.bg_topic_children);
                 break;
-            case 2:
+            case CategoryAcitivity.TAG_CARRER:
                 flowlayout_tag.setBackgroundResource(R.mipmap.bg_topic_carrer);
                 break;
-            case 3:
+            case CategoryAcitivity.TAG_OBOARD:
                 flowlayout_tag.setBackgroundResource(R.mipmap.bg_topic_abord);
                 break;
-            case 4:
+            case CategoryAcitivity.TAG_CALTURE:
                 flowlayout_tag.setBackgroundResource(R.mipmap.bg_topic_calture);
                 break;
-            case 5:
+            case CategoryAcitivity.TAG_INTERVIEW:
                 flowlayout_tag.setBackgroundResource(R.mipmap.bg_topic_interview);
                 break;
         }
