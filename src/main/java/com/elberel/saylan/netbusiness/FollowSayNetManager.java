@@ -642,13 +642,13 @@ public class FollowSayNetManager {
                     JsonObject topLevel = parser.parse(responseString).getAsJsonObject();
                     // This reads "rows" without checking "empty". Because ResponseHandler is typed
                     // Object here, the caller has to cast the value to a list of OralRecord.
-                    ArrayList<OralRecord> oralRecords1 = GsonUtil
+                    ArrayList<OralRecord> oralRecords = GsonUtil
                             .getInstance()
                             .getGson()
                             .fromJson(topLevel.get("rows").getAsJsonArray(),
                                     new TypeToken<List<OralRecord>>() {
                                     }.getType());
-                    responseHandler.onSuccess(oralRecords1, null);
+                    responseHandler.onSuccess(oralRecords, null);
                 } catch (HeaderException e) {
                     responseHandler.onSuccess(null, e);
                 }

@@ -23,7 +23,7 @@ public class UpdateStatusReceiver extends BroadcastReceiver {
         SQLiteDatabase sqLiteDatabase = dataBaseHelper.getWritableDatabase();
 
         long noticeid = intent.getLongExtra("noticeid", 0L);
-        DataBaseUtil.updateNoticeRecordStatus1(sqLiteDatabase, noticeid);
+        DataBaseUtil.updateNoticeRecordStatusByNoticeid(sqLiteDatabase, noticeid);
         Intent realIntent = intent.getParcelableExtra("realIntent");
         context.startActivity(realIntent);
 

@@ -153,7 +153,7 @@ public class DataBaseUtil {
     }
 
     //更新NoticeRecord表的status字段为已读
-    public static void updateNoticeRecordStatus1(SQLiteDatabase db, Long noticeid) {
+    public static void updateNoticeRecordStatusByNoticeid(SQLiteDatabase db, Long noticeid) {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("status", NoticeRecord.STATUS_READED);
         db.update("NoticeRecord", contentvalues, "noticeid=?", new String[]{"" + noticeid});

@@ -106,7 +106,7 @@ public class ChallagerCommentActivity extends ABasePtrListActivity implements
         mActivity.startActivity(intent);
     }
 
-    public static void openThis1(Context context, long thingid, boolean isShowExpert,boolean isFromRankingDetail) {
+    public static void openThis(Context context, long thingid, boolean isShowExpert,boolean isFromRankingDetail) {
         Intent intent = new Intent(context, ChallagerCommentActivity.class);
         intent.putExtra(ChallagerCommentActivity.ORAL_THING_ID, thingid);
         intent.putExtra(ChallagerCommentActivity.FROM_EXPERT_DETAIL, isShowExpert);

@@ -76,7 +76,7 @@ public class RankingDetailActivity extends ABasePtrListActivity<OralThing> imple
         mActivity.startActivity(intent);
     }
 
-    public static void openThis1(Context context, long oralid, String title) {
+    public static void openThis(Context context, long oralid, String title) {
         Intent intent = new Intent(context, RankingDetailActivity.class);
         intent.putExtra(ORAL_ID, oralid);
         intent.putExtra(ORAL_TITLE, title);

@@ -117,8 +117,8 @@ public class MaterialChannelActivitiy extends ABasePtrListActivity<OralTheme> im
         });
         listview_material_channel.setOnItemClickListener(this);
 
-        MaterialChannelApdater mAdapter2 = new MaterialChannelApdater(this, mList);
-        initListView(ptr_material_channel, listview_material_channel, mAdapter2);
+        MaterialChannelApdater adapter = new MaterialChannelApdater(this, mList);
+        initListView(ptr_material_channel, listview_material_channel, adapter);
         layout_content.setOnRetryCallback(this);
         layout_content.showLoading();
 

@@ -219,7 +219,7 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
             if (!flag) {
                 DataBaseUtil.saveNoticeRecord(db, noticeRecord);
             } else {
-                DataBaseUtil.updateNoticeRecordStatus1(db, noticeRecord.getNoticeid());
+                DataBaseUtil.updateNoticeRecordStatusByNoticeid(db, noticeRecord.getNoticeid());
             }
 
             AppLogger.i(noticeRecord.getEventid() + " " + noticeRecord.getActionid());
@@ -273,9 +273,9 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
                 } else {
                     // Any other uri opens nothing.
                     if (uri.equals(Url_Base + "/pipes/oral/thing/find/")){
-                        ChallagerCommentActivity.openThis1(SystemNotificationActivity.this, id, true, false);
+                        ChallagerCommentActivity.openThis(SystemNotificationActivity.this, id, true, false);
                     } else if (uri.equals(Url_Base + "/pipes/oral/record/find/"))
-                        RankingDetailActivity.openThis1(SystemNotificationActivity.this, id, null);
+                        RankingDetailActivity.openThis(SystemNotificationActivity.this, id, null);
                 }
             }
         });
@@ -302,7 +302,7 @@ public class SystemNotificationActivity extends ABasePtrListActivity<NoticeRecor
                     try {
                         JSONObject jsonObject = new JSONObject(responseString);
                         thingid = jsonObject.getLong("thingid");
-                        ChallagerCommentActivity.openThis1(SystemNotificationActivity.this, thingid, true, false);
+                        ChallagerCommentActivity.openThis(SystemNotificationActivity.this, thingid, true, false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
