@@ -96,13 +96,13 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
      * Cache file shared by camera capture and crop output; every new pick overwrites the same
      * "minicourse.jpg".
      */
-    private File proFile;
+    private File posterFile;
     private Uri uri;
     /**
      * Poster id returned by uploadPoster; it stays null until that upload succeeds, and judge()
      * blocks posting while it is null.
      */
-    private String proFileName;
+    private String posterFileId;
 
     @Override
     protected int getLayoutResID() {
@@ -210,7 +210,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
         if (title_tx.isEmpty() || intro_tx.isEmpty()) {
             flag = false;
             showToast(R.string.weike_content_notice);
-        } else if (image_optional_picture.getVisibility() == View.INVISIBLE || proFileName == null) {
+        } else if (image_optional_picture.getVisibility() == View.INVISIBLE || posterFileId == null) {
             flag = false;
             showToast(R.string.weike_picture_notice);
         } else if (record_play.getVisibility() == View.INVISIBLE) {
@@ -224,7 +224,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
     }
 
     public void postMiniCourse() {
-        MiniCourseNetManager.postMiniCourse(this, fileid, recordSeconds, title.getText().toString(), script.getText().toString(), proFileName, new ResponseHandler<String>() {
+        MiniCourseNetManager.postMiniCourse(this, fileid, recordSeconds, title.getText().toString(), script.getText().toString(), posterFileId, new ResponseHandler<String>() {
             @Override
             public void onSuccess(String data, HeaderException mHeaderException) {
                 if (mHeaderException != null) {
@@ -261,26 +261,26 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
                 record_play.setPlaySeconds(recordSeconds);
                 delete_record.setVisibility(View.VISIBLE);
             } else if (requestCode == TAKE_PICTURE) {
-                // The camera wrote into proFile through EXTRA_OUTPUT, so the result intent carries
+                // The camera wrote into posterFile through EXTRA_OUTPUT, so the result intent carries
                 // no data and the file URI is used instead.
-                uri = Uri.fromFile(proFile);
+                uri = Uri.fromFile(posterFile);
                 startPhotoZoom(uri);
             } else if (requestCode == CHOICE_FROM_ALBUM) {
                 uri = data.getData();
                 startPhotoZoom(uri);
             } else if (requestCode == RESULT_REQUEST_CODE) {
-                // Crop results are written into proFile; that bitmap is saved into proFile again
+                // Crop results are written into posterFile; that bitmap is saved into posterFile again
                 // before uploading and previewing it.
-                proFileName = null;
-                setProFile(data);
+                posterFileId = null;
+                savePosterFromCrop(data);
                 if (SystemUtility.isNetworkAvailable()) {
-                    uploadProfile();
+                    uploadPoster();
                 } else {
-                    // Without a network the preview still appears, but proFileName is not set, so
+                    // Without a network the preview still appears, but posterFileId is not set, so
                     // judge() blocks posting.
                     Toast.makeText(this, R.string.txt_nonet_retry, Toast.LENGTH_SHORT).show();
                 }
-                Bitmap bitmap = BitmapFactory.decodeFile(proFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(posterFile.getAbsolutePath());
                 image_optional_picture.setImageBitmap(bitmap);
                 image_optional_picture.setVisibility(View.VISIBLE);
                 image_add_flag.setVisibility(View.INVISIBLE);
@@ -288,8 +288,8 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void uploadProfile() {
-        MiniCourseNetManager.uploadPoster(this, proFile, new ResponseHandler<String>() {
+    private void uploadPoster() {
+        MiniCourseNetManager.uploadPoster(this, posterFile, new ResponseHandler<String>() {
             @Override
             public void onSuccess(String data, HeaderException mHeaderException) {
                 if (mHeaderException != null) {
@@ -300,7 +300,7 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
                     if (data != "" && !data.equals("null")) {
                         try {
                             JSONObject json = new JSONObject(data);
-                            proFileName = json.getString("fileid");
+                            posterFileId = json.getString("fileid");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -322,23 +322,23 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
             case R.string.tx_camera:
                 // The file is created before either intent is launched so that the crop and save
                 // steps have a target; a null cache file means nothing is started.
-                proFile = FileCacheUtil.getImageCacheFile(this, "minicourse.jpg");
-                if (proFile != null) {
+                posterFile = FileCacheUtil.getImageCacheFile(this, "minicourse.jpg");
+                if (posterFile != null) {
                     Intent intentFormCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intentFormCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(proFile));
+                    intentFormCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(posterFile));
                     startActivityForResult(intentFormCamera, TAKE_PICTURE);
                 }
                 break;
             case R.string.tx_choose_photo_album:
-                proFile = FileCacheUtil.getImageCacheFile(this, "minicourse.jpg");
-                if (proFile != null) {
+                posterFile = FileCacheUtil.getImageCacheFile(this, "minicourse.jpg");
+                if (posterFile != null) {
                     Intent intentPick = new Intent(Intent.ACTION_PICK, null);
                     intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intentPick, CHOICE_FROM_ALBUM);
                 }
                 break;
             case R.string.tx_delete_photo:
-                // Only hides the image; proFileName and the cached file are kept.
+                // Only hides the image; posterFileId and the cached file are kept.
                 image_optional_picture.setVisibility(View.INVISIBLE);
                 image_add_flag.setVisibility(View.VISIBLE);
                 break;
@@ -370,8 +370,8 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
         intent.putExtra("outputX", 640);
         intent.putExtra("outputY", 256);
 
-        // Writes the crop into proFile, which setProFile reads back.
-        intent.putExtra("output", Uri.fromFile(proFile));
+        // Writes the crop into posterFile, which savePosterFromCrop reads back.
+        intent.putExtra("output", Uri.fromFile(posterFile));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true);
         // Asks for the result in the output uri rather than as an inline bitmap in the intent
@@ -380,15 +380,15 @@ public class MiniCoursePostActivity extends BaseActivity implements View.OnClick
         startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
 
-    private void setProFile(Intent data) {
+    private void savePosterFromCrop(Intent data) {
         Bitmap bitmap = null;
         try {
-            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(proFile));
+            bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.fromFile(posterFile));
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (bitmap != null) {
-            FileUtil.saveBitmap2file(bitmap, proFile);
+            FileUtil.saveBitmap2file(bitmap, posterFile);
         }
     }
 }
