@@ -565,7 +565,7 @@ public class StandInServer {
             int to = Json.num(msg, "receiveid");
             if (to == 0) return; // "{}" keep-alive
             callRoutes.relaying(userid, msg);
-            if (!sendCall(to, msg.toString()) && Json.num(msg, "type") == 10010) {
+            if (!sendCall(to, msg.toString()) && Json.num(msg, "type") == CallRoutes.CALL) {
                 // a call request to someone not connected: the server refuses it (CallWattingFragment)
                 msg.addProperty("type", 20240);
                 try {
