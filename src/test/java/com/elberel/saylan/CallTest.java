@@ -145,7 +145,7 @@ public class CallTest {
             return call[0] != null;
         }, 5000);
         assertNotNull("no incoming call screen", call[0]);
-        assertEquals(200, call[0].getIntExtra("TYPE_CALL", 0));
+        assertEquals(CallActivity.TYPE_CALL_COMMING, call[0].getIntExtra("TYPE_CALL", 0));
         return open(call[0]);
     }
 

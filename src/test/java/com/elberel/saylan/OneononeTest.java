@@ -52,7 +52,7 @@ public class OneononeTest {
     public void browseTeachersOfACategoryAndAllNativeTeachers() throws Exception {
         Activity main = login(STUDENT, "student123");
         // The category page opens with its own openThis, as the home tab's category tiles do.
-        CategoryAcitivity.openThis((BaseActivity) main, "Children", 1, 1);
+        CategoryAcitivity.openThis((BaseActivity) main, "Children", 1, CategoryAcitivity.TAG_CHILDREN);
         Activity category = follow(main, 1000);
         assertTrue(waitFor(() -> shows(category, "动物") && shows(category, "John"), 5000));
         assertTrue(shows(category, "At the zoo"));
