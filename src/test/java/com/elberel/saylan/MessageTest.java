@@ -223,6 +223,14 @@ public class MessageTest {
         record(chat.findViewById(R.id.button_send_message), "ah".getBytes(StandardCharsets.UTF_8), 0);
         assertEquals("Recording too short", ShadowToast.getTextOfLatestToast());
         idle(1000);
+        // a recording whose touch the system cancels: the recorder stops and its dialog goes
+        View button = chat.findViewById(R.id.button_send_message);
+        touch(button, MotionEvent.ACTION_DOWN);
+        idle(1000);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.linear_dialog).getVisibility());
+        touch(button, MotionEvent.ACTION_CANCEL);
+        idle(200);
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.linear_dialog).getVisibility());
         for (int i = 0; i < ((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getCount(); i++) {
             assertTrue(((ListView) chat.findViewById(R.id.listview_chat)).getAdapter().getItem(i) instanceof Message);
         }
