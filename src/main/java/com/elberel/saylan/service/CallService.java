@@ -34,7 +34,7 @@ public class CallService extends Service {
             @Override
             public void onComplete(Exception ex, WebSocket webSocket) {
                 AppLogger.w("TAG_ONEONONE", "--CallService--onComplete--->");
-                if (webSocket == null) {//连接出错, tried again later as NotificationService does
+                if (webSocket == null) {//连接出错: tried again in 30 s, as NotificationService does
                     myHandler.sendEmptyMessageDelayed(TYPE_CALL_MSG, 30000);
                 } else if (!webSocket.isOpen()) {//打开失败
                     Message msg = Message.obtain();
