@@ -261,7 +261,7 @@ public class LoginRegisterNetManager {
         map.put("randomcode",mobile_code);
         RequestParams params = new RequestParams();
         params.add("bean",GsonUtil.getInstance().getGson().toJson(map));
-        NetUtil.getInstance().get(context,Url_Base + "/pipes/user/updatepwd/",params,new TextHttpResponseHandler(){
+        NetUtil.getInstance().post(context,Url_Base + "/pipes/user/updatepwd/",params,new TextHttpResponseHandler(){
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 responseHandler.onFailue();

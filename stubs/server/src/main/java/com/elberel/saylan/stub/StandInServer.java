@@ -148,7 +148,7 @@ public class StandInServer {
         route("POST", "/pipes/upload/face", this::uploadFace);
         route("GET", "/dir/face/", this::face);
         route("GET", "/pipes/user/smspwdcode/", this::smsPwdCode);
-        route("GET", "/pipes/user/updatepwd/", this::updatePwd);
+        route("POST", "/pipes/user/updatepwd/", this::updatePwd);
         route("POST", "/pipes/user/createteachaudit", this::createTeachAudit);
         route("GET", "/pipes/user/myteachaudit", this::myTeachAudit);
         OneononeRoutes.register(this);
