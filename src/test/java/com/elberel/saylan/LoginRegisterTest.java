@@ -33,8 +33,10 @@ import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,6 +198,22 @@ public class LoginRegisterTest {
         chooseCountry(left, R.id.rl_select_usa);
         left.finish();
         step1(follow(click(guide, R.id.ll_register_student), 1000), "139" + digits(8));
+    }
+
+    @Test
+    public void aTeacherRegistrationTurnedShowsOneScreenAndStillTheEnglishTerms() {
+        Activity guide = click(AppDriver.start(), R.id.ll_register_foreigner);
+        ActivityController<RegisterActivty> turned = Robolectric.buildActivity(RegisterActivty.class,
+                shadowOf(guide).getNextStartedActivity()).setup();
+        turned.recreate();
+        idle(0);
+        Activity reg = turned.get();
+        assertEquals(1, ((FragmentActivity) reg).getSupportFragmentManager().getFragments().size());
+        TextView agreement = top(reg).getView().findViewById(R.id.tv_app_agreement);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        assertTrue(shadowOf(reg).getNextStartedActivity().getStringExtra(CommonWebappActivity.strLoadUrl)
+                .endsWith("/en/static/protocol.html"));
     }
 
     @Test

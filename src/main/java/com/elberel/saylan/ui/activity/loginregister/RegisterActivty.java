@@ -31,7 +31,7 @@ public class RegisterActivty extends BaseActivity{
         intent.putExtra( strForTeacherAuthor, isForTeacherAuthor );
 
         // The selected language is set before the activity starts: 2 for teachLevel 1, otherwise
-        // 1. onDestroy resets it to 0.
+        // 1. onDestroy resets it to 0 when the screen is left.
         if ( teachLevel==1 )
             LanguageUtil.setSelectedLanguage(2);
         else
@@ -53,12 +53,12 @@ public class RegisterActivty extends BaseActivity{
 
         getIntentData();
 
-        initView();
+        // A recreated activity keeps the fragments that the FragmentManager restored.
+        if (savedInstanceState == null)
+            initView();
     }
 
     private void initView() {
-        // The fragment is added on every onCreate, so a recreated activity adds another one on top
-        // of the one the FragmentManager restored.
         if ( isForTeacherAuthor==true )
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, new TeacherAuthFragment()).commit();
         else
@@ -73,9 +73,10 @@ public class RegisterActivty extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The language reset to 0 runs when this screen is destroyed, which undoes the choice made
-        // in openThis.
-        LanguageUtil.setSelectedLanguage(0);
+        // The language is reset to 0 only when this screen is left, which undoes the choice made in
+        // openThis; a screen recreated after a rotation keeps it.
+        if (isFinishing())
+            LanguageUtil.setSelectedLanguage(0);
         NetUtil.getInstance().cancelRequest(this);
     }
 
