@@ -352,17 +352,21 @@ public class ChatActivity extends BaseActivity implements AudioRecorderButton.Au
                             e1.printStackTrace();
                         }
                     }
-                    // Headers are logged to help check the fixed positions read below.
+                    // Headers are logged to help check the values read below.
                     for (int i = 0; i < headers.length; i++) {
                         AppLogger.d(headers[i].getName() + "..." + headers[i].getValue());
                     }
                     message.setChat36id(chat36id);
-                    // Sender, receiver and seconds are read by header position 5, 6 and 8, so a
-                    // change in header order or count breaks parsing or throws.
-                    int sendid = Integer.parseInt(headers[5].getValue());
-                    message.setSendid(sendid);
-                    message.setReceiveid(Integer.parseInt(headers[6].getValue()));
-                    message.setSeconds(Integer.parseInt(headers[8].getValue()));
+                    // Sender, receiver and seconds are read by header name, in whatever order the
+                    // headers come.
+                    for (Header header : headers) {
+                        if ("sendid".equals(header.getName()))
+                            message.setSendid(Integer.parseInt(header.getValue()));
+                        if ("receiveid".equals(header.getName()))
+                            message.setReceiveid(Integer.parseInt(header.getValue()));
+                        if ("seconds".equals(header.getName()))
+                            message.setSeconds(Integer.parseInt(header.getValue()));
+                    }
                     messages.add(message);
                     // The list is refreshed before the database write, so the message shows even
                     // if saving is slow.

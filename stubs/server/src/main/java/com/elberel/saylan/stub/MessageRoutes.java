@@ -17,22 +17,16 @@ import com.google.gson.JsonObject;
 
 import fi.iki.elonen.NanoHTTPD.Response;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 import static com.elberel.saylan.stub.StandInServer.NOT_LOGGED_IN;
 import static com.elberel.saylan.stub.StandInServer.NO_FILE;
@@ -153,9 +147,8 @@ public class MessageRoutes {
     }
 
     /**
-     * GET /pipes/chat/read/<chat 36id>: the audio, for its sender or receiver. ChatActivity reads
-     * sendid, receiveid and seconds from the response headers by position (5, 6 and 8), so they
-     * go out in a fixed order.
+     * GET /pipes/chat/read/<chat 36id>: the audio, for its sender or receiver, with sendid,
+     * receiveid, createtime and seconds in its headers (ChatActivity reads them).
      */
     private Response read(StandInServer.Req r) {
         if (r.user == null) return refuse(NOT_LOGGED_IN);
@@ -168,19 +161,13 @@ public class MessageRoutes {
         if (c == null || (c.sendid != r.user.userid && c.receiveid != r.user.userid)) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "no such chat");
         }
-        SimpleDateFormat gmt = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        LinkedHashMap<String, String> h = new LinkedHashMap<>();
-        h.put("Content-Type", "audio/mp4");                      // 0
-        h.put("Date", gmt.format(new Date()));                   // 1
-        h.put("Content-Length", String.valueOf(c.audio.length)); // 2
-        h.put("Connection", "keep-alive");                       // 3
-        h.put("retcode", "0");                                   // 4
-        h.put("sendid", String.valueOf(c.sendid));               // 5
-        h.put("receiveid", String.valueOf(c.receiveid));         // 6
-        h.put("createtime", String.valueOf(c.createtime));       // 7
-        h.put("seconds", String.valueOf(c.seconds));             // 8
-        return new OrderedResponse(h, c.audio);
+        Response audio = newFixedLengthResponse(Response.Status.OK, "audio/mp4", new ByteArrayInputStream(c.audio), c.audio.length);
+        audio.addHeader("retcode", "0");
+        audio.addHeader("sendid", String.valueOf(c.sendid));
+        audio.addHeader("receiveid", String.valueOf(c.receiveid));
+        audio.addHeader("createtime", String.valueOf(c.createtime));
+        audio.addHeader("seconds", String.valueOf(c.seconds));
+        return audio;
     }
 
     /**
@@ -204,34 +191,5 @@ public class MessageRoutes {
         JsonObject o = Json.page(mine, r.rest, PAGE_SIZE);
         o.addProperty("pagesize", PAGE_SIZE);
         return ok(o);
-    }
-
-
-    /** A response whose headers go out in the given order (NanoHTTPD keeps them in a HashMap). */
-    static class OrderedResponse extends Response {
-        private final Map<String, String> headers;
-        private final byte[] body;
-
-        OrderedResponse(Map<String, String> headers, byte[] body) {
-            super(Status.OK, headers.get("Content-Type"), null, body.length);
-            this.headers = headers;
-            this.body = body;
-        }
-
-        @Override
-        protected void send(OutputStream out) {
-            StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
-            for (Map.Entry<String, String> e : headers.entrySet()) {
-                head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
-            }
-            head.append("\r\n");
-            try {
-                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-                out.write(body);
-                out.flush();
-            } catch (IOException e) {
-                System.out.println("could not send a chat: " + e);
-            }
-        }
     }
 }
