@@ -24,7 +24,9 @@ import com.elberel.saylan.ui.widget.followsay.SocialShareBoard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +214,21 @@ public class FollowSayTest {
         page.findViewById(R.id.publish).performClick();
         page.onBackPressed();
         assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "One more thing"), 5000));
+    }
+
+    @Test
+    public void aCommentPanelTurnedWithTheScreenStillCommentsOnTheAttempt() {
+        long thing = lin().attempt(john().postReading(401));
+        Activity main = student();
+        ChallagerCommentActivity.openThis((BaseActivity) main, thing, false, false);
+        ActivityController<ChallagerCommentActivity> turned = Robolectric.buildActivity(ChallagerCommentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        AppDriver.click(loaded(turned.get()), R.id.follow_say_comment);
+        turned.recreate();
+        Activity page = loaded(turned.get());
+        AppDriver.type(page, R.id.comment_content, "Said after turning");
+        publish(page);
+        assertTrue(AppDriver.waitFor(() -> listed(page, R.id.listview_comment, "Said after turning"), 5000));
     }
 
     /** Publishes the comment input and waits until its panel has slid away. */

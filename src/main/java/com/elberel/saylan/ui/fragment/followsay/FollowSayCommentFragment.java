@@ -67,6 +67,13 @@ public class FollowSayCommentFragment extends BaseFragment implements View.OnCli
         f.touserid = touserid;
         f.touser = touser;
         f.listener = l;
+        // The values also go into arguments, so a fragment recreated by the system reads them back
+        // and takes its host as the listener.
+        Bundle args = new Bundle();
+        args.putLong("thingid", thingid);
+        args.putInt("touserid", touserid);
+        args.putString("touser", touser);
+        f.setArguments(args);
         return f;
     }
 
@@ -85,6 +92,9 @@ public class FollowSayCommentFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        thingid = getArguments().getLong("thingid");
+        touserid = getArguments().getInt("touserid");
+        touser = getArguments().getString("touser");
         inputBack = view.findViewById(R.id.input_background);
         inputParent = view.findViewById(R.id.comment_input_parent);
 
@@ -228,6 +238,8 @@ public class FollowSayCommentFragment extends BaseFragment implements View.OnCli
         // The host must be a ChallagerCommentActivity, because publishComment passes it to the
         // request and uses it for toasts.
         mActivity = (ChallagerCommentActivity) getActivity();
+        if (listener == null)
+            listener = mActivity;
         AnimationSet backin = new AnimationSet(true);
         AlphaAnimation back = new AlphaAnimation(0, 1);
         backin.addAnimation(back);
