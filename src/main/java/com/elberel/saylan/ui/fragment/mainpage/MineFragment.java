@@ -11,10 +11,11 @@ import com.elberel.saylan.R;
 import com.elberel.saylan.common.event.EventInformationUpadate;
 import com.elberel.saylan.common.manager.EventBusManager;
 import com.elberel.saylan.common.utils.ImageLoaderUtil;
+import com.elberel.saylan.common.utils.LanguageUtil;
 import com.elberel.saylan.common.utils.SPUtil;
-import com.elberel.saylan.ui.activity.oneonone.PayActivity;
 import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
+import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 import com.elberel.saylan.ui.widget.RoundImageView;
 import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
@@ -99,9 +100,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.tv_aboutus:
-                // Only the about-us row has a handler, and it opens PayActivity. The other rows
-                // are registered but do nothing.
-                PayActivity.openThis(mActivity);
+                // Only the about-us row has a handler, and it opens the about-us page. The other
+                // rows are registered but do nothing.
+                if (LanguageUtil.isChinese()) {
+                    CommonWebappActivity.openThis(mActivity, Url_Base + "/static/about.html", getString(R.string.about_us), null);
+                } else {
+                    CommonWebappActivity.openThis(mActivity, Url_Base + "/en/static/about.html", getString(R.string.about_us), null);
+                }
                 break;
             default:
                 break;
