@@ -2,6 +2,7 @@ package com.elberel.saylan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,13 +11,18 @@ import com.elberel.saylan.stub.OneononeRoutes;
 import com.elberel.saylan.ui.activity.MainActivity;
 import com.elberel.saylan.ui.activity.base.BaseActivity;
 import com.elberel.saylan.ui.activity.oneonone.CategoryAcitivity;
+import com.elberel.saylan.ui.activity.oneonone.CourseDetailNativeActivity;
+import com.elberel.saylan.ui.activity.oneonone.CourseDetailStudentActivity;
 import com.elberel.saylan.ui.activity.oneonone.NativeOneononeActivity;
 import com.elberel.saylan.ui.activity.oneonone.PayActivity;
 import com.elberel.saylan.ui.activity.ranking.PersonalPageNativeAcitivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -144,6 +150,29 @@ public class OneononeTest {
         screenshot(mine, new File("target/oneonone/student-courses.png"));
         Activity bought = follow(clickRow(mine, R.id.lv_content, "日常会话"), 1000);
         assertTrue(waitFor(() -> bought.findViewById(R.id.bt_ordered) != null, 5000));
+    }
+
+    @Test
+    public void aCoursePageTurnedShowsOnePageToTheStudent() {
+        CourseDetailStudentActivity.openThis((BaseActivity) login(STUDENT, "student123"), 1);
+        assertEquals(1, pagesAfterTurning(CourseDetailStudentActivity.class));
+    }
+
+    @Test
+    public void aCoursePageTurnedShowsOnePageToTheTeacher() {
+        CourseDetailNativeActivity.openThis((BaseActivity) login(TEACHER, "teacher123"), 20, 1);
+        assertEquals(1, pagesAfterTurning(CourseDetailNativeActivity.class));
+    }
+
+    /** Opens the course screen that was just started, turns it, and counts the pages it shows once loaded again. */
+    private static int pagesAfterTurning(Class<? extends FragmentActivity> screen) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<? extends FragmentActivity> turned = Robolectric.buildActivity(screen, started).setup();
+        assertTrue(waitFor(() -> turned.get().findViewById(R.id.fl_container).isShown(), 5000));
+        turned.recreate();
+        assertTrue(waitFor(() -> turned.get().findViewById(R.id.fl_container).isShown(), 5000));
+        idle(100);
+        return turned.get().getSupportFragmentManager().getFragments().size();
     }
 
     @Test

@@ -88,7 +88,7 @@ public class CourseDetailNativeActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putParcelable(TAG_COURSE_INFO, mOtoCourseInfoEntity);
             contentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
         }
     }
 
@@ -123,21 +123,21 @@ public class CourseDetailNativeActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putParcelable(TAG_COURSE_ENTITY, mOtoCourseEntity);
             contentFragment.setArguments(bundle);
-            // Fragments are added, not replaced, so calling handleData again would stack fragments
-            // in fl_container.
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            // Fragments replace what fl_container holds, so a screen recreated after a rotation
+            // shows one page, not the restored one under a new one.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
         } else if (mCourseStus == 30) {
             CourseReapplyFragment contentFragment = new CourseReapplyFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable(TAG_COURSE_ENTITY, mOtoCourseEntity);
             contentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
         } else {
             CourseBuyerListFragment contentFragment = new CourseBuyerListFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable(TAG_COURSE_ENTITY, mOtoCourseEntity);
             contentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
         }
         layout_content.showContent();
     }

@@ -158,7 +158,7 @@ public class CourseDetailStudentActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putParcelable(TAG_COURSE_ENTITY, mOtoCourseEntity);
             contentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
             layout_content.showContent();
         } else if (Integer.parseInt(statusNoPay) == otoCourseStatusEntity.status || Integer.parseInt(statusPayFail) == otoCourseStatusEntity.status) {//显示支付的界面
             CoursePayFragment contentFragment = new CoursePayFragment();
@@ -167,7 +167,7 @@ public class CourseDetailStudentActivity extends BaseActivity {
             // the unpaid purchase, which the pay button pays
             bundle.putInt(TAG_PURCHASEID, otoCourseStatusEntity.purchaseid);
             contentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
             layout_content.showContent();
         } else if (Integer.parseInt(statusNoOrdered) == otoCourseStatusEntity.status ||
                 Integer.parseInt(statusOrdered) == otoCourseStatusEntity.status ||
@@ -180,11 +180,11 @@ public class CourseDetailStudentActivity extends BaseActivity {
             // no booking exists yet.
             bundle.putInt(TAG_PURCHASEID, getIntent().getIntExtra(TAG_PURCHASEID, 0));
             contentFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
             layout_content.showContent();
         } else {//显示评价界面
             CourseFinishedFragment contentFragment = new CourseFinishedFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, contentFragment).commit();
             layout_content.showContent();
         }
     }
