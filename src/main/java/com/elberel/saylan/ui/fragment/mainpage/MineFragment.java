@@ -17,6 +17,8 @@ import com.elberel.saylan.ui.fragment.base.BaseFragment;
 import com.elberel.saylan.ui.inject.ViewInject;
 import com.elberel.saylan.ui.webapp.CommonWebappActivity;
 import com.elberel.saylan.ui.widget.RoundImageView;
+import static com.elberel.saylan.netbusiness.NetUrlConstant.Url_about_us;
+import static com.elberel.saylan.netbusiness.NetUrlConstant.Url_about_us_en;
 import static com.elberel.saylan.netbusiness.NetUrlConstantBase.Url_Base;
 
 /**
@@ -102,11 +104,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
             case R.id.tv_aboutus:
                 // Only the about-us row has a handler, and it opens the about-us page. The other
                 // rows are registered but do nothing.
-                if (LanguageUtil.isChinese()) {
-                    CommonWebappActivity.openThis(mActivity, Url_Base + "/static/about.html", getString(R.string.about_us), null);
-                } else {
-                    CommonWebappActivity.openThis(mActivity, Url_Base + "/en/static/about.html", getString(R.string.about_us), null);
-                }
+                CommonWebappActivity.openThis(mActivity, LanguageUtil.isChinese() ? Url_about_us : Url_about_us_en,
+                        getString(R.string.about_us), null);
                 break;
             default:
                 break;
